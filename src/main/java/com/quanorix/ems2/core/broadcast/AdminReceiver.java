@@ -1,0 +1,63 @@
+package com.quanorix.ems2.core.broadcast;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quanorix.ems2.common.CmdCode;
+import com.quanorix.ems2.common.ModuleAddress;
+
+import unnamed.CommandDispatcher;
+import unnamed.DisableCallback;
+import unnamed.EnableCallback;
+import unnamed.TaskQueue;
+
+public class AdminReceiver extends DeviceAdminReceiver {
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override public void onEnabled(Context context, Intent intent) {
+		// Enable and disable handling is deferred to the task queue with no delay instead of
+		// running in the broadcast callback.
+		TaskQueue.post(new EnableCallback(this), 0);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override public CharSequence onDisableRequested(Context context, Intent intent) {
+		CommandDispatcher.sendCommand(ModuleAddress.DEVICE_ADMIN, CmdCode.DEVICEADMIN_REMOVE_REQUEST_EXTERNAL);
+		// The returned text is the warning shown to the user before admin rights are removed; a
+		// null value means no warning.
+		return (String) CommandDispatcher.sendCommand(ModuleAddress.DEVICE_ADMIN, CmdCode.DEVICEADMIN_GET_BEFORE_UNINSTALL_TEXT).getValue();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override public void onDisabled(Context context, Intent intent) {
+		TaskQueue.post(new DisableCallback(this), 0);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override public void onPasswordFailed(Context context, Intent intent) {
+		CommandDispatcher.sendCommand(ModuleAddress.DEVICE_ADMIN, CmdCode.DEVICEADMIN_PASSWORD_FAILED);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override public void onPasswordSucceeded(Context context, Intent intent) {
+		CommandDispatcher.sendCommand(ModuleAddress.DEVICE_ADMIN, CmdCode.DEVICEADMIN_PASSWORD_SUCCEED);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override public void onPasswordChanged(Context context, Intent intent) {
+		CommandDispatcher.sendCommand(ModuleAddress.DEVICE_ADMIN, CmdCode.DEVICEADMIN_PASSWORD_CHANGED);
+	}
+}

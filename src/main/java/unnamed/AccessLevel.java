@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The levels are listed from lowest to highest, so their order carries meaning.
+ */
+public enum AccessLevel {
+	EVERYONE,
+	USER,
+	ADMIN
+}

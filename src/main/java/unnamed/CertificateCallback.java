@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.security.cert.Certificate;
+import java.util.List;
+
+/**
+ * Callback interface which allow manually handle certificate error or not
+ * 
+ */
+public interface CertificateCallback
+{
+	void onCertificateFailure(String certError, Exception ex, List<? extends Certificate> certificates);
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.quanorix.ems2.common.CmdCode;
+
+public class CommandRequest {
+    private CmdCode cmdCode;
+    private Object data;
+    private Object result;
+    private CommandProcessor.Callback callback;
+
+    public CommandRequest(CmdCode cmdCode, Object data, CommandProcessor.Callback callback) {
+        this.cmdCode = cmdCode;
+        this.data = data;
+        this.callback = callback;
+    }
+
+    public CmdCode getCmdCode() {
+        return cmdCode;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public CommandProcessor.Callback getCallback() {
+        return callback;
+    }
+
+    public Object getResult() {
+        return result;
+    }
+
+    public void setResult(Object result) {
+        this.result = result;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("[%1$s]", cmdCode);
+    }
+}

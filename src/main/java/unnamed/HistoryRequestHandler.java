@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.util.LinkedList;
+
+public class HistoryRequestHandler extends PredicateTask {
+    HistoryStore historyStore;
+
+    @Override
+    protected boolean handlePayload(Object payload) {
+        return handleRequest((HistoryRequest) payload);
+    }
+
+    public HistoryRequestHandler(HistoryStore store) {
+        this.historyStore = store;
+    }
+
+    protected boolean handleRequest(HistoryRequest request) {
+        boolean status = false;
+
+        historyStore.ensureLoaded();
+
+        switch (request.getType()) {
+            case GET_ALL_HISTORY: {
+                request.setPayload(historyStore.getWebFilteringEntries());
+                status = true;
+                break;
+            }
+
+            case GET_BLOCKED_HISTORY: {
+                request.setPayload(historyStore.getBlockedEntries());
+                status = true;
+                break;
+            }
+
+            case GET_ANTIPHISHING_HISTORY: {
+                request.setPayload(historyStore.getAntiphishingEntries());
+                status = true;
+                break;
+            }
+
+            case ADD_HISTORY: {
+                historyStore.insertEntry((HistoryEntry) request.getPayload());
+                status = true;
+                break;
+            }
+
+            case UPDATE_HISTORY_ITEM: {
+                historyStore.updateUserAction((HistoryEntry) request.getPayload());
+                status = true;
+                break;
+            }
+
+            case DELETE_HISTORY: {
+                historyStore.deleteEntries((LinkedList<HistoryEntry>) request.getPayload());
+                status = true;
+                break;
+            }
+        }
+
+        return status;
+    }
+}

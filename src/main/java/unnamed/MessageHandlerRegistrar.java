@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Zaregistruje handlery pro udalosti, ktere vzniklu v messages modulu a musi je nekdo zachycotat
+ */
+public class MessageHandlerRegistrar implements Registrar {
+
+	@Override
+	public void register() {
+		EventBus eventBus = ServiceLocator.get(EventBus.class);
+
+		MessageCenter messageCenter = new MessageCenter();
+		// MessageCenter itself is the handler placed on the bus.
+		eventBus.addHandler(messageCenter);
+	}
+}

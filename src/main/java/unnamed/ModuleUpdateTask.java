@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.util.Base64;
+
+import com.quanorix.ems2.nativeapi.common.UpdaterModule;
+
+public class ModuleUpdateTask extends TimedTask {
+    private String url;
+    private int updateFlags;
+
+    public ModuleUpdateTask() {
+        url = "http://update.vendor.example/mobile/ad2";
+        updateFlags = 0;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setUpdateFlags(int updateFlags) {
+        this.updateFlags = updateFlags;
+    }
+
+    @Override
+    public void execute(Object param) {
+        int updateResult;
+        int timeout = (int) ((Long) param / 1000L);
+
+        UpdateController.prepare();
+
+        // Update module database
+        if (NetworkState.isOnline() && LicenseStore.isLicensed()) {
+            updateResult = UpdaterModule.performUpdate(url,
+                                                       updateFlags,
+                                                       buildUserAgent(),
+                                                       LicenseStore.getUserName(),
+                                                       LicenseStore.getLicenseKey(),
+                                                       timeout);
+        } else {
+            updateResult = -1;
+        }
+
+        switch (updateResult) {
+            case 0: {
+                VirusDbInfo.markUpdated();
+                // Report success
+                reportResult(1, System.currentTimeMillis());
+                break;
+            }
+
+            case -1:
+            case 1: {
+                break;
+            }
+
+            default: {
+                Logger.log(16, ModuleUpdateTask.class, new Object[]{"${233}", updateResult});
+                markFinished();
+                updateResult = -1;
+            }
+        }
+
+        setResult(updateResult);
+    }
+
+    private String buildUserAgent() {
+        return StringUtils.format(false,
+                                  "EMS Update (Android; U; 32bit; " +
+                                  "TDB %s; BPC %s; OSR %s; PLOC %s; x32c; " +
+                                  "APP ems; HWF: %s; BEO %d; PCODE %d.%d.%d)",
+                                  new Object[]{
+                                  VirusDbInfo.getVersion(),
+                                  PackageInfo.getVersionName(),
+                                  DeviceInfo.getOsVersion(),
+                                  SettingsRegistry.get(SettingKey.LOCATION_CODE),
+                                  Base64.encodeToString(CryptoUtils.sha1Digest(DeviceInfo.getHardwareId()), Base64.NO_WRAP),
+                                  PackageInfo.isFree() ? 1 : 2,
+                                  Settings2.getInstance().getMajorVersion(LicenseStore.getProductId()),
+                                  Settings2.getInstance().getMinorVersion(LicenseStore.getProductId()),
+                                  Settings2.getInstance().getBuildVersion(LicenseStore.getProductId())});
+    }
+}

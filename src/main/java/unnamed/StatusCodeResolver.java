@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public class StatusCodeResolver implements StatusResolver {
+    @Override
+    public int getStatusCode(Object paramObject)
+    {
+      // Codes: 100 when the object is not a UrlCheckResult, 160 when no reason is a non-empty
+      // string, otherwise 103 for an empty URL or 0.
+      int b=0;
+      UrlCheckResult result = null;
+      if (paramObject instanceof UrlCheckResult)
+      {
+        result = (UrlCheckResult)paramObject;
+      }
+      if (result == null)
+      {
+        b = 100;
+      }
+      else
+      {
+        b = StringUtils.isEmpty(result.getUrl()) ? 103 : 0;
+        // A 160 result overrides the 103 empty-URL code.
+        if (result.getReasons().size() < 1)
+        {
+          b = 160;
+        }
+        else
+        {
+          Iterator localIterator;
+          boolean bFound = false;
+          for (localIterator = result.getReasons().iterator();localIterator.hasNext();){
+            if (((String)localIterator.next()).length() > 0)
+            {
+              bFound = true;
+              continue;
+            }
+          }
+          if (!bFound)
+          {
+            b = 160;
+          }
+        }
+      }
+      return b;
+    }
+  }

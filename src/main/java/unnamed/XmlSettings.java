@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Parse XML with simple key, value fields
+ * 
+ */
+@ClassFlags(value = 64)
+public class XmlSettings extends DefaultHandler
+{
+	private String currentKey;
+	private HashMap<String, String> values;
+
+	private boolean hasError = false;
+
+	private XmlSettings()
+	{}
+
+	public boolean hasError()
+	{
+		return hasError;
+	}
+
+	public static XmlSettings parseString(String text)
+	{
+		ByteArrayInputStream bais = new ByteArrayInputStream(text.getBytes());
+		return parseStream(bais);
+	}
+
+	public static XmlSettings parseStream(InputStream inputStream)
+	{
+		XmlSettings result = new XmlSettings();
+		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+
+		try
+		{
+			SAXParser parser = parserFactory.newSAXParser();
+			parser.parse(inputStream, result);
+
+		}
+		catch (Exception ex)
+		{
+			result.hasError = true;
+			Logger.log(16, XmlSettings.class, new Object[]{"${279}" + ex});
+		}
+		return result;
+	}
+
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) throws IOException, SAXException
+	{
+		return new InputSource(new StringReader(""));
+	}
+
+	@Override
+	public void startDocument() throws SAXException
+	{
+		super.startDocument();
+		values = new HashMap<String, String>();
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String name,
+			Attributes attributes) throws SAXException
+	{
+		super.startElement(uri, localName, name, attributes);
+		currentKey = localName;
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException
+	{
+		super.characters(ch, start, length);
+
+		// The value is a text bloc until next tag. So we store the old key
+		putValue(currentKey, new String(ch, start, length));
+		currentKey = null;
+
+	}
+
+	private void putValue(String key, String value)
+	{
+		if (value != null && key != null)
+		{
+			if (values.put(StringUtils.normalizeKey(key), value) != null)
+			{
+				hasError = true;
+				Logger.log(16, XmlSettingsReader.class, new Object[]{"${280}" + key});
+			}
+		}
+	}
+
+	public String getString(String key)
+	{
+		return getStringOrDefault(key, null);
+	}
+
+	public String getStringOrDefault(String key, String defaultValue)
+	{
+		String result = values.get(StringUtils.normalizeKey(key));
+		return result == null ? defaultValue : result;
+	}
+
+	public long getLong(String key, long defaultValue)
+	{
+		long result = defaultValue;
+		String value = getString(key);
+		if (value != null)
+		{
+			try
+			{
+				result = Long.valueOf(value);
+			}
+			catch (NumberFormatException ex)
+			{
+				result = defaultValue;
+			}
+		}
+
+		return result;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> entry : values.entrySet())
+		{
+			sb.append(" Key: ").append(entry.getKey()).append(" Value: ").append(entry.getValue()).append("\n");
+		}
+		return sb.toString();
+	}
+
+}
