@@ -107,11 +107,11 @@ public abstract class AbstractTask implements StoppableTask
    */
   public void sendResult(int paramInt, Object paramObject)
   {
-    Trace.begin(Trace.Section.CORE_TASK_RESULT,getClass());
+    Trace.begin(Trace.Category.CORE_TASK_RESULT,getClass());
     if (this.resultListener != null) {
       this.resultListener.onResult(paramInt, paramObject);
     }
-    Trace.end(Trace.Section.CORE_TASK_RESULT,getClass());
+    Trace.end(Trace.Category.CORE_TASK_RESULT,getClass());
   }
   
   public void setResultListener(ResultListener paramResultListener)

@@ -110,7 +110,7 @@ public class AntispamMenu extends BaseMenuPage implements CommandBus.ReplyListen
     }
 
     @Override
-    public void onReplyReceived(CommandResponse reply) {
+    public void onReplyReceived(Reply reply) {
         switch (reply.getCmdCode()) {
         case ANTISPAM_GET_HISTORY_LAST:
 

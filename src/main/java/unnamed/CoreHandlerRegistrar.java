@@ -7,9 +7,8 @@ public class CoreHandlerRegistrar implements Registrar {
 
 	@Override
 	public void register() {
-		// The bus is created here rather than taken from ServiceLocator, so these handlers are
-		// added only to this instance.
-		EventBus eventBus = new EventBus();
+		// The shared bus from ServiceLocator, so these handlers receive what is posted.
+		EventBus eventBus = ServiceLocator.get(EventBus.class);
 		eventBus.addHandler(new CoreEventHandler());
 		eventBus.addHandler(new CoreStateHandler());
 		eventBus.addHandler(new CoreTaskHandler());

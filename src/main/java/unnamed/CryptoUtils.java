@@ -42,7 +42,7 @@ public class CryptoUtils
 
 	public static String encodedSha1(String strData)
 	{
-		Trace.begin(Trace.Area.CORE, "getEncodedHash()");
+		Trace.begin(Trace.Category.CORE, "getEncodedHash()");
 
 		String hash = strData;
 		if (strData != null)
@@ -54,7 +54,7 @@ public class CryptoUtils
 			hash = strData;
 		}
 
-		Trace.end(Trace.Area.CORE, "getEncodedHash()");
+		Trace.end(Trace.Category.CORE, "getEncodedHash()");
 		return hash;
 	}
 

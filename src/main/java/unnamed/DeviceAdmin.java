@@ -21,7 +21,7 @@ public class DeviceAdmin
 
 	private static Context getAppContext()
 	{
-		return ServiceLocator.locate(EmsApplication.class).getApplicationContext();
+		return ServiceLocator.get(EmsApplication.class).getApplicationContext();
 	}
 
 	private static DevicePolicyManager getDevicePolicyManager()

@@ -10,7 +10,7 @@ import com.quanorix.ems2.common.ModuleAddress;
 import unnamed.CommandDispatcher;
 import unnamed.DisableCallback;
 import unnamed.EnableCallback;
-import unnamed.TaskQueue;
+import unnamed.MainThreadRunner;
 
 public class AdminReceiver extends DeviceAdminReceiver {
 
@@ -18,9 +18,9 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	 * {@inheritDoc}
 	 */
 	@Override public void onEnabled(Context context, Intent intent) {
-		// Enable and disable handling is deferred to the task queue with no delay instead of
+		// Enable and disable handling is deferred to the main thread with no delay instead of
 		// running in the broadcast callback.
-		TaskQueue.post(new EnableCallback(this), 0);
+		MainThreadRunner.post(new EnableCallback(this), 0);
 	}
 
 	/**
@@ -30,14 +30,14 @@ public class AdminReceiver extends DeviceAdminReceiver {
 		CommandDispatcher.sendCommand(ModuleAddress.DEVICE_ADMIN, CmdCode.DEVICEADMIN_REMOVE_REQUEST_EXTERNAL);
 		// The returned text is the warning shown to the user before admin rights are removed; a
 		// null value means no warning.
-		return (String) CommandDispatcher.sendCommand(ModuleAddress.DEVICE_ADMIN, CmdCode.DEVICEADMIN_GET_BEFORE_UNINSTALL_TEXT).getValue();
+		return (String) CommandDispatcher.sendCommand(ModuleAddress.DEVICE_ADMIN, CmdCode.DEVICEADMIN_GET_BEFORE_UNINSTALL_TEXT).getResult();
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override public void onDisabled(Context context, Intent intent) {
-		TaskQueue.post(new DisableCallback(this), 0);
+		MainThreadRunner.post(new DisableCallback(this), 0);
 	}
 
 	/**

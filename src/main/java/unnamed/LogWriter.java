@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Where the log lines go: android's log, under the name of the process that wrote them.
+ */
+public class LogWriter {
+
+	private static String tag = "ems";
+
+	public static void init() {
+		String processName = ProcessInfo.getProcessName();
+		if (processName.length() > 0) {
+			tag = processName;
+		}
+	}
+
+	public static void write(int flags, String line) {
+		if (line != null) {
+			Log.println((flags & LogFlags.FLAG_ERROR) != 0 ? Log.ERROR : (flags & LogFlags.FLAG_WARNING) != 0 ? Log.WARN : Log.INFO, tag, line);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A function object loaded by reflection.
+ */
+public interface Procedure {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Is registered in the RdmDispatcher for RDM notifications.
+ */
+public interface RdmNotificationHandler {
+}

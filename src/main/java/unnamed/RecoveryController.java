@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Runs the recovery process, where the core is registered but not started.
+ */
+public class RecoveryController {
+
+	public void start() {
+		ServiceLocator.register(RecoveryController.class, this);
+		Logger.log(8, RecoveryController.class, "recovery started");
+	}
+}
