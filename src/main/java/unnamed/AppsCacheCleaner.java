@@ -28,7 +28,7 @@ public class AppsCacheCleaner {
 				}
 			}
 		} catch (Exception e) {
-			AppLog.log(8, AppsCacheCleaner.class, new Object[]{"clearAppsCache() - invocation of freeStorageAndNotify was not successful."});
+			Logger.log(8, AppsCacheCleaner.class, new Object[]{"clearAppsCache() - invocation of freeStorageAndNotify was not successful."});
 		}
 	}
 }

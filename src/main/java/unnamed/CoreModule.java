@@ -14,6 +14,7 @@ public class CoreModule {
 
 	public void start() {
 		Context context = ServiceLocator.get(EmsApplication.class);
+		ServiceLocator.register(TaskWorker.class, new TaskWorker());
 		CommandBus commandBus = new CommandBus();
 		EventBus eventBus = new EventBus();
 		ServiceLocator.register(CommandBus.class, commandBus);

@@ -52,7 +52,7 @@ public abstract class DebugMonitor {
 	}
 
 	protected String getBaseDir() {
-		return AppPaths.getDataDir();
+		return StoragePaths.getDataDir();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public abstract class DebugMonitor {
 		// Each line starts with a space and the formatted current time, followed by the arguments.
 		// Errors are logged at level 16 and never propagated.
 		try {
-			StringBuilder sb = new StringBuilder().append(" ").append(DateFormatter.formatTime(SystemUtils.currentTime()));
+			StringBuilder sb = new StringBuilder().append(" ").append(DateFormatter.formatTime(Clock.currentTime()));
 			// A null varargs array yields a line holding only the timestamp.
 			if (o != null) appendArgs(sb, o);
 
@@ -83,7 +83,7 @@ public abstract class DebugMonitor {
 				appendLine(sb.toString());
 			}
 		} catch (Exception e) {
-			AppLog.log(16, getClass(), new Object[]{"${154}", e});
+			Logger.log(16, getClass(), new Object[]{"${154}", e});
 		}
 	}
 
@@ -93,17 +93,17 @@ public abstract class DebugMonitor {
 			// Once the file holds at least getMaxSize lines, getMaxSize/10 lines are trimmed
 			// first. With the default of 500, that is 50 lines.
 			if (f.exists()) {
-				int lc = FileHelper.countLines(f);
+				int lc = FileUtils.countLines(f);
 				if (lc >= getMaxSize()) {
-					FileHelper.trimLines(f, getMaxSize() / 10);
+					FileUtils.removeFirstLines(f, getMaxSize() / 10);
 				}
 			} else {
 				// A missing file is created before the append.
-				FileHelper.createFile(f.getAbsolutePath());
+				FileUtils.createFile(f.getAbsolutePath());
 			}
-			SystemUtils.appendToFile(f.getAbsolutePath(), sb.toString());
+			FileUtils.appendToFile(f.getAbsolutePath(), sb.toString());
 		} catch (Exception e) {
-			AppLog.log(16, getClass(), new Object[]{"${155}", e});
+			Logger.log(16, getClass(), new Object[]{"${155}", e});
 		}
 	}
 

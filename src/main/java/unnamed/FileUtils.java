@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.RandomAccessFile;
@@ -164,6 +165,25 @@ public class FileUtils
 		if( ! parent.exists())
 		{
 			parent.mkdirs();
+		}
+	}
+
+	public static void createFile(String absoluteFilePath) throws IOException
+	{
+		ensureParentDirectory(absoluteFilePath);
+		new File(absoluteFilePath).createNewFile();
+	}
+
+	public static void appendToFile(String absoluteFilePath, String text) throws IOException
+	{
+		FileWriter writer = new FileWriter(absoluteFilePath, true);
+		try
+		{
+			writer.write(text);
+		}
+		finally
+		{
+			writer.close();
 		}
 	}
 }

@@ -6,7 +6,7 @@ public class HistoryRequestHandler extends PredicateTask {
     HistoryStore historyStore;
 
     @Override
-    protected boolean handlePayload(Object payload) {
+    protected boolean handle(Object payload) {
         return handleRequest((HistoryRequest) payload);
     }
 

@@ -51,6 +51,6 @@ public abstract class LogClient {
      * Every operation is queued asynchronously; results come back through ClientCallbackAdapter.
      */
     private void send(CmdCode operationType, Object param, Callback callback) {
-        RequestDispatcher.submit(dispatcher, new CommandRequest(operationType, param, callback));
+        RequestDispatcher.executeWith(dispatcher, new CommandRequest(operationType, param, callback));
     }
 }

@@ -58,6 +58,7 @@ public class Logger {
 
 		for (Annotation annotation : annotations) {
 			nCurrentLevel = (annotation instanceof LogLevel ? ((LogLevel) annotation).level() : nCurrentLevel);
+			nCurrentLevel = (annotation instanceof LogCategory ? ((LogCategory) annotation).value() : nCurrentLevel);
 		}
 
 		LoggerSettings settings = new LoggerSettings(cls, nCurrentLevel);
@@ -164,10 +165,16 @@ public class Logger {
 							analyticsTracker.trackException(category);
 						}
 					}
+					LogWriter.write(flags, buffer.toString());
 				}
 			}
 
 		}
+	}
+
+	/** Logs the message and the exception under the class and method that call this. */
+	public static void logException(int flags, String message, Throwable t) {
+		log(flags, message, t);
 	}
 
 	public static void setAnalyticsTracker(OnAnalyticsTrackException tracker) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.quanorix.ems2.common.CmdCode;
 import com.quanorix.ems2.common.ModuleAddress;
 
-@Priority(value = 64)
+@LogCategory(value = 64)
 public class MonitoredContentObserver extends ContentObserver {
     private final ModuleAddress moduleAddress;
     private final CmdCode commandCode;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class PredicateTask<T> extends AbstractTask implements ResultHandler
+public abstract class PredicateTask<T> extends AbstractTask implements TaskMarker
 {
   public void execute(Object paramObject)
   {

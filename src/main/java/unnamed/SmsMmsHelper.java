@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 
-@ModuleInfo(value = 2)
+@LogCategory(value = 2)
 public class SmsMmsHelper {
 	private static final Uri MMS_URI = Uri.parse("content://mms");
 	
@@ -235,7 +235,7 @@ public class SmsMmsHelper {
         try {
 	        // Multiplying by the long literal keeps hours to milliseconds from overflowing int; 24
 	        // hours gives 86400000 ms back from now.
-	        smsCursor = resolver.query(Uri.parse("content://sms"), new String[]{"address", "type", "person", "date", "body"}, "date> ?", new String[]{Long.toString(DeviceVersion.now() - timeInterval * 3600000L)}, "date DESC");
+	        smsCursor = resolver.query(Uri.parse("content://sms"), new String[]{"address", "type", "person", "date", "body"}, "date> ?", new String[]{Long.toString(Clock.now() - timeInterval * 3600000L)}, "date DESC");
 	        HistoryItem item;
 	        
 	        if(smsCursor != null)

@@ -4,11 +4,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-public class VersionCheckTask extends PredicateTask implements ResultHandler, HttpDownloader.DownloadListener {
+public class VersionCheckTask extends PredicateTask implements TaskMarker, HttpDownloader.DownloadListener {
     private VersionSettings settings;
 
     @Override
-    protected boolean handlePayload(Object payload) {
+    protected boolean handle(Object payload) {
         return processRequest((VersionCheckRequest) payload);
     }
 

@@ -20,7 +20,7 @@ public class AnalyticsModule$1 implements OnAnalyticsTrackException {
 	@Override public void trackException(final String message) {
 
 		// Message code 2 carries the exception text to the analytics target.
-		RequestDispatcher.send(AnalyticsModule.getTarget(analyticsModule), new ShortValueMessage((short) 2, message));
+		RequestDispatcher.executeWith(AnalyticsModule.getTarget(analyticsModule), new ShortValueMessage((short) 2, message));
 
 	}
 

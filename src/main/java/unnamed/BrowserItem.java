@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One supported browser in a BrowserEvent's list.
+ */
+public class BrowserItem {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * What an OwnerCallback forwards to.
+ */
+public interface CallbackOwner {
+
+	void onCallback();
+}

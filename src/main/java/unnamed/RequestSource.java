@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The request an IndexedResult belongs to.
+ */
+public interface RequestSource {
+}

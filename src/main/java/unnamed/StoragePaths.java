@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.quanorix.ems2.core.EmsApplication;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its files.
+ */
+public class StoragePaths {
+
+	/** The app's files directory, ending with a separator. */
+	public static String getDataDir() {
+		return ServiceLocator.get(EmsApplication.class).getFilesDir().getAbsolutePath() + File.separator;
+	}
+}
