@@ -7,9 +7,9 @@ public class ABTestingExportTask {
 
     private ABTestingExportTaskType type;
     private String name;
-    private ABTestingTaskData data;
+    private ABTestingData data;
 
-    public static ABTestingExportTask create(String answerFileName, ABTestingTaskData data) {
+    public static ABTestingExportTask create(String answerFileName, ABTestingData data) {
         ABTestingExportTask result = new ABTestingExportTask();
         result.setType(ABTestingExportTaskType.EXPORT_AB_TESTING_DATA_TO_CHARON_FORMAT);
         result.setName(answerFileName);
@@ -29,7 +29,7 @@ public class ABTestingExportTask {
         return name;
     }
 
-    public ABTestingTaskData getData() {
+    public ABTestingData getData() {
         return data;
     }
 
@@ -37,7 +37,7 @@ public class ABTestingExportTask {
         this.name = name;
     }
 
-    public void setData(ABTestingTaskData data) {
+    public void setData(ABTestingData data) {
         this.data = data;
     }
 }

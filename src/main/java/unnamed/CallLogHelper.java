@@ -12,10 +12,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.quanorix.ems2.core.EmsApplication;
 
 import java.util.ArrayList;
@@ -92,14 +92,11 @@ public class CallLogHelper {
     }
 
     /**
-     * Ends the current call through the internal ITelephony binder; any failure, including a
-     * missing interface, is only logged.
+     * Ends the current call through the TelecomManager; any failure is only logged.
      */
     public static void endCall2() {
         try {
-            ITelephony phoneInterface = (ITelephony) SystemServiceProxy.getInterface(Context.TELEPHONY_SERVICE,
-                    "com.android.internal.telephony.ITelephony$Stub");
-            phoneInterface.endCall();
+            ((TelecomManager) ServiceLocator.get(EmsApplication.class).getSystemService(Context.TELECOM_SERVICE)).endCall();
         } catch (Exception e) {
             Logger.log(16, CallLogHelper.class, new Object[]{"${5}", e});
         }
@@ -199,8 +196,8 @@ public class CallLogHelper {
      * @param skipOuts outgoing call entries are skipped
      * @return the appropriate call log entries
      */
-    public static LinkedList<CallLogEntry> getRecentCalls(int hours, int count, boolean skipOuts) {
-        LinkedList<CallLogEntry> list = new LinkedList<>();
+    public static LinkedList<HistoryItem> getRecentCalls(int hours, int count, boolean skipOuts) {
+        LinkedList<HistoryItem> list = new LinkedList<>();
         ContentResolver cr = ServiceLocator.get(EmsApplication.class).getContentResolver();
 
         Cursor cursor = null;
@@ -219,8 +216,8 @@ public class CallLogHelper {
                 }
 
                 do {
-                    CallLogEntry entry = new CallLogEntry();
-                    entry.setKind(CallLogEntry.EntryKind.CALL);
+                    HistoryItem entry = new HistoryItem();
+                    entry.setKind(HistoryItem.EntryKind.CALL);
 
                     int callType = Integer.parseInt(cursor.getString(cursor
                             .getColumnIndex(CallLog.Calls.TYPE)));
@@ -229,12 +226,12 @@ public class CallLogHelper {
                         case CallLog.Calls.INCOMING_TYPE:
                         case CallLog.Calls.MISSED_TYPE:
                         case CallLog.Calls.REJECTED_TYPE:
-                            entry.setDirection(CallLogEntry.Direction.IN);
+                            entry.setDirection(HistoryItem.CallDirection.IN);
                             break;
 
                         case CallLog.Calls.OUTGOING_TYPE:
                             if (!skipOuts) {
-                                entry.setDirection(CallLogEntry.Direction.OUT);
+                                entry.setDirection(HistoryItem.CallDirection.OUT);
                             } else {
                                 // Inside do-while, continue jumps to the loop condition, so the
                                 // skipped row still advances the cursor but is not counted against
@@ -249,10 +246,10 @@ public class CallLogHelper {
                             break;
                     }
 
-                    entry.setStatus(CallLogEntry.Status.UNDEFINED);
-                    entry.setNumber(normalizeNumber(
+                    entry.setStatus(HistoryItem.ItemStatus.UNDEFINED);
+                    entry.setAddress(normalizeNumber(
                             cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER))));
-                    entry.setName(cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME)));
+                    entry.setContactName(cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME)));
                     entry.setDate(Long.parseLong(cursor.getString(cursor
                             .getColumnIndex(CallLog.Calls.DATE))));
 

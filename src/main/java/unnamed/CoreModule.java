@@ -20,6 +20,7 @@ public class CoreModule {
 		ServiceLocator.register(EventBus.class, eventBus);
 		ServiceLocator.register(RdmDispatcher.class, new RdmDispatcher());
 		ServiceLocator.register(ReceiverDispatcher.class, new ReceiverDispatcher());
+		ServiceLocator.register(SettingsManager.class, new SettingsManager());
 
 		BaseModule[] modules = {
 		};

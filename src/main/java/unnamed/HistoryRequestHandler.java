@@ -3,21 +3,21 @@ package unnamed;
 import java.util.LinkedList;
 
 public class HistoryRequestHandler extends PredicateTask {
-    HistoryStore historyStore;
+    WebHistoryDatabase historyStore;
 
     @Override
-    protected boolean handlePayload(Object payload) {
+    protected boolean handle(Object payload) {
         return handleRequest((HistoryRequest) payload);
     }
 
-    public HistoryRequestHandler(HistoryStore store) {
+    public HistoryRequestHandler(WebHistoryDatabase store) {
         this.historyStore = store;
     }
 
     protected boolean handleRequest(HistoryRequest request) {
         boolean status = false;
 
-        historyStore.ensureLoaded();
+        historyStore.ensureOpen();
 
         switch (request.getType()) {
             case GET_ALL_HISTORY: {
@@ -39,19 +39,19 @@ public class HistoryRequestHandler extends PredicateTask {
             }
 
             case ADD_HISTORY: {
-                historyStore.insertEntry((HistoryEntry) request.getPayload());
+                historyStore.insertEntry((WebHistoryEntry) request.getPayload());
                 status = true;
                 break;
             }
 
             case UPDATE_HISTORY_ITEM: {
-                historyStore.updateUserAction((HistoryEntry) request.getPayload());
+                historyStore.updateUserAction((WebHistoryEntry) request.getPayload());
                 status = true;
                 break;
             }
 
             case DELETE_HISTORY: {
-                historyStore.deleteEntries((LinkedList<HistoryEntry>) request.getPayload());
+                historyStore.deleteEntries((LinkedList<WebHistoryEntry>) request.getPayload());
                 status = true;
                 break;
             }

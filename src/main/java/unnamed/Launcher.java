@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Process;
 
@@ -52,5 +53,10 @@ public class Launcher {
 	/** The user removed the app's task: no screen is shown any more. */
 	public static void onTaskRemoved() {
 		current = null;
+	}
+
+	/** Starts the activity the intent names, from the app's context. */
+	public static void start(Intent intent) {
+		ServiceLocator.get(EmsApplication.class).startActivity(intent);
 	}
 }

@@ -1,21 +1,21 @@
 package unnamed;
 
 public class ScanRequest {
-    public enum ScanType {
+    public enum Type {
         NONE, SCAN_APPLICATIONS,
         SCAN_SYSTEM_APPLICATIONS, SCAN_MEDIA, SCAN_ANDROID_SYSTEM,
         SCAN_ON_ACCESS
     }
 
-    private ScanType type;
-    private ScanFilter target;
+    private Type type;
+    private ScanConfig target;
     private ScanTarget[] items;
 
-    public ScanRequest(ScanType type, ScanFilter target) {
+    public ScanRequest(Type type, ScanConfig target) {
         this(type, target, new ScanTarget[0]);
     }
 
-    public ScanRequest(ScanType type, ScanFilter target, ScanTarget[] targets) {
+    public ScanRequest(Type type, ScanConfig target, ScanTarget[] targets) {
         this.type = type;
         this.target = target;
         if (targets == null)
@@ -23,15 +23,15 @@ public class ScanRequest {
         this.items = targets;
     }
 
-    public ScanRequest(ScanType type, ScanFilter target, ScanTarget target2) {
+    public ScanRequest(Type type, ScanConfig target, ScanTarget target2) {
         this(type, target, new ScanTarget[] { target2 });
     }
 
-    public ScanType getType() {
+    public Type getType() {
         return type;
     }
 
-    public ScanFilter getTarget() {
+    public ScanConfig getTarget() {
         return target;
     }
 

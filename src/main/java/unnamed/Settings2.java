@@ -9,6 +9,8 @@ public class Settings2 {
 
 	public boolean protectionStateEnabled = true;
 
+	public boolean applicationScanEnabled = true;
+
 	public static Settings2 getInstance() {
 		return instance;
 	}

@@ -168,11 +168,10 @@ public class SettingsManager implements Visitable
       Logger.log(16,SettingsManager.class, new Object[] { "${221}", paramSettingKey, "${222}", paramSettingKey.getType() });
       return;
     }
-    // An id at or beyond _MAX widens the count to id + 1 so the slot is read back; the test uses i
-    // < j, so id equal to _MAX leaves the count unchanged.
+    // An id at or beyond _MAX widens the count to id + 1 so the slot is read back.
     int i = this.listsPrefs.getInt(paramSettingKey.getKey() + "_MAX", 0);
     int j = paramT.getId();
-    if (i < j) {
+    if (i <= j) {
       this.listsPrefs.putInt(paramSettingKey.getKey() + "_MAX", j + 1);
     }
     this.listsPrefs.putString(paramSettingKey.getKey() + "_" + j, StoreSerializer.serialize(paramSettingKey.getType(), paramT));
@@ -191,7 +190,7 @@ public class SettingsManager implements Visitable
     }
   }
   
-  public void accept(ConfigStore paramConfigStore)
+  public void write(ConfigStore paramConfigStore)
   {
     paramConfigStore.lock();
   }
@@ -201,7 +200,7 @@ public class SettingsManager implements Visitable
     // A missing key returns the key's default; a stored name must match an AccessLevel constant,
     // or Enum.valueOf throws.
     String str = this.enumPrefs.getString(paramSettingKey.getKey(), null);
-    return str == null ? paramSettingKey.getDefault() : Enum.valueOf(AccessLevel.class, str);
+    return str == null ? (AccessLevel) paramSettingKey.getDefault() : Enum.valueOf(AccessLevel.class, str);
   }
   
   public <T> void putEnumSetting(SettingKey<T> paramSettingKey, AccessLevel paramAccessLevel)

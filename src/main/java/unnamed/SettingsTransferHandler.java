@@ -16,8 +16,8 @@ public class SettingsTransferHandler extends PredicateTask
   /**
    * Path to app's shared_prefs
    */
-  private static final String PATH_TO_SETTINGS =
-      "/data/data/" + PackageInfo.getPackageName() + "/shared_prefs/";
+  private final String PATH_TO_SETTINGS =
+      ServiceLocator.get(EmsApplication.class).getApplicationInfo().dataDir + "/shared_prefs/";
 
   /**
    * Handle import and export settings requests.

@@ -45,6 +45,8 @@ public class XmlSettings extends DefaultHandler
 	{
 		XmlSettings result = new XmlSettings();
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		// Android's parser reports local names by default; the JVM's does so only when asked.
+		parserFactory.setNamespaceAware(true);
 
 		try
 		{

@@ -38,10 +38,12 @@ public class XmlSettingsReader extends DefaultHandler {
 	 * Always returns a handler, even when parsing throws; callers must check isFailed() before
 	 * trusting the tree.
 	 */
-	public static XmlSettingsReader parse2(InputStream inputStream) {
+	public static XmlSettingsReader parse(InputStream inputStream) {
 		XmlSettingsReader handler = new XmlSettingsReader();
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// Android's parser reports local names by default; the JVM's does so only when asked.
+		factory.setNamespaceAware(true);
 
 		try {
 			SAXParser parser = factory.newSAXParser();

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * One table of the app's database: opens or creates the database on first use, creates the table
+ * when it is missing and lets the subclass prepare its statements.
+ */
+public abstract class DatabaseTable {
+
+	private static final String DATABASE_NAME = "ems.db";
+
+	private final Context context;
+	private SQLiteDatabase database;
+
+	public DatabaseTable(Context context, String tableName) {
+		this.context = context;
+	}
+
+	protected abstract String getTableName();
+
+	protected abstract String getCreateSql();
+
+	/** Called once the database is open; subclasses compile their statements here. */
+	public void prepareStatements() {
+	}
+
+	public synchronized void ensureOpen() {
+		if (database == null) {
+			database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+			Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{getTableName()});
+			boolean exists = cursor.moveToFirst();
+			cursor.close();
+			if (!exists) {
+				database.execSQL(getCreateSql());
+			}
+			prepareStatements();
+		}
+	}
+
+	public SQLiteDatabase getDatabase() {
+		ensureOpen();
+		return database;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One item that a JsonExportRequest writes to its file.
+ */
+public class ExportItem {
+}

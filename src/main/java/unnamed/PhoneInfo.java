@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+
+import com.quanorix.ems2.core.EmsApplication;
+
+/**
+ * What the phone can do, as the platform tells it.
+ */
+public class PhoneInfo {
+
+	private static TelephonyManager getTelephony() {
+		return (TelephonyManager) ServiceLocator.get(EmsApplication.class).getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	/** The device has a telephony radio. */
+	public static boolean isFirstFlagSet() {
+		return ServiceLocator.get(EmsApplication.class).getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+	}
+
+	/** The device sends and receives SMS. */
+	public static boolean isSecondFlagSet() {
+		return getTelephony().isSmsCapable();
+	}
+
+	/** The device is a phone on a cellular network, so it can tell when it roams. */
+	public static boolean isThirdFlagSet() {
+		return getTelephony().getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+	}
+}

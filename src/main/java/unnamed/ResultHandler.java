@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a task that reports results through AbstractTask.reportResult.
+ */
+public interface ResultHandler {
+}
