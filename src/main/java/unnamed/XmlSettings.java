@@ -23,6 +23,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlSettings extends DefaultHandler
 {
 	private String currentKey;
+	private StringBuilder text = new StringBuilder();
 	private HashMap<String, String> values;
 
 	private boolean hasError = false;
@@ -81,6 +82,7 @@ public class XmlSettings extends DefaultHandler
 	{
 		super.startElement(uri, localName, name, attributes);
 		currentKey = localName;
+		text.setLength(0);
 	}
 
 	@Override
@@ -89,10 +91,20 @@ public class XmlSettings extends DefaultHandler
 	{
 		super.characters(ch, start, length);
 
-		// The value is a text bloc until next tag. So we store the old key
-		putValue(currentKey, new String(ch, start, length));
-		currentKey = null;
+		// The value is a text bloc until next tag; the parser may hand it over in pieces
+		text.append(ch, start, length);
+	}
 
+	@Override
+	public void endElement(String uri, String localName, String name) throws SAXException
+	{
+		super.endElement(uri, localName, name);
+		// So we store it under the key of the innermost element
+		if (text.length() > 0)
+		{
+			putValue(currentKey, text.toString());
+		}
+		currentKey = null;
 	}
 
 	private void putValue(String key, String value)

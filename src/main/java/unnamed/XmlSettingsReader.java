@@ -245,7 +245,7 @@ public class XmlSettingsReader extends DefaultHandler {
 		}
 
 		public int count(String key) {
-			return findAll(key).size();
+			return findAll(StringUtils.normalizeKey(key)).size();
 		}
 
 		public String getString(String key) {
