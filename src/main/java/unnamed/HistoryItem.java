@@ -58,6 +58,11 @@ public class HistoryItem {
 		this.address = address;
 	}
 
+	/** The contact's name, or null. */
+	public String getName() {
+		return contactName;
+	}
+
 	public void setContactName(String contactName) {
 		this.contactName = contactName;
 	}
