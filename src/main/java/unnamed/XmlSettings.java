@@ -81,8 +81,8 @@ public class XmlSettings extends DefaultHandler
 			Attributes attributes) throws SAXException
 	{
 		super.startElement(uri, localName, name, attributes);
+		putText();
 		currentKey = localName;
-		text.setLength(0);
 	}
 
 	@Override
@@ -99,11 +99,17 @@ public class XmlSettings extends DefaultHandler
 	public void endElement(String uri, String localName, String name) throws SAXException
 	{
 		super.endElement(uri, localName, name);
-		// So we store it under the key of the innermost element
+		putText();
+	}
+
+	private void putText()
+	{
+		// So we store the old key
 		if (text.length() > 0)
 		{
 			putValue(currentKey, text.toString());
 		}
+		text.setLength(0);
 		currentKey = null;
 	}
 
