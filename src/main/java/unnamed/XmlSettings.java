@@ -23,6 +23,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlSettings extends DefaultHandler
 {
 	private String currentKey;
+	private StringBuilder text = new StringBuilder();
 	private HashMap<String, String> values;
 
 	private boolean hasError = false;
@@ -45,6 +46,8 @@ public class XmlSettings extends DefaultHandler
 	{
 		XmlSettings result = new XmlSettings();
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		// Android's parser reports local names by default; the JVM's does so only when asked.
+		parserFactory.setNamespaceAware(true);
 
 		try
 		{
@@ -78,6 +81,7 @@ public class XmlSettings extends DefaultHandler
 			Attributes attributes) throws SAXException
 	{
 		super.startElement(uri, localName, name, attributes);
+		putText();
 		currentKey = localName;
 	}
 
@@ -87,10 +91,26 @@ public class XmlSettings extends DefaultHandler
 	{
 		super.characters(ch, start, length);
 
-		// The value is a text bloc until next tag. So we store the old key
-		putValue(currentKey, new String(ch, start, length));
-		currentKey = null;
+		// The value is a text bloc until next tag; the parser may hand it over in pieces
+		text.append(ch, start, length);
+	}
 
+	@Override
+	public void endElement(String uri, String localName, String name) throws SAXException
+	{
+		super.endElement(uri, localName, name);
+		putText();
+	}
+
+	private void putText()
+	{
+		// So we store the old key
+		if (text.length() > 0)
+		{
+			putValue(currentKey, text.toString());
+		}
+		text.setLength(0);
+		currentKey = null;
 	}
 
 	private void putValue(String key, String value)
