@@ -30,7 +30,6 @@ import unnamed.ConfigMap;
 import unnamed.ConfigStore;
 import unnamed.ItemReader;
 import unnamed.ItemWriter;
-import unnamed.RequestDispatcher;
 import unnamed.ServiceLocator;
 import unnamed.SettingEntry;
 import unnamed.SettingItem;
@@ -85,7 +84,7 @@ public class SettingsTest {
 
 	private static Object transfer(int code, Object data) {
 		SettingsRequest request = new SettingsRequest(code, data);
-		RequestDispatcher.executeWith(new SettingsTransferHandler(), request);
+		TestTasks.run(new SettingsTransferHandler(), request);
 		return request.getResult();
 	}
 

@@ -64,7 +64,6 @@ import unnamed.HistoryRequestHandler;
 import unnamed.InstalledApp;
 import unnamed.InstalledAppsDatabase;
 import unnamed.ItemSource;
-import unnamed.RequestDispatcher;
 import unnamed.ScanRequest;
 import unnamed.ScanRequests;
 import unnamed.ScanTarget;
@@ -210,7 +209,7 @@ public class StorageTest {
 
 	private static Object history(HistoryRequestHandler handler, HistoryRequest.HistoryRequestType type, Object payload) {
 		HistoryRequest request = new HistoryRequest(type, payload);
-		RequestDispatcher.executeWith(handler, request);
+		TestTasks.run(handler, request);
 		return request.getPayload();
 	}
 

@@ -1,0 +1,32 @@
+package com.quanorix.ems2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import unnamed.AbstractTask;
+import unnamed.RequestDispatcher;
+
+/** Runs a task through the app's RequestDispatcher and waits until its worker says it is done. */
+final class TestTasks {
+
+	static void run(AbstractTask task, Object input) {
+		final AtomicBoolean done = new AtomicBoolean();
+		task.setResultListener(new AbstractTask.ResultListener() {
+			@Override public void onResult(int code, Object data) {
+				done.compareAndSet(false, code == -3 || code == -4);
+			}
+		});
+		RequestDispatcher.executeWith(task, input);
+		for (int i = 0; i < 500 && !done.get(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
