@@ -5,6 +5,11 @@ import android.content.Intent;
 
 import com.quanorix.ems2.core.CoreService;
 import com.quanorix.ems2.core.EmsApplication;
+import com.quanorix.ems2.nativeapi.NetworkApi;
+import com.quanorix.ems2.nativeapi.common.NativeInit;
+import com.quanorix.ems2.nativeapi.common.UtilityModule;
+import com.quanorix.ems2.nativeapi.crashreporting.NativeCrashHandler;
+import com.quanorix.ems2.nativeapi.scanner.ScannerModule;
 
 /**
  * Starts the core: registers the buses and services, creates the modules and takes them through
@@ -20,6 +25,13 @@ public class CoreModule {
 		ServiceLocator.register(EventBus.class, eventBus);
 		ServiceLocator.register(RdmDispatcher.class, new RdmDispatcher());
 		ServiceLocator.register(ReceiverDispatcher.class, new ReceiverDispatcher());
+		// The native engine; its bridges are joined only when it loaded.
+		if (NativeInit.initialize2(context, context.getFilesDir().getAbsolutePath())) {
+			NetworkApi.registerCommands();
+			UtilityModule.load();
+		}
+		NativeCrashHandler.initialize(context);
+		ScannerModule.loadModule();
 
 		BaseModule[] modules = {
 		};

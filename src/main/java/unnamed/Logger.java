@@ -170,6 +170,11 @@ public class Logger {
 		}
 	}
 
+	/** Logs a message with the exception that came with it; the calling class is taken from the stack trace. */
+	public static void logException(int flags, String message, Throwable t) {
+		log(flags, message, t);
+	}
+
 	public static void setAnalyticsTracker(OnAnalyticsTrackException tracker) {
 		Logger.analyticsTracker = tracker;
 	}

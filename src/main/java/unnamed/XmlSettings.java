@@ -19,7 +19,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * Parse XML with simple key, value fields
  * 
  */
-@ClassFlags(value = 64)
+@LogCategory(value = 64)
 public class XmlSettings extends DefaultHandler
 {
 	private String currentKey;

@@ -67,13 +67,13 @@ public class NetworkApi {
             } else {
                 // Unknown command: answer -11 instead of throwing so the native side still gets a
                 // reply.
-                writer.putInt2(6, -11);
+                writer.putInt(6, -11);
                 Logger.log(16, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${272}", command});
             }
         } catch (Throwable tr) {
             // Any failure, including an unknown handle, becomes status 1; items already written by
             // the handler stay in the reply.
-            writer.putInt2(6, 1);
+            writer.putInt(6, 1);
         }
 
         return writer.toByteArray();
@@ -144,7 +144,7 @@ public class NetworkApi {
         // The handle id is written before the request is configured, so a later failure still
         // returns the id with status 1 and the connection stays in the map.
         int newConId = openConnection(url);
-        writer.putInt2(50, newConId);
+        writer.putInt(50, newConId);
 
         // set data
         ConnectionHandle conHandle = NetworkApi.getConnection(newConId);
@@ -152,7 +152,7 @@ public class NetworkApi {
         int timeout = reader.getInt(52, 30000);
         conHandle.setTimeout(timeout);
 
-        byte[] postData = reader.getBytes2(40);
+        byte[] postData = reader.getBytes(40);
 
         conHandle.setRequestMethod(1 == conMethod ? "POST" : "GET");
 
@@ -163,11 +163,11 @@ public class NetworkApi {
 
         String headers = reader.getString(51, "");
         if (!StringUtils.isNullOrEmpty(headers)) {
-            // Headers arrive as CRLF-separated "Name:Value" lines; only the text between the first
-            // and second colon is kept as the value, and lines without a colon are skipped.
+            // Headers arrive as CRLF-separated "Name:Value" lines; the value is all after the first
+            // colon, and lines without a colon are skipped.
             String[] headerLines = headers.split("\\r\\n");
             for (String line : headerLines) {
-                String[] keyvalue = line.split(":");
+                String[] keyvalue = line.split(":", 2);
                 if (keyvalue.length > 1) {
                     conn.addRequestProperty(keyvalue[0], keyvalue[1]);
                 }
@@ -179,14 +179,14 @@ public class NetworkApi {
             conn.getOutputStream().write(postData);
         }
         conn.connect();
-        writer.putInt2(6, 0);
+        writer.putInt(6, 0);
     }
 
     private static void writeData(ItemReader reader, ItemWriter writer) throws IOException {
         HttpURLConnection conn = getRequestConnection(reader);
-        byte[] writeData = reader.getBytes2(40);
+        byte[] writeData = reader.getBytes(40);
         conn.getOutputStream().write(writeData);
-        writer.putInt2(6, 0);
+        writer.putInt(6, 0);
     }
 
     private static void readData(ItemReader reader, ItemWriter writer) throws IOException {
@@ -198,9 +198,9 @@ public class NetworkApi {
         byte[] readData = new byte[len];
         int readed = conn.getInputStream().read(readData);
         writer.putBytes(60, readData);
-        writer.putInt2(61, readed);
-        writer.putInt2(54, conn.getResponseCode());
-        writer.putInt2(6, 0);
+        writer.putInt(61, readed);
+        writer.putInt(54, conn.getResponseCode());
+        writer.putInt(6, 0);
     }
 
     private static void closeConnection(ItemReader reader, ItemWriter writer) {
@@ -208,18 +208,18 @@ public class NetworkApi {
         ConnectionHandle conHandle = NetworkApi.getConnection(reader.getInt(50, 0));
         conHandle.disconnect();
         connections.remove(reader.getInt(50, 0));
-        writer.putInt2(6, 0);
+        writer.putInt(6, 0);
     }
 
     private static void getContentLength2(ItemReader reader, ItemWriter writer) {
         HttpURLConnection conn = getRequestConnection(reader);
-        writer.putInt2(61, conn.getContentLength());
-        writer.putInt2(6, 0);
+        writer.putInt(61, conn.getContentLength());
+        writer.putInt(6, 0);
     }
 
     private static void getContentType2(ItemReader reader, ItemWriter writer) {
         HttpURLConnection conn = getRequestConnection(reader);
         writer.putString(62, conn.getContentType());
-        writer.putInt2(6, 0);
+        writer.putInt(6, 0);
     }
 }
