@@ -18,7 +18,8 @@
  *   bytes XOR 0x5A, so that they are not found again by a scan.
  * - The licence check always refuses and the signature check refuses: no key or setting passes.
  * - URL rating rule: the score is the given rating, plus 50 when the URL names its host by the
- *   bare address it resolved to, plus 25 when the URL is not https.
+ *   bare address it resolved to, plus 25 when the URL is not https (the key is for the vendor's
+ *   reputation service, which is not rebuilt).
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -217,6 +218,8 @@ static void items_of(JNIEnv *env, jbyteArray a, buf *b) {
 
 static jclass bridge_cls;
 static jmethodID bridge_mid;
+/* The bridge keeps its connections in a map without a lock: one exchange at a time. */
+static pthread_mutex_t http_lock = PTHREAD_MUTEX_INITIALIZER;
 
 /* Sends one bridge command; the reply lands in rep; returns its status item, -1 when no reply. */
 static int bridge(JNIEnv *env, int cmd, buf *req, buf *rep) {
@@ -250,6 +253,7 @@ static int http(JNIEnv *env, int post, const char *host, int port, int ssl, cons
 	if (ctype) item_str(&req, 42, ctype);
 	if (headers) item_str(&req, 51, headers);
 	if (timeout_ms > 0) item_int(&req, 52, timeout_ms);
+	pthread_mutex_lock(&http_lock);
 	int st = bridge(env, 100, &req, &rep);
 	int id = item_get_int(&rep, 50, 0), status = -1;
 	while (st == 0) {
@@ -266,6 +270,7 @@ static int http(JNIEnv *env, int post, const char *host, int port, int ssl, cons
 		item_int(&req, 50, id);
 		bridge(env, 103, &req, &rep);
 	}
+	pthread_mutex_unlock(&http_lock);
 	buf_free(&rep);
 	return status;
 }
@@ -846,7 +851,8 @@ static int split_url(const char *url, int *ssl, char **host, int *port, char **p
 
 /*
  * Fetches the module that the URL names (arguments as ModuleUpdateTask passes them) and keeps it
- * in <data dir>/modules/; 0 when the server answered 200, 2 for any other answer or none.
+ * in <data dir>/modules/; 0 when the server answered 200, 2 for any other answer or none. The
+ * update flags are not used by the stand-in.
  */
 JNIEXPORT jint JNICALL NATIVEAPI(common_UpdaterModule, performUpdate)(JNIEnv *env, jclass c, jstring jurl, jint flags,
 		jstring agent, jstring user, jstring key, jint timeout) {

@@ -1,11 +1,10 @@
 package unnamed;
 
 /**
- * The state of a running scan, as the engine last reported it.
+ * The state of a scan, as the engine last reported it (state 1 is scanning).
  */
 public class ScanProgress {
 
-	public static final int STATE_SCANNING = 1;
 	public static final int STATE_SUSPENDED = 2;
 	public static final int STATE_FINISHED = 3;
 	public static final int STATE_TERMINATED = 4;

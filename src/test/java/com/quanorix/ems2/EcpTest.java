@@ -128,6 +128,8 @@ public class EcpTest {
 		assertEquals(26, answered.getResponse().getCode());
 		assertEquals("refused", answered.getResponse().getResponseMessage());
 		assertFalse(reply.getResponse().isError());
+		section.destroy();
+		assertFalse(message.getMessageXml().contains("section"));
 		message.destroy();
 		reply.destroy();
 	}
