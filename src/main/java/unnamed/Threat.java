@@ -1,16 +1,25 @@
 package unnamed;
 
 /**
- * A threat the scanner found: its name, its description and its kind.
+ * A threat found by a scan: its name, the object it was found in, and where in it.
  */
 public class Threat {
-	private final String name;
-	private final String text;
-	private final int type;
 
-	public Threat(String name, String text, int type) {
+	private final String name;
+	private final String path;
+	private final int offset;
+
+	public Threat(String name, String path, int offset) {
 		this.name = name;
-		this.text = text;
-		this.type = type;
+		this.path = path;
+		this.offset = offset;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPath() {
+		return path;
 	}
 }
