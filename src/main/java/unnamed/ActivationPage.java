@@ -14,7 +14,7 @@ public class ActivationPage extends PageControl
    
    public ActivationPage()
    {
-      setLayout(R.layout.activation_page_up);
+      setLayoutId(R.layout.activation_page_up);
    }
 
    @Override
@@ -61,8 +61,8 @@ public class ActivationPage extends PageControl
    public void saveState(StateWriter<RuleStateKey> writer)
    {
       // The password is written into the saved state alongside the username.
-      writer.put(RuleStateKey.ACTIVATION_USERNAME, getUsername());
-      writer.put(RuleStateKey.ACTIVATION_PASSWORD, getPassword());
+      writer.write(RuleStateKey.ACTIVATION_USERNAME, getUsername());
+      writer.write(RuleStateKey.ACTIVATION_PASSWORD, getPassword());
       
       super.saveState(writer);
    }
@@ -71,8 +71,8 @@ public class ActivationPage extends PageControl
    public void restoreState(StateReader<RuleStateKey> reader)
    {
       // Both setters touch the fields, so restoring before bindToView throws NullPointerException.
-      setUsername(reader.getString(RuleStateKey.ACTIVATION_USERNAME));
-      setPassword(reader.getString(RuleStateKey.ACTIVATION_PASSWORD));
+      setUsername(reader.readString(RuleStateKey.ACTIVATION_USERNAME));
+      setPassword(reader.readString(RuleStateKey.ACTIVATION_PASSWORD));
       
       super.restoreState(reader);
    }

@@ -27,7 +27,7 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 
 	public AntiphishingHistoryPage() {
 		// The item layout for this list is set by bindToView.
-		setLayout(R.layout.antiphishing_page_history);
+		setLayoutId(R.layout.antiphishing_page_history);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	@Override
 	public void bindToView(View paramView) {
 		super.bindToView(paramView);
-		listAdapter = new ListItemAdapter<>(
+		listAdapter = new SelectableListController<>(
 				R.layout.antiphishing_history_item,
 				R.layout.antiphishing_history_detail_item, this);
 		listAdapter.setSortable(true);
@@ -92,7 +92,7 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 				.findViewById(R.id.categories);
 		detailView.setVisibility(View.VISIBLE);
 		detailView.setText(getCategoryLabel(paramHistoryEntry.getCategories()));
-		ViewHelper.init(paramView);
+		ViewHelper.applyDefaults(paramView);
 
 	}
 

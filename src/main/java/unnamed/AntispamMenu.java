@@ -7,7 +7,7 @@ import com.quanorix.ems2.gui.common.fragments.PageFragment;
 
 import java.util.LinkedList;
 
-@PageName(value = "AntispamMenu")
+@PageName(name = "AntispamMenu")
 public class AntispamMenu extends BaseMenuPage implements CommandBus.ReplyListener, ButtonPanel.ButtonListener {
     private AntispamMainMenuPage menuContent = new AntispamMainMenuPage();
     private HistoryItem lastBlockedCall;
@@ -22,10 +22,10 @@ public class AntispamMenu extends BaseMenuPage implements CommandBus.ReplyListen
     }
 
     @Override
-    public void onFragmentCreated(PageFragment fragment) {
-        super.onFragmentCreated(fragment);
-        setTitle(R.string.menu_antispam);
-        showHelp("help_antispam");
+    public void onAttach(PageFragment fragment) {
+        super.onAttach(fragment);
+        fragment.setTitle(R.string.menu_antispam);
+        setHelpTopic("help_antispam");
     }
 
     @Override
@@ -93,15 +93,15 @@ public class AntispamMenu extends BaseMenuPage implements CommandBus.ReplyListen
             else {
                 number = lastBlockedCall.getNumber();
             }
-            showPage(AntispamRuleViewPage.class,
+            openPage(AntispamRuleViewPage.class,
                      AntispamRuleViewPage.createArgs(number, lastBlockedCall.getDisplayName(), AntispamRule.RuleOwner.USER));
             AnalyticsTracker.trackEvent(AnalyticsAction.ANTISPAM_BLOCK_LAST_COMMUNICATION);
             break;
         case R.id.antispam_rules:
-            showPage(AntispamRuleListPage.class);
+            openPage(AntispamRuleListPage.class);
             break;
         case R.id.antispam_history:
-            showPage(AntispamHistoryPage.class);
+            openPage(AntispamHistoryPage.class);
             break;
         default:
             super.onButtonClicked(buttonId);

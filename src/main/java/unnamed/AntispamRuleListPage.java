@@ -13,7 +13,7 @@ import unnamed.AntispamRule.RuleOwner;
  * Rule list page that shows either user-defined or admin-defined antispam rules and reloads them
  * whenever the owner switches.
  */
-@PageInfo(name = "AntispamRuleList")
+@PageName(name = "AntispamRuleList")
 public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements BaseListPage.ListPageCallback<AntispamRule> {
     private RuleListAdapter ruleAdapter;
     private RuleOwner ruleOwner;
@@ -26,13 +26,13 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
     }
 
     @Override
-    public void onFragmentCreated(PageFragment fragment) {
-        super.onFragmentCreated(fragment);
+    public void onAttach(PageFragment fragment) {
+        super.onAttach(fragment);
         setController(ruleAdapter.getController());
         setCallback(this);
         ruleAdapter.setOnFragmentClickLissener(this);
         setHelpTopic("help_antispam_rules");
-        setTitle(R.string.menu_rule_list);
+        fragment.setTitle(R.string.menu_rule_list);
         // Forced so the rules load on first show even though ruleOwner already equals the
         // requested owner.
         setOwner(ruleOwner, true);

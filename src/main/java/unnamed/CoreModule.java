@@ -44,6 +44,11 @@ public class CoreModule {
 			new ProductHandlerRegistrar(),
 			new ProtectionStateHandlerRegistrar(),
 			new RdmCommandRegistrar(),
+			new UpActivationMenuItem(),
+			new TrialActivationMenuItem(),
+			new WebBuyLicenseMenuItem(),
+			new WebRenewLicenseMenuItem(),
+			new CancelSubscriptionMenuItem(),
 		};
 		for (Registrar registrar : registrars) {
 			registrar.register();

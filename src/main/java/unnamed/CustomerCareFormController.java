@@ -20,7 +20,7 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
     private ValidationListener validationListener;
 
     public CustomerCareFormController() {
-        setLayout(R.layout.customer_care_page);
+        setLayoutId(R.layout.customer_care_page);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
         setupCaseTypeSpinner(view);
         setupIssueSpinner(view);
 
-        ViewHelper.update(rootView);
+        ViewHelper.applyDefaults(rootView);
     }
 
     /**
@@ -66,7 +66,7 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
         caseTypeSpinner.setView(view.findViewById(R.id.case_type_spinner));
 
         caseTypeSpinner.setItems(SupportReport.getSelectableItems());
-        caseTypeSpinner.setPrompt(Strings.get(R.string.customer_care_case_type));
+        caseTypeSpinner.setPrompt(ResourceStrings.getString(R.string.customer_care_case_type));
         caseTypeSpinner.setLabel(R.string.customer_care_case_type_label);
 
         caseTypeSpinner.setPickListener(this);
@@ -81,7 +81,7 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
         caseIssueSpinner = new OptionSpinner<OptionList.Group>();
         caseIssueSpinner.setView(view.findViewById(R.id.case_issue_spinner));
 
-        caseIssueSpinner.setPrompt(Strings.get(R.string.customer_care_case_issue_type));
+        caseIssueSpinner.setPrompt(ResourceStrings.getString(R.string.customer_care_case_issue_type));
         caseIssueSpinner.setLabel(R.string.customer_care_issue_type_label);
         caseIssueSpinner.setEnabled(false);
 
@@ -214,17 +214,17 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
     @Override
 	public void saveState(StateWriter<RuleStateKey> saver) {
 		super.saveState(saver);
-		saver.put(RuleStateKey.USER_NAME, usernameField.getText().toString());
-		saver.put(RuleStateKey.FIRST_NAME, firstNameField.getText().toString());
-		saver.put(RuleStateKey.LAST_NAME, lastNameField.getText().toString());
-		saver.put(RuleStateKey.CONTACT_EMAIL, emailField.getText().toString());
-		saver.put(RuleStateKey.DESCRIPTION, descriptionField.getText().toString());
-		saver.put(RuleStateKey.INCLUDE_APPLICATION_LOG,
+		saver.write(RuleStateKey.USER_NAME, usernameField.getText().toString());
+		saver.write(RuleStateKey.FIRST_NAME, firstNameField.getText().toString());
+		saver.write(RuleStateKey.LAST_NAME, lastNameField.getText().toString());
+		saver.write(RuleStateKey.CONTACT_EMAIL, emailField.getText().toString());
+		saver.write(RuleStateKey.DESCRIPTION, descriptionField.getText().toString());
+		saver.write(RuleStateKey.INCLUDE_APPLICATION_LOG,
 				applicationLogCheckBox.isChecked());
 		// Spinners are stored by position, so restoring depends on the same item order; both are
 		// cleared after saving.
-		saver.put(RuleStateKey.CASE_TYPE, caseTypeSpinner.getSelectedPosition());
-		saver.put(RuleStateKey.ISSUE_TYPE, caseIssueSpinner.getSelectedPosition());
+		saver.write(RuleStateKey.CASE_TYPE, caseTypeSpinner.getSelectedPosition());
+		saver.write(RuleStateKey.ISSUE_TYPE, caseIssueSpinner.getSelectedPosition());
 		caseTypeSpinner.clear();
 		caseIssueSpinner.clear();
 	}
@@ -232,16 +232,16 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
 	@Override
 	public void restoreState(StateReader<RuleStateKey> loader) {
 		super.restoreState(loader);
-		usernameField.setText(loader.getString(RuleStateKey.USER_NAME));
-		firstNameField.setText(loader.getString(RuleStateKey.FIRST_NAME));
-		lastNameField.setText(loader.getString(RuleStateKey.LAST_NAME));
-		emailField.setText(loader.getString(RuleStateKey.CONTACT_EMAIL));
-		descriptionField.setText(loader.getString(RuleStateKey.DESCRIPTION));
-		applicationLogCheckBox.setChecked(loader.getBoolean(RuleStateKey.INCLUDE_APPLICATION_LOG));
-		caseTypeSpinner.setSelectedPosition(loader.getInt(RuleStateKey.CASE_TYPE));
+		usernameField.setText(loader.readString(RuleStateKey.USER_NAME));
+		firstNameField.setText(loader.readString(RuleStateKey.FIRST_NAME));
+		lastNameField.setText(loader.readString(RuleStateKey.LAST_NAME));
+		emailField.setText(loader.readString(RuleStateKey.CONTACT_EMAIL));
+		descriptionField.setText(loader.readString(RuleStateKey.DESCRIPTION));
+		applicationLogCheckBox.setChecked(loader.readBoolean(RuleStateKey.INCLUDE_APPLICATION_LOG));
+		caseTypeSpinner.setSelectedPosition(loader.readInt(RuleStateKey.CASE_TYPE));
 		// The issue position is restored without reloading the issue groups for the restored case
 		// type.
-		caseIssueSpinner.setSelectedPosition(loader.getInt(RuleStateKey.ISSUE_TYPE));
+		caseIssueSpinner.setSelectedPosition(loader.readInt(RuleStateKey.ISSUE_TYPE));
 	}
 
     /**

@@ -21,7 +21,7 @@ public class CustomerCareKbPage extends BasePage implements PageContent {
         super.onAttach(fragment);
         // The page only opens the link, then reports DONE or closes itself, so nothing stays on
         // screen.
-        LogWriter.openUri(Uri.parse(Strings.get(R.string.link_eset_kb)));
+        LogWriter.openExternal(Uri.parse(ResourceStrings.getString(R.string.link_eset_kb)));
         if (listener != null) {
             listener.onResult(PageAction.DONE);
         } else {

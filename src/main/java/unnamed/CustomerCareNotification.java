@@ -14,7 +14,7 @@ public class CustomerCareNotification extends BaseNotification {
                     R.string.notification_ticker_customer_care_support_request,
                     NotificationChannels.DEFAULT,
                     NotificationChannels.CUSTOMER_CARE);
-            notification.setText(Strings.get(R.string.notification_customer_care_support_request));
+            notification.setText(ResourceStrings.getString(R.string.notification_customer_care_support_request));
         }
         return notification;
     }

@@ -24,7 +24,7 @@ public class HelpFragment extends BaseLayoutPage implements ViewBindable{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.help_dialog, container);
+		View view = inflater.inflate(R.layout.help_dialog, container, false);
 		bindToView(view);
 		return view;
 	}

@@ -87,7 +87,7 @@ public class PhoneNumberListController extends SelectableListController<String> 
             EditText text = (EditText) v.findViewById(R.id.phone_number);
             ((ListItem<String>) v.getTag()).setData(text.getText().toString());
         }
-        ViewHelper.update(v);
+        ViewHelper.applyDefaults(v);
     }
 
     @Override

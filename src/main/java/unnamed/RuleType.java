@@ -39,6 +39,6 @@ public enum RuleType {
     @Override
     public String toString() {
         // Returns the localized label so spinners can show the type directly.
-        return ResourceStrings.get(labelRes);
+        return ResourceStrings.getString(labelRes);
     }
 }

@@ -190,7 +190,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
         if (batchingEnabled && addedCount >= BATCH_ADD_SIZE) {
             pendingQueue.add(item);
             long oldTime = lastEnqueueTime;
-            long currentTime = Clock.now();
+            long currentTime = Clock.currentTimeMillis();
             // A flush is scheduled at most once per BATCH_ADD_DELAY (50) ms window; onDelayed
             // reschedules itself while items remain, so queued items are not stranded.
             if (currentTime - oldTime >= BATCH_ADD_DELAY) {
@@ -265,17 +265,17 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
         if (listItem.isSelected() == isActive)
             return;
         if (isMultiSelect()) {
-            // In multi-select, picking a second item first clears the single existing selection,
-            // and the new item is set without the second setSelected argument being true; from two
-            // selected items on, items are simply added.
+            // In multi-select, a lone selected item shows its detail; once a second item joins it,
+            // the first one stays selected without its detail, and the new item is set without it
+            // too; from two selected items on, items are simply added.
             switch (getSelectedCount()) {
                 case 0:
                     listItem.setSelected(isActive, true);
                     break;
                 case 1:
-                    // clear selection first
-                    for (T selectedItemData : getSelectedItems()) {
-                        unselectItem(selectedItemData);
+                    // hide the detail of the lone selection first
+                    for (ListItem<T> selectedItem : items) {
+                        if (selectedItem.isSelected()) selectedItem.setSelected(true, false);
                     }
                     listItem.setSelected(isActive, false);
                     break;
@@ -579,8 +579,8 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     public void setMultiSelect(boolean enable) {
         multiSelect = enable;
 
-        if (enable) {
-            // Turning multi-select on with more than one selected item clears all of them.
+        if (!enable) {
+            // Turning multi-select off with more than one selected item clears all of them.
             List<T> selected = getSelectedItems();
             if (selected.size() > 1) {
                 for (T token : selected) {

@@ -9,6 +9,12 @@ public class Settings2 {
 
 	public boolean protectionStateEnabled = true;
 
+	/** A trial of the premium licence is offered. */
+	public boolean premiumAllowed = true;
+
+	/** The menu items for getting a new licence are hidden. */
+	public boolean newLicenseMenuHidden = false;
+
 	public static Settings2 getInstance() {
 		return instance;
 	}

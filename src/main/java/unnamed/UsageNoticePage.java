@@ -7,6 +7,6 @@ import com.quanorix.ems2.R;
  */
 public class UsageNoticePage extends BaseLayoutPage {
 	public UsageNoticePage() {
-		setLayoutResource(R.layout.muni_questionnaire_usage_notice_page);
+		setLayoutId(R.layout.muni_questionnaire_usage_notice_page);
 	}
 }

@@ -3,43 +3,78 @@ package com.quanorix.ems2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.quanorix.ems2.common.CmdCode;
 import com.quanorix.ems2.common.ModuleAddress;
-import com.quanorix.ems2.core.CoreService;
 import com.quanorix.ems2.core.EmsApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
 
 import unnamed.CommandBus;
 import unnamed.CommandDispatcher;
 import unnamed.EventBus;
+import unnamed.LauncherScreen;
 import unnamed.ServiceLocator;
 
 /**
- * Starts the app in its host (Robolectric creates EmsApplication from the manifest) and prints
- * what started. Run with: mvn -q test -Dtest=AppStart
+ * Starts the app in its host (Robolectric creates EmsApplication from the manifest), opens the
+ * launcher, prints what it shows and writes a picture of it to target/screen.png.
+ * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
 		Intent service = shadowOf(app).getNextStartedService();
 		System.out.println("Application: " + app.getClass().getName());
 		System.out.println("Started service: " + (service == null ? "none" : service.getComponent().getClassName()));
 		StringBuilder modules = new StringBuilder();
 		for (ModuleAddress address : ModuleAddress.values()) {
-			if (address != ModuleAddress.ALL && CommandDispatcher.isModuleActive(address)) {
+			if (address != ModuleAddress.ALL
+					&& CommandDispatcher.sendCommand(address, CmdCode.COMMON_GET_MODULE_STATUS).getResult() != null) {
 				modules.append(' ').append(address);
 			}
 		}
-		System.out.println("Active modules:" + modules);
+		System.out.println("Modules answering their status:" + modules);
 		System.out.println(ServiceLocator.get(EventBus.class).getStatistics());
 		System.out.println(ServiceLocator.get(CommandBus.class).getStatistics());
-		System.out.println("Core service class: " + CoreService.class.getName());
+
+		LauncherScreen launcher = Robolectric.buildActivity(LauncherScreen.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = launcher.getWindow().getDecorView();
+		System.out.println("Screen: " + launcher.getTitle());
+		printTexts(screen);
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Picture of the screen: target/screen.png");
+	}
+
+	private static void printTexts(View view) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 }

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The wall-clock time.
+ */
+public class Clock {
+
+	public static long currentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The opener of a page, told how the page ended.
+ */
+public interface PageCallback {
+	void onResult(PageAction action);
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.MenuItem;
+
+import com.quanorix.ems2.R;
+import com.quanorix.ems2.gui.common.fragments.PageFragment;
+
+/**
+ * A screen that shows a page in a PageFragment; pages opened from it stack above the first one,
+ * and back returns through them.
+ */
+public class ScreenActivity extends FragmentActivity {
+	public static final String EXTRA_PAGE = "page";
+	public static final String EXTRA_TITLE = "title";
+
+	private NavigationState navigationState;
+	private CharSequence screenTitle;
+
+	/**
+	 * Opens a page in a screen of its own, titled with the given string.
+	 */
+	public static void open(Context context, Class<?> pageClass, int titleRes) {
+		context.startActivity(new Intent(context, ScreenActivity.class)
+				.putExtra(EXTRA_PAGE, pageClass.getName()).putExtra(EXTRA_TITLE, titleRes));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.screen);
+		int titleRes = getIntent().getIntExtra(EXTRA_TITLE, 0);
+		if (titleRes != 0) {
+			setTitle(titleRes);
+		}
+		screenTitle = getTitle();
+		navigationState = new NavigationState(this);
+		navigationState.setMode(NavigationState.Mode.UP);
+		// After re-creation the fragment manager brings the pages back itself.
+		if (savedInstanceState == null) {
+			show(PageFragment.newInstance(getPageClass(), null), false);
+		}
+	}
+
+	/**
+	 * The first page: the one the intent names.
+	 */
+	protected Class<?> getPageClass() {
+		return ReflectionUtils.loadClass(getIntent().getStringExtra(EXTRA_PAGE));
+	}
+
+	public CharSequence getScreenTitle() {
+		return screenTitle;
+	}
+
+	public NavigationState getNavigationState() {
+		return navigationState;
+	}
+
+	public void showPage(Class<?> pageClass, StateWriter<?> args) {
+		show(PageFragment.newInstance(pageClass, args), true);
+	}
+
+	public void show(PageFragment fragment, boolean aboveCurrent) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+				.replace(R.id.page_container, fragment);
+		if (aboveCurrent) {
+			transaction.addToBackStack(fragment.getPageName());
+		}
+		transaction.commit();
+	}
+
+	public void closePage() {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStack();
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The event handler of the trial activation.
+ */
+public class TrialActivationHandler extends BaseEventHandler {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The screen the up-activation menu item opens.
+ */
+public class UpActivationScreen extends ScreenActivity {
+
+	@Override
+	protected Class<?> getPageClass() {
+		return MenuItemPage.class;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The event handler of renewing a licence on the web.
+ */
+public class WebRenewLicenseHandler extends BaseEventHandler {
+}
