@@ -73,7 +73,7 @@ public class AnalyticsTracker {
         return page_name;
     }
 
-    public static void trackPageControl(Class<? extends PageControl> pageClass) {
+    public static void trackWizardPage(Class<? extends PageControl> pageClass) {
 
         String page_name = getPageName(pageClass);
 
