@@ -11,6 +11,12 @@ public class Settings2 {
 
 	public boolean applicationScanEnabled = true;
 
+	/** A trial of the premium licence is offered. */
+	public boolean premiumAllowed = true;
+
+	/** The menu items for getting a new licence are hidden. */
+	public boolean newLicenseMenuHidden = false;
+
 	public static Settings2 getInstance() {
 		return instance;
 	}
