@@ -1,6 +1,6 @@
 package unnamed;
 
-class ClientCallbackAdapter implements Task.ResultListener {
+class ClientCallbackAdapter implements AbstractTask.ResultListener {
 
     final LogClient client;
 

@@ -6,9 +6,9 @@ public class CommandRequest {
     private CmdCode cmdCode;
     private Object data;
     private Object result;
-    private CommandProcessor.Callback callback;
+    private LogClient.Callback callback;
 
-    public CommandRequest(CmdCode cmdCode, Object data, CommandProcessor.Callback callback) {
+    public CommandRequest(CmdCode cmdCode, Object data, LogClient.Callback callback) {
         this.cmdCode = cmdCode;
         this.data = data;
         this.callback = callback;
@@ -22,7 +22,7 @@ public class CommandRequest {
         return data;
     }
 
-    public CommandProcessor.Callback getCallback() {
+    public LogClient.Callback getCallback() {
         return callback;
     }
 

@@ -68,8 +68,18 @@ public class HistoryItem {
 	}
 
 	/** In milliseconds. */
+	public long getTime() {
+		return date;
+	}
+
+	/** In milliseconds. */
 	public void setDate(long date) {
 		this.date = date;
+	}
+
+	/** The message text, or null. */
+	public String getDetails() {
+		return body;
 	}
 
 	public void setBody(String body) {

@@ -23,11 +23,11 @@ public abstract class LogClient {
 
     protected abstract LogProvider getProvider();
 
-    public void addEntry(LogEntry logEntry, Callback callback) {
+    public void addEntry(HistoryItem logEntry, Callback callback) {
         send(CmdCode.LOG_ADD, logEntry, callback);
     }
 
-    public void deleteEntries(LinkedList<LogEntry> logEntries, Callback callback) {
+    public void deleteEntries(LinkedList<HistoryItem> logEntries, Callback callback) {
         send(CmdCode.LOG_DELETE, logEntries, callback);
     }
 
@@ -35,7 +35,7 @@ public abstract class LogClient {
         send(CmdCode.LOG_DELETE_ALL, null, callback);
     }
 
-    public LinkedList<LogEntry> getEntries() {
+    public LinkedList<HistoryItem> getEntries() {
         return dispatcher.getEntries();
     }
 
