@@ -36,6 +36,7 @@ public class CoreModule {
 		ScannerModule.loadModule();
 
 		BaseModule[] modules = {
+			new PackageMonitorModule(),
 		};
 		for (BaseModule module : modules) {
 			commandBus.addModule(module);

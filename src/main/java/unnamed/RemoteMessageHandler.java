@@ -40,7 +40,7 @@ public class RemoteMessageHandler extends Handler
 			{
 				if(channel.m_serverListener != null)
 				{
-					channel.m_serverListener.onChannelClosed();
+					channel.m_serverListener.onDisconnected();
 				}
 				return;
 			}
@@ -59,7 +59,7 @@ public class RemoteMessageHandler extends Handler
 					RemoteCmdCode remoteCmdCode = RemoteCmdCode.valueOf(cmdStr);
 					RemoteModuleAddress remoteModuleAddress = RemoteModuleAddress.valueOf(senderStr);
 
-					channel.m_serverListener.onRemoteCommand(channel, remoteModuleAddress,
+					channel.m_serverListener.onCommandReceived(channel, remoteModuleAddress,
 						remoteCmdCode, obj);
 				}
 				else
