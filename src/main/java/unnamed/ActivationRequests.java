@@ -608,8 +608,8 @@ public class ActivationRequests {
         // Copy the first 6 characters from the device ID
         ByteBuffer result = ByteBuffer.allocate(6 + hash.length);
 
-        // An ID that is not empty but shorter than 6 characters makes substring throw.
-        result.put(device_id.substring(pos, pos + 6).getBytes());
+        // An ID shorter than 6 characters is padded with zeros.
+        result.put((device_id + "000000").substring(pos, pos + 6).getBytes());
 
         // Append the hash
         result.put(hash);

@@ -51,7 +51,7 @@ public class CustomerCareMainPage extends BasePage implements CareItemListPage.L
     @Override
     public void onCareItemClick(CareItem item) {
         // premium-only items open the purchase page without a premium licence
-        if (item.isPremiumOnly() && LicenseStore.getLicenseType() != License.LicenseType.PREMIUM) {
+        if (item.isPremiumOnly() && LicenseStore.getLicenseType() != Licensing.LicenseType.PREMIUM) {
             openPage(PremiumPurchasePage.class);
         } else {
             openPage(item.getPageClass());

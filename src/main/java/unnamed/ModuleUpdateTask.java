@@ -33,7 +33,7 @@ public class ModuleUpdateTask extends TimedTask {
             updateResult = UpdaterModule.performUpdate(url,
                                                        updateFlags,
                                                        buildUserAgent(),
-                                                       LicenseStore.getUserName(),
+                                                       LicenseStore.getUsername(),
                                                        LicenseStore.getLicenseKey(),
                                                        timeout);
         } else {

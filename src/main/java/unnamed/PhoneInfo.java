@@ -6,6 +6,8 @@ import android.telephony.TelephonyManager;
 
 import com.quanorix.ems2.core.EmsApplication;
 
+import java.util.Locale;
+
 /**
  * What the phone can do, as the platform tells it.
  */
@@ -28,5 +30,16 @@ public class PhoneInfo {
 	/** The device is a phone on a cellular network, so it can tell when it roams. */
 	public static boolean isThirdFlagSet() {
 		return getTelephony().getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+	}
+
+	/** The phone's device id (IMEI or MEID); null on a device without one. */
+	public static String getDeviceId() {
+		return getTelephony().getDeviceId();
+	}
+
+	/** The country of the SIM's operator, as an upper-case ISO code; empty when unknown. */
+	public static String getOperatorCountry() {
+		String country = getTelephony().getSimCountryIso();
+		return country == null ? "" : country.toUpperCase(Locale.US);
 	}
 }

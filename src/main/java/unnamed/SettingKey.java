@@ -6,6 +6,11 @@ package unnamed;
 public class SettingKey<T> {
 
 	public static final SettingKey<String> COUNTRY_CODE = new SettingKey<String>("COUNTRY_CODE", String.class, "");
+	public static final SettingKey<String> INSTALLATION_ID = new SettingKey<String>("INSTALLATION_ID", String.class, "");
+	public static final SettingKey<String> LICENSE_FILE = new SettingKey<String>("LICENSE_FILE", String.class, "");
+	public static final SettingKey<String> LICENSE_PASSWORD = new SettingKey<String>("LICENSE_PASSWORD", String.class, "");
+	public static final SettingKey<String> LICENSE_TYPE = new SettingKey<String>("LICENSE_TYPE", String.class, "");
+	public static final SettingKey<String> LICENSE_USERNAME = new SettingKey<String>("LICENSE_USERNAME", String.class, "");
 	public static final SettingKey<String> LOCATION_CODE = new SettingKey<String>("LOCATION_CODE", String.class, "");
 	public static final SettingKey<Boolean> SEND_ERROR_REPORTS = new SettingKey<Boolean>("SEND_ERROR_REPORTS", Boolean.class, false);
 	public static final SettingKey<Boolean> cloudEnabled = new SettingKey<Boolean>("cloudEnabled", Boolean.class, false);

@@ -14,4 +14,36 @@ public class Settings2 {
 	public static Settings2 getInstance() {
 		return instance;
 	}
+
+	/** This build is the free edition of the product (BEO 1 in reports, else 2). */
+	public boolean freeEdition = false;
+
+	/** The product codes of the free and the premium licence, in LicenseType order. */
+	public long[] productCodes = {107L, 108L};
+
+	/** The deal codes of the free and the premium licence; 0 is none. */
+	public long[] dealCodes = {0L, 0L};
+
+	/** The custom codes of the free and the premium licence. */
+	public long[] customCodes = {0L, 0L};
+
+	/** The product the registration request names. */
+	public long registrationProductCode = 107L;
+
+	/** The reseller that sold this build, if any, and its partner number. */
+	public String resellerId = "";
+
+	public long partnerId = 0L;
+
+	public long getProductCode(Licensing.LicenseType type) {
+		return productCodes[type.ordinal()];
+	}
+
+	public long getDealCode(Licensing.LicenseType type) {
+		return dealCodes[type.ordinal()];
+	}
+
+	public long getCustomCode(Licensing.LicenseType type) {
+		return customCodes[type.ordinal()];
+	}
 }

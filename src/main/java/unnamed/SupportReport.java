@@ -79,7 +79,7 @@ public class SupportReport {
         w.writeLine("PRODUCTLANGUAGE", DeviceInfo.getLocaleCode(), "Product language: " + DeviceInfo.getLocaleCode());
         w.writeLine("DBVERSION", VirusDbInfo.getVersion(), "Virus base version: " + VirusDbInfo.getVersion());
         // BEO is written as 1 when true and 2 when false, never 0.
-        int beo = PackageInfo.isBeo() ? 1 : 2;
+        int beo = PackageInfo.isFree() ? 1 : 2;
         w.writeLine("BEO", String.valueOf(beo), "BEO: " + beo);
         w.endAllTags();
 

@@ -102,7 +102,7 @@ public class TileView extends BaseTile implements ViewBindable {
 	}
 	
 	@Override
-	public void onLicenseTypeChanged(License.LicenseType licenseType, boolean isTrial)
+	public void onLicenseTypeChanged(Licensing.LicenseType licenseType, boolean isTrial)
 	{
 		super.onLicenseTypeChanged(licenseType, isTrial);
 		if(	premiumIcon != null &&
@@ -111,8 +111,8 @@ public class TileView extends BaseTile implements ViewBindable {
 			// The premium badge is cleared for a paid non-trial license, or for a paid trial when
 			// premium is not allowed. Otherwise a trial shows the trial badge and a free license
 			// shows the premium one.
-			if(	licenseType != License.LicenseType.FREE && 
-				( !isTrial || !ProductSettings.getInstance().premiumAllowed ) )
+			if(	licenseType != Licensing.LicenseType.FREE && 
+				( !isTrial || !Settings2.getInstance().premiumAllowed ) )
 			{
 				premiumIcon.setImageDrawable(null);
 			}else 
