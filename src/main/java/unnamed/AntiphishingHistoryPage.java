@@ -13,12 +13,12 @@ import java.util.List;
  * 
  */
 public class AntiphishingHistoryPage extends BaseLayoutPage implements
-		ListAdapter.ItemBinder<HistoryEntry> {
+		ListAdapter.ItemBinder<WebHistoryEntry> {
 
 	/**
 	 * History list
 	 */
-	private ListAdapter<HistoryEntry> listAdapter;
+	private ListAdapter<WebHistoryEntry> listAdapter;
 
 	/**
 	 * Timestamp since when history entries tagged as reported.
@@ -59,11 +59,11 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	 *            {@link ListAdapter.ItemHolder}
 	 */
 	@Override
-	public void bindItem(HistoryEntry paramHistoryEntry, View paramView,
+	public void bind(WebHistoryEntry paramHistoryEntry, View paramView,
 			ListAdapter.ItemHolder paramItemHolder) {
-		long l = paramHistoryEntry.getTimestamp();
+		long l = paramHistoryEntry.getTime();
 		((TextView) paramView.findViewById(R.id.page))
-				.setText(paramHistoryEntry.getTitle());
+				.setText(paramHistoryEntry.getUrl());
 		if (listAdapter.isItemView(paramView))
 			;
 
@@ -79,19 +79,19 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 			paramView
 					.setBackgroundResource(R.drawable.list_item_background_warning);
 
-		// Only PROCEED_ANYWAY shows the blocked icon; every other action shows the allowed icon.
-		if (paramHistoryEntry.getAction() == AntiphishingAction.PROCEED_ANYWAY) {
-			localImageView
-					.setBackgroundResource(R.drawable.list_icon_history_item_blocked);
-		} else {
+		// Only a page the user went on to anyway was allowed; every other one stayed blocked.
+		if (paramHistoryEntry.getUserAction() == UserAction.PROCEED_ANYWAY) {
 			localImageView
 					.setBackgroundResource(R.drawable.list_icon_history_item_allowed);
+		} else {
+			localImageView
+					.setBackgroundResource(R.drawable.list_icon_history_item_blocked);
 		}
 
 		TextView detailView = (TextView) paramView
 				.findViewById(R.id.categories);
 		detailView.setVisibility(View.VISIBLE);
-		detailView.setText(getCategoryLabel(paramHistoryEntry.getCategories()));
+		detailView.setText(getCategoryLabel(SafeParser.parseIntOrDefault(paramHistoryEntry.getCategories(), 0)));
 		ViewHelper.applyDefaults(paramView);
 
 	}
@@ -132,7 +132,7 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	 * @param paramLong
 	 *            timestamp since when history entries tagged as reported.
 	 */
-	public void setHistory(List<HistoryEntry> paramList, long paramLong) {
+	public void setHistory(List<WebHistoryEntry> paramList, long paramLong) {
 		this.warningSince = paramLong;
 		// A null list keeps the current items but still updates warningSince, and this method
 		// needs bindToView to have run first.
@@ -143,7 +143,7 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	/**
 	 * @return history list adapter
 	 */
-	public ListAdapter<HistoryEntry> getAdapter() {
+	public ListAdapter<WebHistoryEntry> getAdapter() {
 		return this.listAdapter;
 	}
 }

@@ -54,4 +54,14 @@ public interface ListAdapter<T> extends ViewBindable {
 	void setAllowDuplicates(boolean allow);
 
 	void setShowLoading(boolean show);
+
+	void setItems(Iterable<T> items);
+
+	void setSortable(boolean sortable);
+
+	void setCollapsible(boolean collapsible);
+
+	void setFooterVisible(boolean visible);
+
+	boolean isItemView(View view);
 }

@@ -79,7 +79,7 @@ public class ListItem<T> {
 	public void setSelected(boolean selected, boolean showDetail) {
 		boolean wasActive = active;
 		this.selected = selected;
-		active = selected && showDetail;
+		active = selected && showDetail && owner.isCollapsible();
 		if (view == null) {
 			return;
 		}

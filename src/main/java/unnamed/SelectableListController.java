@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 
 import com.quanorix.ems2.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -63,6 +65,16 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
      */
     private boolean showLoading = false;
     private boolean showEmpty = true;
+
+    /**
+     * Items that are set are put in their natural order.
+     */
+    private boolean sortable;
+
+    /**
+     * A selected row opens to its detail layout and closes again when deselected.
+     */
+    private boolean collapsible = true;
 
     private View loadingView;
 
@@ -143,6 +155,22 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
         for (T adapterWrapperItem : items) {
             addItem(adapterWrapperItem);
         }
+    }
+
+    /**
+     * Replace all items with the given ones, in their natural order when the list is sortable.
+     */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void setItems(Iterable<T> items) {
+        List<T> list = new ArrayList<T>();
+        for (T item : items) {
+            list.add(item);
+        }
+        if (sortable) {
+            Collections.sort((List) list);
+        }
+        addAll(list);
     }
 
     /**
@@ -634,6 +662,37 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     @Override
     public void setShowLoading(boolean show) {
         this.showLoading = show;
+    }
+
+    @Override
+    public void setSortable(boolean sortable) {
+        this.sortable = sortable;
+    }
+
+    @Override
+    public void setCollapsible(boolean collapsible) {
+        this.collapsible = collapsible;
+    }
+
+    public boolean isCollapsible() {
+        return collapsible;
+    }
+
+    /**
+     * A line closes the list below its last row.
+     */
+    @Override
+    public void setFooterVisible(boolean visible) {
+        container.setDividerDrawable(container.getResources().getDrawable(R.drawable.list_footer));
+        container.setShowDividers(visible ? LinearLayout.SHOW_DIVIDER_END : LinearLayout.SHOW_DIVIDER_NONE);
+    }
+
+    /**
+     * @return true for a row shown in its short layout, false for one that shows its detail
+     */
+    @Override
+    public boolean isItemView(View view) {
+        return !((ListItem<T>) view.getTag()).isActive();
     }
 
     private void updateEmptyState() {

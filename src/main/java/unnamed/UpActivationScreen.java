@@ -7,6 +7,6 @@ public class UpActivationScreen extends ScreenActivity {
 
 	@Override
 	protected Class<?> getPageClass() {
-		return MenuItemPage.class;
+		return ActivationPage.class;
 	}
 }

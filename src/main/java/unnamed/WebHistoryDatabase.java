@@ -176,6 +176,7 @@ public class WebHistoryDatabase extends DatabaseTable {
 							access.getInt(access.getColumnIndex("TYPE"))
 					);
 					grabbedEntry.setId(access.getInt(access.getColumnIndex("ID")));
+					grabbedEntry.setCategories(access.getString(access.getColumnIndex("CATEGORIES")));
 					// The stored ordinal is mapped back through UserAction.values(). An ordinal
 					// outside the enum range throws ArrayIndexOutOfBoundsException.
 					grabbedEntry.setUserAction(UserAction.values()[access.getInt(access.getColumnIndex("USER_ACTION"))]);

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A visited or blocked web address as WebHistoryDatabase stores it.
+ * A visited or blocked web address as WebHistoryDatabase stores it. Entries order newest first.
  */
-public class WebHistoryEntry {
+public class WebHistoryEntry implements Comparable<WebHistoryEntry> {
 
 	/** Stored by ordinal: keep the order. */
 	public enum Source {
@@ -75,5 +75,10 @@ public class WebHistoryEntry {
 
 	public void setUserAction(UserAction userAction) {
 		this.userAction = userAction;
+	}
+
+	@Override
+	public int compareTo(WebHistoryEntry other) {
+		return Long.compare(other.time, time);
 	}
 }

@@ -158,8 +158,7 @@ public class ScreensTest {
 		assertEquals(UpActivationScreen.class.getName(), next.getComponent().getClassName());
 		UpActivationScreen up = Robolectric.buildActivity(UpActivationScreen.class, next).setup().get();
 		idle();
-		assertEquals("Activate with your username and password",
-				((TextView) up.findViewById(R.id.menu_item_description)).getText().toString());
+		assertNotNull(up.findViewById(R.id.activation_username));
 
 		tiles.getChildAt(3).performClick();
 		next = shadowOf(launcher).getNextStartedActivity();
