@@ -37,11 +37,11 @@ public class AnalyticsTracker {
         CommandDispatcher.sendCommandWithData(ModuleAddress.ANALYTICS, CmdCode.ANALYTICS_TRACK_EVENTS, events);
     }
 
-    public static void trackPage(Class<? extends WizardPage> pageClass) {
+    public static void trackPage(Class<? extends PageControl> pageClass) {
 
         String page_name = getPageName(pageClass);
 
-        // Pages whose ScreenName is "DONT_TRACK" are not sent.
+        // Pages whose PageName is "DONT_TRACK" are not sent.
         if (!page_name.equals("DONT_TRACK")) {
             CommandDispatcher.sendCommandWithData(
                     ModuleAddress.ANALYTICS, CmdCode.ANALYTICS_TRACK_PAGE, page_name);
@@ -56,7 +56,7 @@ public class AnalyticsTracker {
     }
 
     /**
-     * The ScreenName annotation value wins if present; otherwise the simple class name is used.
+     * The PageName annotation's value or name wins if present; otherwise the simple class name is used.
      */
     private static String getPageName(Class<?> clazz) {
 
@@ -65,15 +65,15 @@ public class AnalyticsTracker {
 
         Annotation[] annotations = clazz.getAnnotations();
         for (Annotation annotation : annotations) {
-            if (annotation instanceof ScreenName) {
-                page_name = ((ScreenName) annotation).value();
+            if (annotation instanceof PageName) {
+                page_name = ((PageName) annotation).value() + ((PageName) annotation).name();
                 break;
             }
         }
         return page_name;
     }
 
-    public static void trackWizardPage(Class<? extends WizardPage> pageClass) {
+    public static void trackWizardPage(Class<? extends PageControl> pageClass) {
 
         String page_name = getPageName(pageClass);
 

@@ -55,9 +55,7 @@ public class CharonModule extends BaseModule
 
     private void activate()
     {
-        // activate stores false and deactivate stores true, so onStart replays the opposite of the
-        // last request; the values are kept as written.
-        activeState = false;
+        activeState = true;
         if (started)
         {
             // Before start only the stored state changes; no message reaches the worker.
@@ -68,7 +66,7 @@ public class CharonModule extends BaseModule
 
     private void deactivate()
     {
-        activeState = true;
+        activeState = false;
         if (started)
         {
            setSendEnabled(false);
@@ -161,8 +159,8 @@ public class CharonModule extends BaseModule
                 addFile((ReportTarget) command.getArgument());
                 break;
             case CHARON_ADD_AND_DELETE_FILES:
-                // There is no break, so adding files also runs activate.
                 addAndDeleteFiles((List<ReportTarget>) command.getArgument());
+                break;
             case CHARON_ACTIVATE:
                 activate();
                 break;

@@ -50,7 +50,7 @@ public class CloudMaintenanceModule extends BaseModule implements SettingChangeL
                 break;
             case LICENSE_ACTIVATION_FINISHED_BROADCAST:
                 // Maintenance runs after activation only when a FREE license is present.
-                if(LicenseStore.hasLicense(LicenseModel.LicenseType.FREE))
+                if(LicenseStore.hasLicense(Licensing.LicenseType.FREE))
                 {
                     runCloudMaintenance();
                 }

@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.quanorix.ems2.core.CoreService;
 import com.quanorix.ems2.core.EmsApplication;
@@ -27,6 +30,9 @@ public class CoreModule {
 		ServiceLocator.register(RdmDispatcher.class, new RdmDispatcher());
 		ServiceLocator.register(ReceiverDispatcher.class, new ReceiverDispatcher());
 		ServiceLocator.register(SettingsManager.class, new SettingsManager());
+		ServiceLocator.register(CommandScheduler.class, new CommandScheduler(context));
+		ServiceLocator.register(ComponentManager.class, new ComponentManager());
+		Launcher.watchScreens((Application) context);
 		// The native engine; its bridges are joined only when it loaded.
 		if (NativeInit.initialize2(context, context.getFilesDir().getAbsolutePath())) {
 			NetworkApi.registerCommands();
@@ -36,6 +42,14 @@ public class CoreModule {
 		ScannerModule.loadModule();
 
 		BaseModule[] modules = {
+			new AnalyticsModule(),
+			new AppStoreRatingModule(),
+			new BatteryMonitoringModule(),
+			new CharonModule(),
+			new CloudMaintenanceModule(),
+			new ContactsModule(),
+			new DebugModule(),
+			new DeviceAdminModule(),
 		};
 		for (BaseModule module : modules) {
 			commandBus.addModule(module);
@@ -50,6 +64,9 @@ public class CoreModule {
 		for (BaseModule module : modules) {
 			module.onModuleStart();
 		}
+		// A failed scanner load leaves its error file behind; it is reported once the modules run.
+		ModuleErrorReporter.reportScannerLoadError();
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
 		Registrar[] registrars = {
 			new ActivationHandlerRegistrar(),

@@ -41,7 +41,7 @@ public class DeviceAdmin
 		{
 			try
 			{
-				if (SystemInfo.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
+				if (DeviceVersion.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
 				{
 					// only probes the admin calls, the result stays false
 					try
@@ -170,7 +170,7 @@ public class DeviceAdmin
 	{
 		int maskBits;
 
-		if (SystemInfo.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+		if (DeviceVersion.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			maskBits = DevicePolicyManager.PASSWORD_QUALITY_SOMETHING;
 		}
@@ -184,7 +184,7 @@ public class DeviceAdmin
 
 	public static boolean isDeviceSecure()
 	{
-		return SystemInfo.isAtLeast(Build.VERSION_CODES.JELLY_BEAN) ?
+		return DeviceVersion.isAtLeast(Build.VERSION_CODES.JELLY_BEAN) ?
 				isKeyguardSecured() :
 				isPasswordSecureLegacy();
 	}

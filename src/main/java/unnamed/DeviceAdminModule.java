@@ -31,7 +31,7 @@ public class DeviceAdminModule extends BaseModule implements RdmClient
         super.onInit();
 
         // read the current admin state
-        adminActive = DeviceAdmin.isAdminActive();
+        adminActive = DeviceAdmin.isAdminActive2();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class DeviceAdminModule extends BaseModule implements RdmClient
 
     private void reportAdminState(Command command)
     {
-        boolean adminActive = DeviceAdmin.isAdminActive();
+        boolean adminActive = DeviceAdmin.isAdminActive2();
         // The cached value is updated only through the posted callback, so the caller gets the
         // live value now.
         if( adminActive != this.adminActive )
@@ -116,7 +116,7 @@ public class DeviceAdminModule extends BaseModule implements RdmClient
     
     final void onAdminRemoved()
     {
-        // The cache is not cleared here; after a removal, later checks keep finding a mismatch.
+        adminActive = false;
         CommandDispatcher.sendCommand(ModuleAddress.ALL, CmdCode.BROADCAST_DEVICE_ADMIN_REMOVED);
         notifyStatusChanged();
     }
@@ -136,7 +136,7 @@ public class DeviceAdminModule extends BaseModule implements RdmClient
         if(statusListener != null)
         {
             // The reply carries the live admin state, not the cached field.
-            statusListener.send(new Reply(ReplyCmdCode.DEVICE_ADMIN_STATUS_CHANGED, DeviceAdmin.isAdminActive()));
+            statusListener.send(new Reply(ReplyCmdCode.DEVICE_ADMIN_STATUS_CHANGED, DeviceAdmin.isAdminActive2()));
         }
     }
 }

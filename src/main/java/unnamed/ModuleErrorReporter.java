@@ -12,7 +12,7 @@ public class ModuleErrorReporter {
         String fileName = StoragePaths.getDataDir() + "tmp_android/em32_32.err";
         String errorMessage = readErrorFile(fileName);
         if (!StringUtils.isEmpty(errorMessage)) {
-            AnalyticsTracker.trackEvent(AnalyticsAction.LOAD_SCANNER_FAILED, errorMessage);
+            AnalyticsTracker.trackEventWithCategory(AnalyticsAction.LOAD_SCANNER_FAILED, errorMessage);
             sendErrorReport();
         }
         File scannerErrorFile = new File(fileName);

@@ -16,6 +16,7 @@ public class SettingKey<T> {
 	public static final SettingKey<String> installerPackage = new SettingKey<String>("installerPackage", String.class, "");
 	public static final SettingKey<Long> ratingDueTime = new SettingKey<Long>("ratingDueTime", Long.class, 0L);
 	public static final SettingKey<Integer> ratingPromptCount = new SettingKey<Integer>("ratingPromptCount", Integer.class, 0);
+	public static final SettingKey<String> reportServer = new SettingKey<String>("reportServer", String.class, "http://reports.vendor.example/charon");
 	public static final SettingKey<Integer> ratingState = new SettingKey<Integer>("ratingState", Integer.class, 0);
 	public static final SettingKey<Boolean> sendEnabled = new SettingKey<Boolean>("sendEnabled", Boolean.class, false);
 

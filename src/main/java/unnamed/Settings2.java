@@ -11,6 +11,9 @@ public class Settings2 {
 
 	public boolean applicationScanEnabled = true;
 
+	/** The app's page in the store; {product_package} stands for the package name. */
+	public String ratingUrl = "market://details?id={product_package}";
+
 	public static Settings2 getInstance() {
 		return instance;
 	}

@@ -1,12 +1,19 @@
 package unnamed;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.quanorix.ems2.core.EmsApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Matches names against patterns and looks contacts up by phone number or id.
+ * Matches names against patterns, looks contacts up by phone number or id and lets the user pick
+ * one.
  */
 public class StringMatcher {
 
@@ -28,6 +35,34 @@ public class StringMatcher {
 	public static String findContactNameById(ContentResolver resolver, String contactId) {
 		return readName(resolver, ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.Contacts._ID + "=?", new String[]{contactId});
+	}
+
+	/** Opens the system's contact picker on the phone numbers. */
+	public static void pickContact() {
+		Launcher.start(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** The contact with this phone number, with all its numbers; only the number when no contact has it. */
+	public static ContactInfo findContact(String number) {
+		ContentResolver resolver = ServiceLocator.get(EmsApplication.class).getContentResolver();
+		String id = readName(resolver, Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+				ContactsContract.PhoneLookup._ID, null, null);
+		List<ContactNumber> numbers = new ArrayList<ContactNumber>();
+		Cursor cursor = id == null ? null : resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
+				new String[]{id}, null);
+		while (cursor != null && cursor.moveToNext()) {
+			numbers.add(new ContactNumber(cursor.getString(0)));
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (numbers.isEmpty()) {
+			numbers.add(new ContactNumber(number));
+		}
+		String name = findContactName(resolver, number);
+		return new ContactInfo(name == null ? "" : name, numbers);
 	}
 
 	private static String readName(ContentResolver resolver, Uri uri, String column, String selection, String[] args) {

@@ -70,6 +70,7 @@ public class CoreTest {
 				assertTrue(CommandDispatcher.isModuleActive(address));
 			}
 		}
+		assertTrue(modules > 0);
 	}
 
 	@Test
