@@ -14,13 +14,11 @@ import java.util.List;
 
 /**
  * Queues the report files for the vendor in the charon folder of the data directory (one folder
- * per report type) and, while its uploader is loaded, sends each as the body of a POST to the
- * report server, deleting it once the server took it. Each message it carried out goes back with
- * result 0.
+ * per report type) and sends each as the body of a POST to the report server, deleting it once
+ * the server took it. Each message it carried out (loading and unloading need nothing here) goes
+ * back with result 0.
  */
 public class CharonTaskWorker extends AbstractTask {
-
-	private volatile boolean loaded;
 
 	private static File queue(String typeKey) {
 		File dir = new File(StoragePaths.getDataDir() + "charon", typeKey);
@@ -33,12 +31,6 @@ public class CharonTaskWorker extends AbstractTask {
 		ModuleMessage message = (ModuleMessage) input;
 		try {
 			switch (message.getTarget()) {
-			case LOAD_MODULE:
-				loaded = true;
-				break;
-			case UNLOAD_MODULE:
-				loaded = false;
-				break;
 			case ADD_FILE:
 				add((ReportTarget) message.getPayload(), false);
 				break;
@@ -57,10 +49,6 @@ public class CharonTaskWorker extends AbstractTask {
 				copy(new File((String) message.getPayload()), queue(""));
 				break;
 			case SEND_FILES:
-				if (!loaded) {
-					markFinished();
-					return;
-				}
 				for (File file : FileUtils.listFilesPath(queue("").getPath(), true)) {
 					upload(file);
 				}

@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AbstractTask;
 import unnamed.RequestDispatcher;
+import unnamed.ServiceLocator;
+import unnamed.TaskWorker;
 
 /** Runs a task through the app's RequestDispatcher and waits until its worker says it is done. */
 final class TestTasks {
@@ -27,6 +29,21 @@ final class TestTasks {
 				throw new AssertionError(e);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main looper until the task worker holds no task and nothing is left to run. */
+	static void settle() {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ServiceLocator.get(TaskWorker.class).getTaskCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 }
