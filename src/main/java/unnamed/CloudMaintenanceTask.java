@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import com.quanorix.ems2.common.CmdCode;
 import com.quanorix.ems2.common.ModuleAddress;
 import com.quanorix.ems2.core.EmsApplication;
+import com.quanorix.ems2.nativeapi.common.NativeInit;
 import com.quanorix.ems2.nativeapi.scanner.impl.NativeScanner;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class CloudMaintenanceTask extends AbstractTask {
 	}
 
 	@Override public void execute(Object input) {
-		if (input == Action.RUN_CLOUD_MAINTENANCE) {
+		if (input == Action.RUN_CLOUD_MAINTENANCE && NativeInit.isInitialized()) {
 			NativeScanner.runCloudMaintenance(null, null, 0);
 		}
 		String path = StoragePaths.getDataDir() + "cloud_hashes.txt";

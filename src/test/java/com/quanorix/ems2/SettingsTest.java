@@ -134,7 +134,7 @@ public class SettingsTest {
 		assertTrue(file.exists());
 
 		Map<?, ?> imported = (Map<?, ?>) transfer(11, file.getName().replace(".xml", ""));
-		assertEquals(13, imported.size());
+		assertEquals(entries.size(), imported.size());
 		for (SettingKey key : SettingsRegistry.getKeys()) {
 			assertEquals(key.getKey(), SettingsRegistry.get(key), imported.get(key));
 		}
