@@ -17,6 +17,9 @@ public class Settings2 {
 	/** The menu items for getting a new licence are hidden. */
 	public boolean newLicenseMenuHidden = false;
 
+	/** The app's page in the store; {product_package} stands for the package name. */
+	public String ratingUrl = "market://details?id={product_package}";
+
 	public static Settings2 getInstance() {
 		return instance;
 	}
