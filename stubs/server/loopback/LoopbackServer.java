@@ -19,6 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class LoopbackServer {
 
+	/** The path of the activation server: each request to it is refused (403). */
+	public static final String ACTIVATION = "/activation";
+
 	private final HttpServer server;
 	private final Map<String, List<byte[]>> received = new ConcurrentHashMap<String, List<byte[]>>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
@@ -58,8 +61,9 @@ public class LoopbackServer {
 			body.write(buffer, 0, n);
 		}
 		received.computeIfAbsent(path, p -> new ArrayList<byte[]>()).add(body.toByteArray());
-		byte[] answer = files.get(path);
-		int status = answer != null ? 200 : 404;
+		// Activation and licence requests are always refused.
+		byte[] answer = ACTIVATION.equals(path) ? null : files.get(path);
+		int status = ACTIVATION.equals(path) ? 403 : answer != null ? 200 : 404;
 		exchange.sendResponseHeaders(status, answer != null && answer.length > 0 ? answer.length : -1);
 		if (answer != null && answer.length > 0) {
 			try (OutputStream out = exchange.getResponseBody()) {

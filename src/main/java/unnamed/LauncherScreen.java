@@ -13,8 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The app's start screen: the main menu's items, each opening its screen, and a tile for each page
- * that nothing else opens, showing its module's status.
+ * The app's start screen: the main menu's items that show in the licence state, each opening its
+ * screen, and a tile for each page that nothing else opens, showing its module's status.
  */
 public class LauncherScreen extends Activity {
 	private final Map<TileView, ModuleAddress> tiles = new LinkedHashMap<TileView, ModuleAddress>();
@@ -25,6 +25,9 @@ public class LauncherScreen extends Activity {
 		setContentView(R.layout.launcher);
 		ViewGroup menu = (ViewGroup) findViewById(R.id.menu_items);
 		for (final MainMenuItem item : MenuRegistry.getItems()) {
+			if (!item.isShown()) {
+				continue;
+			}
 			View view = getLayoutInflater().inflate(R.layout.main_menu_item, menu, false);
 			item.bindToView(view);
 			view.setOnClickListener(new View.OnClickListener() {

@@ -43,6 +43,14 @@ public class MainMenuItem implements ViewBindable {
 	}
 
 	/**
+	 * The items for a new licence show only while no licence is in force; those for an existing
+	 * licence always show.
+	 */
+	public boolean isShown() {
+		return licenseType == LicenseType.EXISTING_LICENSE || !LicenseStore.isLicensed();
+	}
+
+	/**
 	 * Shows the item in a main_menu_item view.
 	 */
 	@Override

@@ -13,6 +13,7 @@ public class SettingKey<T> {
 	public static final SettingKey<String> LICENSE_USERNAME = new SettingKey<String>("LICENSE_USERNAME", String.class, "");
 	public static final SettingKey<String> LOCATION_CODE = new SettingKey<String>("LOCATION_CODE", String.class, "");
 	public static final SettingKey<Boolean> SEND_ERROR_REPORTS = new SettingKey<Boolean>("SEND_ERROR_REPORTS", Boolean.class, false);
+	public static final SettingKey<String> activationServer = new SettingKey<String>("activationServer", String.class, "http://activation.vendor.example/activation");
 	public static final SettingKey<Long> antiphishingHistoryViewTime = new SettingKey<Long>("antiphishingHistoryViewTime", Long.class, 0L);
 	public static final SettingKey<Boolean> cloudEnabled = new SettingKey<Boolean>("cloudEnabled", Boolean.class, false);
 	public static final SettingKey<Boolean> cloudHashesCalculated = new SettingKey<Boolean>("cloudHashesCalculated", Boolean.class, false);
@@ -25,6 +26,8 @@ public class SettingKey<T> {
 	public static final SettingKey<String> reportServer = new SettingKey<String>("reportServer", String.class, "http://reports.vendor.example/charon");
 	public static final SettingKey<Integer> ratingState = new SettingKey<Integer>("ratingState", Integer.class, 0);
 	public static final SettingKey<Boolean> sendEnabled = new SettingKey<Boolean>("sendEnabled", Boolean.class, false);
+	public static final SettingKey<String> webBuyLicenseUrl = new SettingKey<String>("webBuyLicenseUrl", String.class, "http://shop.vendor.example/buy");
+	public static final SettingKey<String> webRenewLicenseUrl = new SettingKey<String>("webRenewLicenseUrl", String.class, "http://shop.vendor.example/renew");
 
 	private final String key;
 	private final Class<T> type;

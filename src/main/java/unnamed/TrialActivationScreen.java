@@ -5,8 +5,22 @@ package unnamed;
  */
 public class TrialActivationScreen extends ScreenActivity {
 
+	/** The trial menu item; Submit asks for the trial licence with the licence request. */
+	public static class TrialPage extends ActivationRequestPage {
+
+		public TrialPage() {
+			super(new MenuItemPage());
+		}
+
+		@Override
+		protected String buildRequest() {
+			return ActivationRequests.buildLicenseRequest(SettingsRegistry.get(SettingKey.contactEmail),
+					SettingsRegistry.get(SettingKey.COUNTRY_CODE), Licensing.LicenseType.PREMIUM);
+		}
+	}
+
 	@Override
 	protected Class<?> getPageClass() {
-		return MenuItemPage.class;
+		return TrialPage.class;
 	}
 }
