@@ -52,9 +52,9 @@ public class AntispamHistoryPage extends BaseLayoutPage implements ListAdapter.I
     }
 
     @Override
-    public void bindItem(HistoryItem item, View view, ListAdapter.ItemHolder holder) {
+    public void bind(HistoryItem item, View view, ListAdapter.ItemHolder holder) {
         String namePart = item.getName();
-        String numberPart = item.getPhoneNumber();
+        String numberPart = item.getAddress();
         TextView nameLabel = (TextView) view.findViewById(R.id.name_label);
 
         // A name is shown when one is present. Otherwise an empty number means a hidden caller,
@@ -90,7 +90,7 @@ public class AntispamHistoryPage extends BaseLayoutPage implements ListAdapter.I
         ViewTextBinder.bindText(view, R.id.log_date_time, DateFormatter.format(item.getTime()));
         // Stays 0 if the type is not CALL, SMS or MMS.
         int iconId = 0;
-        switch (item.getType()) {
+        switch (item.getKind()) {
             case CALL:
                 iconId = item.getDirection() == HistoryItem.CallDirection.IN ?
                         (item.getStatus() == HistoryItem.ItemStatus.BLOCKED ? R.drawable.icon_call_in_disabled:R.drawable.icon_call_in):
@@ -113,7 +113,7 @@ public class AntispamHistoryPage extends BaseLayoutPage implements ListAdapter.I
 
         // Details appear only on expanded rows. An empty details text hides the whole details
         // block.
-        if (historyList.isDetailVisible(view)) {
+        if (historyList.isViewSelected(view)) {
             String details = item.getDetails();
             if (!StringUtils.isEmpty(details)) {
                 ViewTextBinder.bindText(view, R.id.details, details);
@@ -130,7 +130,7 @@ public class AntispamHistoryPage extends BaseLayoutPage implements ListAdapter.I
     public void setItems(LinkedList<HistoryItem> items) {
         // A null list is ignored, so the current items stay.
         if (items != null) {
-            historyList.setItems(items);
+            historyList.addAll(items);
         }
     }
 

@@ -88,20 +88,20 @@ public class AntispamMenu extends BaseMenuPage implements CommandBus.ReplyListen
         switch (buttonId) {
         case R.id.antispam_block_last_comunication:
             String number;
-            if (StringUtils.isEmpty(lastBlockedCall.getNumber()))
+            if (StringUtils.isEmpty(lastBlockedCall.getAddress()))
                 number = ResourceStrings.getString(R.string.antispam_unknown);
             else {
-                number = lastBlockedCall.getNumber();
+                number = lastBlockedCall.getAddress();
             }
-            openPage(AntispamRuleViewPage.class,
-                     AntispamRuleViewPage.createArgs(number, lastBlockedCall.getDisplayName(), AntispamRule.RuleOwner.USER));
+            openPage(RuleViewPage.class,
+                     RuleViewPage.createArgs(number, lastBlockedCall.getName(), AntispamRule.RuleOwner.USER));
             AnalyticsTracker.trackEvent(AnalyticsAction.ANTISPAM_BLOCK_LAST_COMMUNICATION);
             break;
         case R.id.antispam_rules:
             openPage(AntispamRuleListPage.class);
             break;
         case R.id.antispam_history:
-            openPage(AntispamHistoryPage.class);
+            openPage(AntispamHistoryViewPage.class);
             break;
         default:
             super.onButtonClicked(buttonId);
@@ -138,13 +138,13 @@ public class AntispamMenu extends BaseMenuPage implements CommandBus.ReplyListen
             MenuButton blockLastCommunicationBtn = menuContent.findView(R.id.antispam_block_last_comunication);
 
             StringBuilder sender = new StringBuilder();
-            if (!StringUtils.isEmpty(lastBlockedCall.getNumber())) {
-                sender.append(lastBlockedCall.getNumber());
+            if (!StringUtils.isEmpty(lastBlockedCall.getAddress())) {
+                sender.append(lastBlockedCall.getAddress());
                 sender.append(" ");
             }
 
-            if (!StringUtils.isEmpty(lastBlockedCall.getDisplayName())) {
-                sender.append(lastBlockedCall.getDisplayName());
+            if (!StringUtils.isEmpty(lastBlockedCall.getName())) {
+                sender.append(lastBlockedCall.getName());
             } else {
                 sender.append(ResourceStrings.getString(R.string.antispam_hidden_number));
             }

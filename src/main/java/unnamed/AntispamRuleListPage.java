@@ -21,7 +21,7 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
     public AntispamRuleListPage() {
         // The adapter is built here so that onFragmentCreated can take its controller; the page
         // starts on user rules.
-        ruleAdapter = new RuleListAdapter(ProtectionChecks.isFirstFlagSet(), DeviceVersion.getCurrent());
+        ruleAdapter = new RuleListAdapter(ProtectionChecks.isFirstFlagSet(), DeviceVersion.getSdkVersion());
         ruleOwner = AntispamRule.RuleOwner.USER;
     }
 
@@ -59,10 +59,10 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
      * is refreshed.
      */
     private void reloadRules() {
-        Message response = CommandDispatcher.sendCommandWithData(ModuleAddress.ANTISPAM_CORE, CmdCode.ANTISPAM_GET_RULES, ruleOwner);
+        Command response = CommandDispatcher.sendCommandWithData(ModuleAddress.ANTISPAM_CORE, CmdCode.ANTISPAM_GET_RULES, ruleOwner);
         @SuppressWarnings("unchecked")
-        LinkedList<AntispamRule> items = (LinkedList<AntispamRule>) response.getData();
-        ruleAdapter.getController().setItems(items);
+        LinkedList<AntispamRule> items = (LinkedList<AntispamRule>) response.getResult();
+        ruleAdapter.getController().addAll(items);
         refreshItems();
     }
 

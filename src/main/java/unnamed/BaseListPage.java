@@ -33,8 +33,15 @@ public abstract class BaseListPage<T> extends BasePage {
 		return getRuleAdapter();
 	}
 
+	/** The list whose rows are the items; the actions follow its selection. */
 	public void setController(SelectableListController<T> controller) {
 		this.controller = controller;
+		controller.setChangeListener(new ListAdapter.ChangeListener() {
+			@Override
+			public void onChanged() {
+				refreshItems();
+			}
+		});
 		controller.setClickListener(new ListAdapter.ClickListener<T>() {
 			@Override
 			public void onItemClick(T item, android.view.View view) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import com.quanorix.ems2.common.ModuleAddress;
 import com.quanorix.ems2.core.CoreService;
 import com.quanorix.ems2.core.EmsApplication;
 import com.quanorix.ems2.nativeapi.NetworkApi;
@@ -36,6 +37,8 @@ public class CoreModule {
 		ScannerModule.loadModule();
 
 		BaseModule[] modules = {
+			new AntispamModule(ModuleAddress.ANTISPAM_CORE),
+			new AntispamModule(ModuleAddress.ANTISPAM_UI),
 		};
 		for (BaseModule module : modules) {
 			commandBus.addModule(module);

@@ -68,8 +68,17 @@ public class HistoryItem {
 	}
 
 	/** In milliseconds. */
+	public long getTime() {
+		return date;
+	}
+
 	public void setDate(long date) {
 		this.date = date;
+	}
+
+	/** The message's text; null for a call. */
+	public String getDetails() {
+		return body;
 	}
 
 	public void setBody(String body) {

@@ -28,7 +28,7 @@ public interface ListAdapter<T> extends ViewBindable {
 		void onItemClick(T item, View view);
 	}
 
-	/** Told that the number of items changed. */
+	/** Told that the items or their selection changed. */
 	interface ChangeListener {
 		void onChanged();
 	}

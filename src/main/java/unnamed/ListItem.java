@@ -103,6 +103,7 @@ public class ListItem<T> {
 		View row = LayoutInflater.from(container.getContext()).inflate(active ? altLayoutId : itemLayoutId, container, false);
 		row.setTag(this);
 		row.setOnClickListener(owner);
+		row.setClickable(owner.isItemClickable());
 		row.setOnLongClickListener(owner);
 		row.setSelected(selected);
 		return row;

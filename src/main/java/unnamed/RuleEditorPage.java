@@ -111,8 +111,8 @@ public class RuleEditorPage extends BaseEditPage implements CompoundButton.OnChe
 
 
         phoneNumbersList = new PhoneNumberListController();
-        phoneNumbersList.updateEmptyView(true);
         phoneNumbersList.bindToView(view.findViewById(R.id.phone_numbers));
+        phoneNumbersList.updateEmptyView(true);
 
         applySmsButton = view.findViewById(R.id.apply_to_sms);
         applyMmsButton = view.findViewById(R.id.apply_to_mms);
@@ -181,8 +181,8 @@ public class RuleEditorPage extends BaseEditPage implements CompoundButton.OnChe
     }
 
     public void loadRule(AntispamRule rule) {
-        // Nothing is loaded in view mode.
-        if (!isViewMode()) {
+        // Nothing is loaded before the views are bound.
+        if (isBound()) {
 
             // A saved name or number turns the rule into a person rule (priority 3) holding that
             // one number.
@@ -199,6 +199,7 @@ public class RuleEditorPage extends BaseEditPage implements CompoundButton.OnChe
             allowButton.setChecked(!rule.isBlocked());
             setAllowed(!rule.isBlocked());
 
+            setGroup(findGroupById(rule.getContactGroupId()));
             updateInfoVisibility(rule.getRuleType());
 
             // The stored priority matches the RuleType priorities. Unknown values fall back to a
@@ -237,7 +238,7 @@ public class RuleEditorPage extends BaseEditPage implements CompoundButton.OnChe
             toTimeView.setTime(rule.getToTime());
 
             personName.setText(rule.getPersonName());
-            phoneNumbersList.setAdapter(rule.getPhoneNumbers());
+            phoneNumbersList.addAll(rule.getPhoneNumbers());
 
             // apply-to mask bits: 1 = SMS, 2 = MMS, 4 = incoming call, 8 = outgoing call
             applyCallInButton.setSelected((rule.getApplyToMask() & 4) != 0);
@@ -294,7 +295,7 @@ public class RuleEditorPage extends BaseEditPage implements CompoundButton.OnChe
         rule.setPriority(getRuleTypeValue());
         rule.setPersonName(personName.getText().toString());
         rule.setContactGroup(selectedGroup);
-        rule.setPhoneNumbers(phoneNumbersList.getPhoneNumbers());
+        rule.setPhoneNumbers(phoneNumbersList.getItems());
 
         int applyToMask = 0;
 
@@ -427,7 +428,7 @@ public class RuleEditorPage extends BaseEditPage implements CompoundButton.OnChe
             phoneNumbers.add(contactNumber.getNumber());
         }
 
-        phoneNumbersList.setAdapter(phoneNumbers);
+        phoneNumbersList.addAll(phoneNumbers);
     }
 
     @Override

@@ -64,6 +64,11 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     private boolean showLoading = false;
     private boolean showEmpty = true;
 
+    /**
+     * Whether a click on a row selects it.
+     */
+    private boolean itemClickable = true;
+
     private View loadingView;
 
     private View emptyView;
@@ -84,7 +89,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     private ClickListener<T> clickListener;
 
     /**
-     * Listener for change in item count
+     * Listener for changes of the items or of their selection
      */
     private ChangeListener changeListener;
 
@@ -286,6 +291,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
         } else {
             listItem.setSelected(isActive, true);
         }
+        notifyChanged();
     }
 
     /**
@@ -304,7 +310,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     }
 
     /**
-     * Call on change list items.
+     * Call on change of the list's items or of their selection.
      */
     private void notifyChanged() {
         if (changeListener != null) {
@@ -631,6 +637,28 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
         this.dividerLayoutId = dividerLayoutId;
     }
 
+    /**
+     * Rows added from now on are parted by the small divider, or by none.
+     */
+    public void setDividerVisible(boolean visible) {
+        dividerLayoutId = visible ? R.layout.divider_small : 0;
+    }
+
+    /**
+     * Whether the empty view is shown when the list is bound with no items.
+     */
+    public void setShowEmptyView(boolean show) {
+        showEmpty = show;
+    }
+
+    public void setItemClickable(boolean clickable) {
+        itemClickable = clickable;
+    }
+
+    boolean isItemClickable() {
+        return itemClickable;
+    }
+
     @Override
     public void setShowLoading(boolean show) {
         this.showLoading = show;
@@ -646,7 +674,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
      *
      * @param showTitleIns True when loading view should be shown
      */
-    private void updateEmptyView(boolean showTitleIns) {
+    void updateEmptyView(boolean showTitleIns) {
         // The container is changed only when the list is empty; with items, any empty or loading
         // view is left as it is.
         if (getItemCount() == 0) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A purchase reported to analytics.
+ */
+public class AnalyticsTransaction {
+}
