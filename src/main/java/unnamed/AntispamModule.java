@@ -90,6 +90,7 @@ public class AntispamModule extends BaseModule {
 				CallLogHelper.endCall2();
 				endedCalls.add(call);
 			}
+			command.setResult(call != null);
 			break;
 		case PHONE_STATE_OUTGOING_CALL:
 			command.setResult(block(HistoryItem.EntryKind.CALL, HistoryItem.CallDirection.OUT, (String) argument, null) != null);

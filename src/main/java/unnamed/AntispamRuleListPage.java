@@ -69,8 +69,9 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
     @Override
     public int getMenuFlags() {
         int flags = super.getMenuFlags();
-        // Admins and users get different bits: 32768 for ADMIN, 4 for USER.
-        flags |= ruleOwner == RuleOwner.ADMIN ? 32768 : 4;
+        // Admins and users get different bits: 32768 for ADMIN, when their rules can be edited,
+        // 4 for USER.
+        flags |= ruleOwner == RuleOwner.ADMIN ? (canEditRules() ? 32768 : 0) : 4;
         return flags;
     }
 
@@ -80,7 +81,7 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
         int flags = 0;
         // With nothing selected, only the owner-dependent bit is offered.
         if(howManySelected == 0) {
-            flags |= ruleOwner == RuleOwner.ADMIN ? 32768 : 4;
+            flags |= ruleOwner == RuleOwner.ADMIN ? (canEditRules() ? 32768 : 0) : 4;
         }
 
         if(howManySelected == 1) {
@@ -89,8 +90,9 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
         }
 
         if(howManySelected > 0) {
-            // Any selection adds the owner-dependent bit 65536 for ADMIN or 2 for USER.
-            flags |= ruleOwner == RuleOwner.ADMIN ? 65536 : 2;
+            // Any selection adds the owner-dependent bit 65536 for ADMIN (when editable) or 2 for
+            // USER.
+            flags |= ruleOwner == RuleOwner.ADMIN ? (canEditRules() ? 65536 : 0) : 2;
         }
         return flags;
     }
@@ -124,6 +126,7 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
     public void onAction(int actionId) {
         switch (actionId) {
             case 1:
+            case 16384:
                 openPage(RuleViewPage.class, buildEditArgs());
                 break;
 
@@ -131,6 +134,7 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
             // Deletes each selected rule with its own command, then reloads once so the list
             // matches the stored rules.
             case 2:
+            case 65536:
                 for (AntispamRule antispamRule : ruleAdapter.getController().getSelectedItems()) {
                     CommandDispatcher.sendCommandWithData(ModuleAddress.ANTISPAM_UI, CmdCode.ANTISPAM_DELETE_RULE, antispamRule);
                 }
@@ -139,6 +143,7 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
 
             // Opens an empty editor for a new rule under the current owner.
             case 4:
+            case 32768:
                 openPage(RuleViewPage.class, RuleViewPage.createArgs(ruleOwner));
                 break;
         }
@@ -146,9 +151,8 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
     }
 
     private boolean canEditRules() {
-        // User rules are always editable. Admin rules are editable only when the admin access
-        // check fails.
-        return ruleOwner == RuleOwner.USER || !PermissionChecker.hasAccess(AccessLevel.ADMIN);
+        // User rules are always editable. Admin rules are editable only with admin access.
+        return ruleOwner == RuleOwner.USER || PermissionChecker.hasAccess(AccessLevel.ADMIN);
     }
 
     private StateWriter<OwnerStateKey> buildEditArgs() {

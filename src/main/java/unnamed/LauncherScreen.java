@@ -35,7 +35,7 @@ public class LauncherScreen extends Activity {
 			});
 			menu.addView(view);
 		}
-		addTile(R.string.menu_antispam, R.drawable.tile_icon_antispam, ModuleAddress.ANTISPAM_UI, true, null);
+		addTile(R.string.menu_antispam, R.drawable.tile_icon_antispam, ModuleAddress.ANTISPAM_UI, true, AntispamMenu.class);
 		addTile(R.string.customer_care, R.drawable.tile_icon_customer_care, ModuleAddress.CUSTOMER_CARE, false, null);
 		addTile(R.string.antiphishing_history, R.drawable.tile_icon_antiphishing, ModuleAddress.ANTIPHISHING, true, null);
 		addTile(R.string.usage_notice, R.drawable.tile_icon_usage_notice, null, false, UsageNoticePage.class);

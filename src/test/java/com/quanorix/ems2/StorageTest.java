@@ -94,6 +94,8 @@ public class StorageTest {
 			db.execSQL("CREATE TABLE part(_id INTEGER PRIMARY KEY, parent TEXT, ct TEXT, text TEXT)");
 			db.execSQL("CREATE TABLE phone_lookup(_id INTEGER PRIMARY KEY, parent TEXT, display_name TEXT)");
 			db.execSQL("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT)");
+			db.execSQL("CREATE TABLE data(_id INTEGER PRIMARY KEY, contact_id TEXT, mimetype TEXT, data1 TEXT)");
+			db.execSQL("CREATE TABLE groups_summary(_id INTEGER PRIMARY KEY, title TEXT, summ_count INTEGER, account_name TEXT)");
 			return true;
 		}
 

@@ -1,0 +1,283 @@
+package com.quanorix.ems2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.quanorix.ems2.common.CmdCode;
+import com.quanorix.ems2.common.ModuleAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.AccessLevel;
+import unnamed.AntispamHistoryViewPage;
+import unnamed.AntispamRule;
+import unnamed.AntispamRuleListPage;
+import unnamed.BaseEditPage;
+import unnamed.Channel;
+import unnamed.Command;
+import unnamed.CommandDispatcher;
+import unnamed.DateFormatter;
+import unnamed.HistoryItem;
+import unnamed.LauncherScreen;
+import unnamed.Reply;
+import unnamed.RuleViewPage;
+import unnamed.ScreenActivity;
+import unnamed.ServiceLocator;
+import unnamed.SettingKey;
+import unnamed.SettingsManager;
+import unnamed.SettingsRegistry;
+import unnamed.SmsBody;
+import unnamed.StateWriter;
+
+/**
+ * The antispam: its menu, rule list, rule editor and history, and the blocking of calls and
+ * messages by its rules, through the app as it starts itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StorageTest.CallEnder.class)
+public class AntispamTest {
+	/** A GSM SMS-DELIVER from +31641600986. */
+	private static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final List<ContentProvider> stores = new ArrayList<ContentProvider>();
+	private final long now = System.currentTimeMillis();
+
+	@Before
+	public void phoneStores() {
+		for (String authority : new String[]{"call_log", "sms", "mms", "com.android.contacts"}) {
+			stores.add(Robolectric.setupContentProvider(StorageTest.PhoneStore.class, authority));
+		}
+		// Bob (contact 5) is in the group Family (7)
+		add("content://com.android.contacts/phone_lookup", "_id", 5, "parent", "+421900222", "display_name", "Bob");
+		add("content://com.android.contacts/data", "contact_id", 5, "mimetype", "vnd.android.cursor.item/group_membership", "data1", 7);
+		add("content://com.android.contacts/groups_summary", "_id", 7, "title", "Family", "summ_count", 3, "account_name", "me@example.com");
+	}
+
+	@After
+	public void closeStores() {
+		for (ContentProvider store : stores) {
+			store.shutdown();
+		}
+	}
+
+	private void add(String uri, Object... columns) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columns.length; i += 2) {
+			values.put((String) columns[i], String.valueOf(columns[i + 1]));
+		}
+		app.getContentResolver().insert(Uri.parse(uri), values);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Object send(CmdCode code, Object argument) {
+		return CommandDispatcher.sendCommandWithData(ModuleAddress.ANTISPAM_CORE, code, argument).getResult();
+	}
+
+	private static AntispamRule rule(AntispamRule.RuleOwner owner, int priority, int mask, String... numbers) {
+		AntispamRule rule = new AntispamRule();
+		rule.setOwner(owner);
+		rule.setPriority(priority);
+		rule.setApplyToMask(mask);
+		rule.setPersonName(numbers.length > 0 ? "Person " + numbers[0] : "");
+		rule.setPhoneNumbers(new LinkedList<String>(Arrays.asList(numbers)));
+		return rule;
+	}
+
+	private static AntispamRule save(AntispamRule rule) {
+		send(CmdCode.ANTISPAM_SAVE_RULE, rule);
+		return rule;
+	}
+
+	private ActivityController<ScreenActivity> screen(Class<?> pageClass, StateWriter<?> args) {
+		ActivityController<ScreenActivity> controller = Robolectric.buildActivity(ScreenActivity.class,
+				new Intent(app, ScreenActivity.class).putExtra(ScreenActivity.EXTRA_PAGE, pageClass.getName())).setup();
+		if (args != null) {
+			controller.get().showPage(pageClass, args);
+		}
+		idle();
+		return controller;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static int drawable(View root, int id) {
+		ImageView image = (ImageView) root.findViewById(id);
+		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+	}
+
+	private static Menu menu(ScreenActivity screen) {
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	/** The action ids the screen's menu offers, in order. */
+	private static String actions(ScreenActivity screen) {
+		Menu menu = menu(screen);
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			ids.append(menu.getItem(i).getItemId() == R.id.help_button ? "" : menu.getItem(i).getItemId() + " ");
+		}
+		return ids.toString().trim();
+	}
+
+	private static ViewGroup list(ScreenActivity screen) {
+		return (ViewGroup) screen.findViewById(R.id.list_layout);
+	}
+
+	@Test
+	public void launcherTileOpensTheMenuWithCountsAndTheLastCallerWhoseRuleItPrefills() {
+		save(rule(AntispamRule.RuleOwner.USER, 3, 15, "+31641600986"));
+		save(rule(AntispamRule.RuleOwner.USER, 0, 15));
+		save(rule(AntispamRule.RuleOwner.ADMIN, 4, 15));
+		send(CmdCode.SYSTEM_BROADCAST_SMS_RECIEVED, new SmsBody("spam", "+31641600986"));
+		add("content://call_log/calls", "number", "+421900222", "type", CallLog.Calls.INCOMING_TYPE, "name", "Bob", "date", now + 60000);
+
+		LauncherScreen launcher = Robolectric.buildActivity(LauncherScreen.class).setup().get();
+		((ViewGroup) launcher.findViewById(R.id.tiles)).getChildAt(0).performClick();
+		ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		View last = screen.findViewById(R.id.antispam_block_last_comunication);
+		idle();
+		assertEquals("Antispam", screen.getTitle().toString());
+		assertEquals("3 rules", text(screen.findViewById(R.id.antispam_rules), R.id.menu_button_text));
+		View history = screen.findViewById(R.id.antispam_history);
+		assertEquals("1 blocked", text(history, R.id.menu_button_text));
+		assertEquals(R.drawable.menu_icon_logs_warning, drawable(history, R.id.menu_button_icon));
+		assertTrue(last.isEnabled());
+		assertEquals("Block last caller", text(last, R.id.menu_button_title));
+		assertEquals("+421900222 Bob", text(last, R.id.menu_button_text));
+
+		last.performClick();
+		idle();
+		assertEquals("Bob", text(screen.findViewById(R.id.person_info), R.id.person_name));
+		assertEquals("+421900222", text(list(screen, R.id.phone_numbers).getChildAt(0), R.id.phone_number));
+		assertEquals("Person", text(screen.findViewById(R.id.rule_type_spinner), R.id.rule_type_spinner));
+		screen.onBackPressed();
+		idle();
+		screen.findViewById(R.id.antispam_rules).performClick();
+		idle();
+		assertNotNull(screen.findViewById(R.id.user_defined_button));
+		screen.onBackPressed();
+		idle();
+		screen.findViewById(R.id.antispam_history).performClick();
+		idle();
+		assertNotNull(screen.findViewById(R.id.blocked_items_button));
+	}
+
+	@Test
+	public void ruleListShowsEachOwnersRulesAndAddsEditsViewsAndDeletesThem() {
+		save(rule(AntispamRule.RuleOwner.USER, 3, 15, "+421900111"));
+		save(rule(AntispamRule.RuleOwner.USER, 0, 12));
+		save(rule(AntispamRule.RuleOwner.ADMIN, 3, 4, "+421900999"));
+		ActivityController<ScreenActivity> controller = screen(AntispamRuleListPage.class, null);
+		ScreenActivity screen = controller.get();
+		assertEquals(2, list(screen).getChildCount() / 2 + 1);
+		View first = list(screen).getChildAt(0);
+		assertEquals("Person +421900111", text(first, R.id.menu_button_title));
+		assertEquals("+421900111", text(first, R.id.menu_button_text));
+		assertEquals(R.drawable.list_icon_history_item_blocked, drawable(first, R.id.menu_button_icon));
+		assertEquals("All unknown numbers", text(list(screen).getChildAt(2), R.id.menu_button_title));
+		assertEquals("4", actions(screen));
+
+		// edit the first rule
+		first.performClick();
+		assertEquals("1 2 4", actions(screen));
+		shadowOf(screen).clickMenuItem(1);
+		idle();
+		((TextView) screen.findViewById(R.id.person_name)).setText("Ann");
+		shadowOf(screen).clickMenuItem(R.id.submit_button);
+		idle();
+		assertEquals("Ann", text(list(screen).getChildAt(0), R.id.menu_button_title));
+
+		// add one, then delete two
+		shadowOf(screen).clickMenuItem(4);
+		idle();
+		shadowOf(screen).clickMenuItem(R.id.submit_button);
+		idle();
+		assertEquals(3, send(CmdCode.ANTISPAM_GET_RULES_COUNT, AntispamRule.RuleOwner.USER));
+		list(screen).getChildAt(0).performClick();
+		list(screen).getChildAt(2).performClick();
+		shadowOf(screen).clickMenuItem(2);
+		assertEquals(1, list(screen).getChildCount());
+		assertEquals(1, send(CmdCode.ANTISPAM_GET_RULES_COUNT, AntispamRule.RuleOwner.USER));
+
+		// the administrator's rules: a user only views them
+		screen.findViewById(R.id.admin_defined_button).performClick();
+		assertEquals("Person +421900999", text(list(screen).getChildAt(0), R.id.menu_button_title));
+		assertEquals("", actions(screen));
+		list(screen).getChildAt(0).performClick();
+		assertEquals("16384", actions(screen));
+		shadowOf(screen).clickMenuItem(16384);
+		idle();
+		assertEquals("Person +421900999", text(screen.findViewById(R.id.person_info), R.id.person_name));
+		assertFalse(screen.findViewById(R.id.person_name).isEnabled());
+		assertNull(menu(screen).findItem(R.id.submit_button));
+		screen.onBackPressed();
+		idle();
+
+		// with the administrator's access they are edited, added and deleted
+		ServiceLocator.get(SettingsManager.class).putEnumSetting(new SettingKey<AccessLevel>("accessLevel", AccessLevel.class, null), AccessLevel.ADMIN);
+		controller.recreate();
+		idle();
+		screen = controller.get();
+		assertEquals("Person +421900999", text(list(screen).getChildAt(0), R.id.menu_button_title));
+		list(screen).getChildAt(0).performClick();
+		assertEquals("1 32768 65536", actions(screen));
+		shadowOf(screen).clickMenuItem(65536);
+		shadowOf(screen).clickMenuItem(32768);
+		idle();
+		shadowOf(screen).clickMenuItem(R.id.submit_button);
+		idle();
+		assertEquals(1, send(CmdCode.ANTISPAM_GET_RULES_COUNT, AntispamRule.RuleOwner.ADMIN));
+	}
+
+	private static ViewGroup list(ScreenActivity screen, int id) {
+		return (ViewGroup) screen.findViewById(id);
+	}
+}
