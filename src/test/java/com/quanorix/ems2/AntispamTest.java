@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -151,6 +152,11 @@ public class AntispamTest {
 		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
+	private static boolean bold(View row) {
+		Typeface typeface = ((TextView) row.findViewById(R.id.name_label)).getTypeface();
+		return typeface != null && typeface.getStyle() == Typeface.BOLD;
+	}
+
 	private static Menu menu(ScreenActivity screen) {
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -275,6 +281,177 @@ public class AntispamTest {
 		shadowOf(screen).clickMenuItem(R.id.submit_button);
 		idle();
 		assertEquals(1, send(CmdCode.ANTISPAM_GET_RULES_COUNT, AntispamRule.RuleOwner.ADMIN));
+	}
+
+	@Test
+	public void ruleEditorShowsEditsKeepsAcrossRecreationAndSavesEveryField() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		AntispamRule group = rule(AntispamRule.RuleOwner.USER, 5, 4 | 8);
+		group.setBlocked(false);
+		group.setIgnoreDateTime(false);
+		group.setDaysMask(62);
+		group.setFromTime(8 * 60);
+		group.setToTime(17 * 60 + 30);
+		group.setContactGroup(new unnamed.ContactGroup(7, "Family", 3, "me@example.com"));
+		save(group);
+		ActivityController<ScreenActivity> controller = screen(RuleViewPage.class,
+				RuleViewPage.createArgs(BaseEditPage.EditMode.EDIT_MODE, 0, AntispamRule.RuleOwner.USER));
+		ScreenActivity screen = controller.get();
+		assertEquals("Contact group", text(screen.findViewById(R.id.comunication_type).getRootView(), R.id.rule_type_spinner));
+		assertEquals("Family (3)", text(screen.findViewById(R.id.group_info), R.id.group_name));
+		assertEquals("me@example.com", text(screen.findViewById(R.id.group_info), R.id.group_account));
+		assertEquals(View.GONE, screen.findViewById(R.id.person_info).getVisibility());
+		assertTrue(((ToggleButton) screen.findViewById(R.id.allow_button)).isChecked());
+		assertFalse(((ToggleButton) screen.findViewById(R.id.block_button)).isChecked());
+		assertTrue(screen.findViewById(R.id.apply_to_call_in).isSelected());
+		assertTrue(screen.findViewById(R.id.apply_to_call_out).isSelected());
+		// this system drops no SMS, so SMS and MMS rules are not offered
+		assertEquals(View.GONE, screen.findViewById(R.id.apply_to_sms).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.text_system_does_not_support_sms_mms).getVisibility());
+		assertFalse(((CheckBox) screen.findViewById(R.id.ignore_date_and_time)).isChecked());
+		ViewGroup days = (ViewGroup) screen.findViewById(R.id.days_picker);
+		assertFalse(days.getChildAt(0).isSelected());
+		assertTrue(days.getChildAt(1).isSelected());
+		assertEquals("08:00", text(days.getRootView(), R.id.from_time));
+		assertEquals("17:30", text(days.getRootView(), R.id.to_time));
+
+		// a person rule that blocks one number on incoming calls, any day and time
+		screen.findViewById(R.id.rule_type_spinner).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.person_info).getVisibility());
+		((TextView) screen.findViewById(R.id.person_name)).setText("Eve");
+		ViewGroup numbers = list(screen, R.id.phone_numbers);
+		((TextView) numbers.getChildAt(0).findViewById(R.id.phone_number)).setText("+421900555");
+		assertEquals(3, numbers.getChildCount());
+		screen.findViewById(R.id.block_button).performClick();
+		screen.findViewById(R.id.apply_to_call_out).performClick();
+		screen.findViewById(R.id.ignore_date_and_time).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.time_from_layout).getVisibility());
+		days.getChildAt(0).performClick();
+
+		controller.recreate();
+		idle();
+		screen = controller.get();
+		assertEquals("Eve", text(screen.findViewById(R.id.person_info), R.id.person_name));
+		assertEquals("+421900555", text(list(screen, R.id.phone_numbers).getChildAt(0), R.id.phone_number));
+		assertTrue(((ToggleButton) screen.findViewById(R.id.block_button)).isChecked());
+		assertFalse(screen.findViewById(R.id.apply_to_call_out).isSelected());
+		assertTrue(((CheckBox) screen.findViewById(R.id.ignore_date_and_time)).isChecked());
+
+		shadowOf(screen).clickMenuItem(R.id.submit_button);
+		idle();
+		AntispamRule saved = new SettingsManager().getList(SettingKey.antispamRules).getFirst();
+		assertEquals("3 Eve [+421900555] true 4 true 63 480 1050 7", saved.getPriority() + " " + saved.getPersonName() + " "
+				+ saved.getPhoneNumbers() + " " + saved.isBlocked() + " " + saved.getApplyToMask() + " " + saved.isIgnoreDateTime() + " "
+				+ saved.getDaysMask() + " " + saved.getFromTime() + " " + saved.getToTime() + " " + saved.getContactGroupId());
+	}
+
+	/** Delivers the SMS as the system does; true when the receivers after the app's got it too. */
+	private boolean smsGoesOn() {
+		final boolean[] reached = {false};
+		IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		filter.setPriority(-1);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override public void onReceive(Context context, Intent intent) {
+				reached[0] = true;
+			}
+		}, filter);
+		byte[] pdu = new byte[PDU.length() / 2];
+		for (int i = 0; i < pdu.length; i++) {
+			pdu[i] = (byte) Integer.parseInt(PDU.substring(2 * i, 2 * i + 2), 16);
+		}
+		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}), null);
+		idle();
+		return reached[0];
+	}
+
+	private void phoneState(String state, String number) {
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		idle();
+	}
+
+	private static List<HistoryItem> history(CmdCode code) {
+		final List<HistoryItem> items = new ArrayList<HistoryItem>();
+		new Channel(new unnamed.CommandBus.ReplyListener() {
+			@Override public void onReplyReceived(Reply reply) {
+				items.addAll((List<HistoryItem>) reply.getData());
+			}
+		}).sendCommand(new Command(ModuleAddress.ANTISPAM_UI, code));
+		idle();
+		return items;
+	}
+
+	private static String describe(List<HistoryItem> items) {
+		StringBuilder text = new StringBuilder();
+		for (HistoryItem item : items) {
+			text.append(item.getKind()).append(' ').append(item.getDirection()).append(' ').append(item.getAddress()).append(' ')
+					.append(item.getStatus()).append(item.getDetails() == null ? "" : " " + item.getDetails()).append(';');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void callAndSmsFromABlockedNumberAreEndedAndDroppedAndNewInHistory() {
+		StorageTest.CallEnder.ended = 0;
+		save(rule(AntispamRule.RuleOwner.USER, 3, 15, "+421900111"));
+		assertTrue(smsGoesOn());
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+421900999");
+		assertEquals(0, StorageTest.CallEnder.ended);
+
+		save(rule(AntispamRule.RuleOwner.USER, 3, 15, "+31641600986"));
+		assertFalse(smsGoesOn());
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+421900111");
+		assertEquals(1, StorageTest.CallEnder.ended);
+		// the phone logs both calls; once idle, the blocked one leaves the call log for the history
+		add("content://call_log/calls", "number", "+421900111", "type", CallLog.Calls.REJECTED_TYPE, "date", now);
+		add("content://call_log/calls", "number", "+421900999", "type", CallLog.Calls.INCOMING_TYPE, "date", now - 1000);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals("CALL IN +421900999 UNDEFINED;",
+				describe(unnamed.CallLogHelper.getRecentCalls(1, -1, false)));
+
+		assertEquals(2, send(CmdCode.ANTISPAM_GET_NEW_BLOCKED_COUNT, null));
+		List<HistoryItem> items = history(CmdCode.ANTISPAM_GET_HISTORY);
+		assertEquals("CALL IN +421900111 BLOCKED;SMS IN +31641600986 BLOCKED How are you?;CALL IN +421900999 UNDEFINED;", describe(items));
+		assertEquals(0, send(CmdCode.ANTISPAM_GET_NEW_BLOCKED_COUNT, null));
+	}
+
+	@Test
+	public void historyShowsIconsNamesAndDatesNewItemsInBoldAndFiltersTheBlocked() {
+		save(rule(AntispamRule.RuleOwner.USER, 3, 1, "+421900111"));
+		send(CmdCode.SYSTEM_BROADCAST_SMS_RECIEVED, new SmsBody("spam", "+421900111"));
+		add("content://call_log/calls", "number", "+421900222", "type", CallLog.Calls.INCOMING_TYPE, "name", "Bob", "date", now - 2000);
+		add("content://sms", "address", "", "type", 2, "date", now - 3000, "body", "hi");
+		SettingsRegistry.set(SettingKey.antispamHistorySeen, now - 2500);
+		ScreenActivity screen = screen(AntispamHistoryViewPage.class, null).get();
+		assertEquals("History", screen.getTitle().toString());
+		ViewGroup list = list(screen);
+		View blocked = list.getChildAt(0);
+		View call = list.getChildAt(1);
+		View sent = list.getChildAt(2);
+		assertEquals(3, list.getChildCount());
+		assertEquals("Unknown number", text(blocked, R.id.name_label));
+		assertEquals("+421900111", text(blocked, R.id.phone_number));
+		assertEquals(R.drawable.icon_sms_in_disabled, drawable(blocked, R.id.type_icon));
+		assertEquals(R.drawable.list_item_background_warning, shadowOf(blocked.getBackground()).getCreatedFromResId());
+		assertTrue(bold(blocked));
+		assertEquals("Bob", text(call, R.id.name_label));
+		assertEquals(DateFormatter.format(now - 2000), text(call, R.id.log_date_time));
+		assertEquals(R.drawable.icon_call_in, drawable(call, R.id.type_icon));
+		assertTrue(bold(call));
+		assertNull(call.getBackground());
+		assertEquals("Hidden number", text(sent, R.id.name_label));
+		assertEquals(R.drawable.icon_sms_out, drawable(sent, R.id.type_icon));
+		assertFalse(bold(sent));
+
+		// a tapped message shows its text
+		blocked.performClick();
+		assertEquals("spam", text(list.getChildAt(0), R.id.details));
+		screen.findViewById(R.id.blocked_items_button).performClick();
+		assertEquals(1, list.getChildCount());
+		assertTrue(screen.findViewById(R.id.blocked_items_button).isSelected());
+		screen.findViewById(R.id.all_items_button).performClick();
+		assertEquals(3, list.getChildCount());
 	}
 
 	private static ViewGroup list(ScreenActivity screen, int id) {
