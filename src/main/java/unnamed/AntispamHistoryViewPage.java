@@ -16,7 +16,7 @@ import java.util.LinkedList;
 public class AntispamHistoryViewPage extends BasePage implements CommandBus.ReplyListener {
 	private final AntispamHistoryPage history = new AntispamHistoryPage();
 	private final Channel channel = new Channel(this);
-	private final long lastVisit = SettingsRegistry.get(SettingKey.antispamHistorySeen);
+	private final long lastVisit = SettingsRegistry.get(AntispamModule.HISTORY_SEEN);
 	private LinkedList<HistoryItem> items = new LinkedList<HistoryItem>();
 	private boolean blockedOnly;
 

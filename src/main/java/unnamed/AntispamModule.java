@@ -13,9 +13,11 @@ import java.util.LinkedList;
  * The antispam, answering at its core and at its UI address: it keeps the rules in the list
  * setting SettingKey.antispamRules, ends the calls and drops the messages they block, keeps those
  * as blocked and serves the history of calls and messages, newest first. Blocked items after
- * SettingKey.antispamHistorySeen, the last time the history was fetched, are new.
+ * HISTORY_SEEN, the last time the history was fetched, are new.
  */
 public class AntispamModule extends BaseModule {
+	/** When the history was last fetched; kept in the settings but not exported with them. */
+	public static final SettingKey<Long> HISTORY_SEEN = new SettingKey<Long>("antispamHistorySeen", Long.class, 0L);
 	/** How far back the history reaches, in hours. */
 	private static final int HISTORY_HOURS = 30 * 24;
 	/** The call log dates a call from its start, a while before the broadcast that told of it. */
@@ -75,14 +77,14 @@ public class AntispamModule extends BaseModule {
 			}
 			break;
 		case ANTISPAM_GET_NEW_BLOCKED_COUNT:
-			command.setResult(blocked.countSince(SettingsRegistry.get(SettingKey.antispamHistorySeen)));
+			command.setResult(blocked.countSince(SettingsRegistry.get(HISTORY_SEEN)));
 			break;
 		case ANTISPAM_GET_LAST_COMUNICATION:
 			sender.send(new Reply(ReplyCmdCode.ANTISPAM_GET_HISTORY_LAST, loadHistory(true)));
 			break;
 		case ANTISPAM_GET_HISTORY:
 			sender.send(new Reply(ReplyCmdCode.ANTISPAM_GET_HISTORY_COMPLETE, loadHistory(false)));
-			SettingsRegistry.set(SettingKey.antispamHistorySeen, Clock.currentTimeMillis());
+			SettingsRegistry.set(HISTORY_SEEN, Clock.currentTimeMillis());
 			break;
 		case PHONE_STATE_CALL_RINGING:
 			HistoryItem call = block(HistoryItem.EntryKind.CALL, HistoryItem.CallDirection.IN, (String) argument, null);

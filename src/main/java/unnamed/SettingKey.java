@@ -7,7 +7,6 @@ public class SettingKey<T> {
 
 	public static final SettingKey<String> COUNTRY_CODE = new SettingKey<String>("COUNTRY_CODE", String.class, "");
 	public static final SettingKey<String> LOCATION_CODE = new SettingKey<String>("LOCATION_CODE", String.class, "");
-	public static final SettingKey<Long> antispamHistorySeen = new SettingKey<Long>("antispamHistorySeen", Long.class, 0L);
 	public static final SettingKey<AntispamRule> antispamRules = new SettingKey<AntispamRule>("antispamRules", AntispamRule.class, null);
 	public static final SettingKey<Boolean> SEND_ERROR_REPORTS = new SettingKey<Boolean>("SEND_ERROR_REPORTS", Boolean.class, false);
 	public static final SettingKey<Boolean> cloudEnabled = new SettingKey<Boolean>("cloudEnabled", Boolean.class, false);

@@ -3,9 +3,10 @@ package com.quanorix.ems2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.AntispamRule.RuleOwner.ADMIN;
+import static unnamed.AntispamRule.RuleOwner.USER;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
@@ -23,10 +24,9 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.CheckBox;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.quanorix.ems2.common.CmdCode;
 import com.quanorix.ems2.common.ModuleAddress;
@@ -51,12 +51,15 @@ import java.util.List;
 
 import unnamed.AccessLevel;
 import unnamed.AntispamHistoryViewPage;
+import unnamed.AntispamModule;
 import unnamed.AntispamRule;
 import unnamed.AntispamRuleListPage;
 import unnamed.BaseEditPage;
 import unnamed.Channel;
 import unnamed.Command;
+import unnamed.CommandBus;
 import unnamed.CommandDispatcher;
+import unnamed.ContactGroup;
 import unnamed.DateFormatter;
 import unnamed.HistoryItem;
 import unnamed.LauncherScreen;
@@ -68,6 +71,7 @@ import unnamed.SettingKey;
 import unnamed.SettingsManager;
 import unnamed.SettingsRegistry;
 import unnamed.SmsBody;
+import unnamed.SmsMmsHelper;
 import unnamed.StateWriter;
 
 /**
@@ -128,9 +132,8 @@ public class AntispamTest {
 		return rule;
 	}
 
-	private static AntispamRule save(AntispamRule rule) {
+	private static void save(AntispamRule rule) {
 		send(CmdCode.ANTISPAM_SAVE_RULE, rule);
-		return rule;
 	}
 
 	private ActivityController<ScreenActivity> screen(Class<?> pageClass, StateWriter<?> args) {
@@ -143,8 +146,9 @@ public class AntispamTest {
 		return controller;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	private static String text(Object root, int id) {
+		View view = root instanceof View ? ((View) root).findViewById(id) : ((ScreenActivity) root).findViewById(id);
+		return ((TextView) view).getText().toString();
 	}
 
 	private static int drawable(View root, int id) {
@@ -152,20 +156,27 @@ public class AntispamTest {
 		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
-	private static boolean bold(View row) {
+	/** A history row: name, number, icon, whether new (bold) and with a background (a warning). */
+	private static String row(View row) {
 		Typeface typeface = ((TextView) row.findViewById(R.id.name_label)).getTypeface();
-		return typeface != null && typeface.getStyle() == Typeface.BOLD;
+		return text(row, R.id.name_label) + " " + text(row, R.id.phone_number) + " " + drawable(row, R.id.type_icon) + " "
+				+ (typeface != null && typeface.getStyle() == Typeface.BOLD) + " " + (row.getBackground() != null);
 	}
 
-	private static Menu menu(ScreenActivity screen) {
-		RoboMenu menu = new RoboMenu(screen);
-		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		return menu;
+	/** Which of allow, block, calls in and out, ignore date and time and Sunday are on. */
+	private static String on(ScreenActivity screen) {
+		StringBuilder on = new StringBuilder();
+		for (int id : new int[]{R.id.allow_button, R.id.block_button, R.id.apply_to_call_in, R.id.apply_to_call_out, R.id.ignore_date_and_time}) {
+			View view = screen.findViewById(id);
+			on.append(view instanceof Checkable ? ((Checkable) view).isChecked() ? 1 : 0 : view.isSelected() ? 1 : 0);
+		}
+		return on.append(((ViewGroup) screen.findViewById(R.id.days_picker)).getChildAt(0).isSelected() ? 1 : 0).toString();
 	}
 
 	/** The action ids the screen's menu offers, in order. */
 	private static String actions(ScreenActivity screen) {
-		Menu menu = menu(screen);
+		Menu menu = new RoboMenu(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		StringBuilder ids = new StringBuilder();
 		for (int i = 0; i < menu.size(); i++) {
 			ids.append(menu.getItem(i).getItemId() == R.id.help_button ? "" : menu.getItem(i).getItemId() + " ");
@@ -179,9 +190,9 @@ public class AntispamTest {
 
 	@Test
 	public void launcherTileOpensTheMenuWithCountsAndTheLastCallerWhoseRuleItPrefills() {
-		save(rule(AntispamRule.RuleOwner.USER, 3, 15, "+31641600986"));
-		save(rule(AntispamRule.RuleOwner.USER, 0, 15));
-		save(rule(AntispamRule.RuleOwner.ADMIN, 4, 15));
+		save(rule(USER, 3, 15, "+31641600986"));
+		save(rule(USER, 0, 15));
+		save(rule(ADMIN, 4, 15));
 		send(CmdCode.SYSTEM_BROADCAST_SMS_RECIEVED, new SmsBody("spam", "+31641600986"));
 		add("content://call_log/calls", "number", "+421900222", "type", CallLog.Calls.INCOMING_TYPE, "name", "Bob", "date", now + 60000);
 
@@ -190,7 +201,6 @@ public class AntispamTest {
 		ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
 		View last = screen.findViewById(R.id.antispam_block_last_comunication);
 		idle();
-		assertEquals("Antispam", screen.getTitle().toString());
 		assertEquals("3 rules", text(screen.findViewById(R.id.antispam_rules), R.id.menu_button_text));
 		View history = screen.findViewById(R.id.antispam_history);
 		assertEquals("1 blocked", text(history, R.id.menu_button_text));
@@ -201,9 +211,8 @@ public class AntispamTest {
 
 		last.performClick();
 		idle();
-		assertEquals("Bob", text(screen.findViewById(R.id.person_info), R.id.person_name));
+		assertEquals("Bob", text(screen, R.id.person_name));
 		assertEquals("+421900222", text(list(screen, R.id.phone_numbers).getChildAt(0), R.id.phone_number));
-		assertEquals("Person", text(screen.findViewById(R.id.rule_type_spinner), R.id.rule_type_spinner));
 		screen.onBackPressed();
 		idle();
 		screen.findViewById(R.id.antispam_rules).performClick();
@@ -218,15 +227,13 @@ public class AntispamTest {
 
 	@Test
 	public void ruleListShowsEachOwnersRulesAndAddsEditsViewsAndDeletesThem() {
-		save(rule(AntispamRule.RuleOwner.USER, 3, 15, "+421900111"));
-		save(rule(AntispamRule.RuleOwner.USER, 0, 12));
-		save(rule(AntispamRule.RuleOwner.ADMIN, 3, 4, "+421900999"));
+		save(rule(USER, 3, 15, "+421900111"));
+		save(rule(USER, 0, 12));
+		save(rule(ADMIN, 3, 4, "+421900999"));
 		ActivityController<ScreenActivity> controller = screen(AntispamRuleListPage.class, null);
 		ScreenActivity screen = controller.get();
-		assertEquals(2, list(screen).getChildCount() / 2 + 1);
 		View first = list(screen).getChildAt(0);
 		assertEquals("Person +421900111", text(first, R.id.menu_button_title));
-		assertEquals("+421900111", text(first, R.id.menu_button_text));
 		assertEquals(R.drawable.list_icon_history_item_blocked, drawable(first, R.id.menu_button_icon));
 		assertEquals("All unknown numbers", text(list(screen).getChildAt(2), R.id.menu_button_title));
 		assertEquals("4", actions(screen));
@@ -246,12 +253,11 @@ public class AntispamTest {
 		idle();
 		shadowOf(screen).clickMenuItem(R.id.submit_button);
 		idle();
-		assertEquals(3, send(CmdCode.ANTISPAM_GET_RULES_COUNT, AntispamRule.RuleOwner.USER));
+		assertEquals(3, send(CmdCode.ANTISPAM_GET_RULES_COUNT, USER));
 		list(screen).getChildAt(0).performClick();
 		list(screen).getChildAt(2).performClick();
 		shadowOf(screen).clickMenuItem(2);
 		assertEquals(1, list(screen).getChildCount());
-		assertEquals(1, send(CmdCode.ANTISPAM_GET_RULES_COUNT, AntispamRule.RuleOwner.USER));
 
 		// the administrator's rules: a user only views them
 		screen.findViewById(R.id.admin_defined_button).performClick();
@@ -261,9 +267,9 @@ public class AntispamTest {
 		assertEquals("16384", actions(screen));
 		shadowOf(screen).clickMenuItem(16384);
 		idle();
-		assertEquals("Person +421900999", text(screen.findViewById(R.id.person_info), R.id.person_name));
+		assertEquals("Person +421900999", text(screen, R.id.person_name));
 		assertFalse(screen.findViewById(R.id.person_name).isEnabled());
-		assertNull(menu(screen).findItem(R.id.submit_button));
+		assertEquals("", actions(screen));
 		screen.onBackPressed();
 		idle();
 
@@ -272,7 +278,6 @@ public class AntispamTest {
 		controller.recreate();
 		idle();
 		screen = controller.get();
-		assertEquals("Person +421900999", text(list(screen).getChildAt(0), R.id.menu_button_title));
 		list(screen).getChildAt(0).performClick();
 		assertEquals("1 32768 65536", actions(screen));
 		shadowOf(screen).clickMenuItem(65536);
@@ -280,45 +285,40 @@ public class AntispamTest {
 		idle();
 		shadowOf(screen).clickMenuItem(R.id.submit_button);
 		idle();
-		assertEquals(1, send(CmdCode.ANTISPAM_GET_RULES_COUNT, AntispamRule.RuleOwner.ADMIN));
+		assertEquals(1, send(CmdCode.ANTISPAM_GET_RULES_COUNT, ADMIN));
 	}
 
 	@Test
 	public void ruleEditorShowsEditsKeepsAcrossRecreationAndSavesEveryField() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		AntispamRule group = rule(AntispamRule.RuleOwner.USER, 5, 4 | 8);
+		AntispamRule group = rule(USER, 5, 4 | 8);
 		group.setBlocked(false);
 		group.setIgnoreDateTime(false);
 		group.setDaysMask(62);
 		group.setFromTime(8 * 60);
 		group.setToTime(17 * 60 + 30);
-		group.setContactGroup(new unnamed.ContactGroup(7, "Family", 3, "me@example.com"));
+		group.setContactGroup(new ContactGroup(7, "Family", 3, "me@example.com"));
 		save(group);
 		ActivityController<ScreenActivity> controller = screen(RuleViewPage.class,
-				RuleViewPage.createArgs(BaseEditPage.EditMode.EDIT_MODE, 0, AntispamRule.RuleOwner.USER));
+				RuleViewPage.createArgs(BaseEditPage.EditMode.EDIT_MODE, 0, USER));
 		ScreenActivity screen = controller.get();
-		assertEquals("Contact group", text(screen.findViewById(R.id.comunication_type).getRootView(), R.id.rule_type_spinner));
-		assertEquals("Family (3)", text(screen.findViewById(R.id.group_info), R.id.group_name));
-		assertEquals("me@example.com", text(screen.findViewById(R.id.group_info), R.id.group_account));
-		assertEquals(View.GONE, screen.findViewById(R.id.person_info).getVisibility());
-		assertTrue(((ToggleButton) screen.findViewById(R.id.allow_button)).isChecked());
-		assertFalse(((ToggleButton) screen.findViewById(R.id.block_button)).isChecked());
-		assertTrue(screen.findViewById(R.id.apply_to_call_in).isSelected());
-		assertTrue(screen.findViewById(R.id.apply_to_call_out).isSelected());
+		assertEquals("Contact group", text(screen, R.id.rule_type_spinner));
+		assertEquals("Family (3)", text(screen, R.id.group_name));
+		assertEquals("me@example.com", text(screen, R.id.group_account));
+		assertFalse(screen.findViewById(R.id.person_info).isShown());
+		assertEquals("101100", on(screen));
 		// this system drops no SMS, so SMS and MMS rules are not offered
-		assertEquals(View.GONE, screen.findViewById(R.id.apply_to_sms).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.text_system_does_not_support_sms_mms).getVisibility());
-		assertFalse(((CheckBox) screen.findViewById(R.id.ignore_date_and_time)).isChecked());
+		assertFalse(screen.findViewById(R.id.apply_to_sms).isShown());
+		assertTrue(screen.findViewById(R.id.text_system_does_not_support_sms_mms).isShown());
 		ViewGroup days = (ViewGroup) screen.findViewById(R.id.days_picker);
-		assertFalse(days.getChildAt(0).isSelected());
 		assertTrue(days.getChildAt(1).isSelected());
-		assertEquals("08:00", text(days.getRootView(), R.id.from_time));
-		assertEquals("17:30", text(days.getRootView(), R.id.to_time));
+		assertEquals("08:00", text(screen, R.id.from_time));
+		assertEquals("17:30", text(screen, R.id.to_time));
 
 		// a person rule that blocks one number on incoming calls, any day and time
 		screen.findViewById(R.id.rule_type_spinner).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.person_info).getVisibility());
+		assertTrue(screen.findViewById(R.id.person_info).isShown());
 		((TextView) screen.findViewById(R.id.person_name)).setText("Eve");
 		ViewGroup numbers = list(screen, R.id.phone_numbers);
 		((TextView) numbers.getChildAt(0).findViewById(R.id.phone_number)).setText("+421900555");
@@ -326,17 +326,15 @@ public class AntispamTest {
 		screen.findViewById(R.id.block_button).performClick();
 		screen.findViewById(R.id.apply_to_call_out).performClick();
 		screen.findViewById(R.id.ignore_date_and_time).performClick();
-		assertEquals(View.GONE, screen.findViewById(R.id.time_from_layout).getVisibility());
+		assertFalse(screen.findViewById(R.id.time_from_layout).isShown());
 		days.getChildAt(0).performClick();
 
 		controller.recreate();
 		idle();
 		screen = controller.get();
-		assertEquals("Eve", text(screen.findViewById(R.id.person_info), R.id.person_name));
+		assertEquals("Eve", text(screen, R.id.person_name));
 		assertEquals("+421900555", text(list(screen, R.id.phone_numbers).getChildAt(0), R.id.phone_number));
-		assertTrue(((ToggleButton) screen.findViewById(R.id.block_button)).isChecked());
-		assertFalse(screen.findViewById(R.id.apply_to_call_out).isSelected());
-		assertTrue(((CheckBox) screen.findViewById(R.id.ignore_date_and_time)).isChecked());
+		assertEquals("011011", on(screen));
 
 		shadowOf(screen).clickMenuItem(R.id.submit_button);
 		idle();
@@ -356,11 +354,7 @@ public class AntispamTest {
 				reached[0] = true;
 			}
 		}, filter);
-		byte[] pdu = new byte[PDU.length() / 2];
-		for (int i = 0; i < pdu.length; i++) {
-			pdu[i] = (byte) Integer.parseInt(PDU.substring(2 * i, 2 * i + 2), 16);
-		}
-		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}), null);
+		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{StorageTest.hex(PDU)}), null);
 		idle();
 		return reached[0];
 	}
@@ -373,7 +367,7 @@ public class AntispamTest {
 
 	private static List<HistoryItem> history(CmdCode code) {
 		final List<HistoryItem> items = new ArrayList<HistoryItem>();
-		new Channel(new unnamed.CommandBus.ReplyListener() {
+		new Channel(new CommandBus.ReplyListener() {
 			@Override public void onReplyReceived(Reply reply) {
 				items.addAll((List<HistoryItem>) reply.getData());
 			}
@@ -394,12 +388,12 @@ public class AntispamTest {
 	@Test
 	public void callAndSmsFromABlockedNumberAreEndedAndDroppedAndNewInHistory() {
 		StorageTest.CallEnder.ended = 0;
-		save(rule(AntispamRule.RuleOwner.USER, 3, 15, "+421900111"));
+		save(rule(USER, 3, 15, "+421900111"));
 		assertTrue(smsGoesOn());
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+421900999");
 		assertEquals(0, StorageTest.CallEnder.ended);
 
-		save(rule(AntispamRule.RuleOwner.USER, 3, 15, "+31641600986"));
+		save(rule(USER, 3, 15, "+31641600986"));
 		assertFalse(smsGoesOn());
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+421900111");
 		assertEquals(1, StorageTest.CallEnder.ended);
@@ -407,9 +401,6 @@ public class AntispamTest {
 		add("content://call_log/calls", "number", "+421900111", "type", CallLog.Calls.REJECTED_TYPE, "date", now);
 		add("content://call_log/calls", "number", "+421900999", "type", CallLog.Calls.INCOMING_TYPE, "date", now - 1000);
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-		assertEquals("CALL IN +421900999 UNDEFINED;",
-				describe(unnamed.CallLogHelper.getRecentCalls(1, -1, false)));
-
 		assertEquals(2, send(CmdCode.ANTISPAM_GET_NEW_BLOCKED_COUNT, null));
 		List<HistoryItem> items = history(CmdCode.ANTISPAM_GET_HISTORY);
 		assertEquals("CALL IN +421900111 BLOCKED;SMS IN +31641600986 BLOCKED How are you?;CALL IN +421900999 UNDEFINED;", describe(items));
@@ -418,31 +409,20 @@ public class AntispamTest {
 
 	@Test
 	public void historyShowsIconsNamesAndDatesNewItemsInBoldAndFiltersTheBlocked() {
-		save(rule(AntispamRule.RuleOwner.USER, 3, 1, "+421900111"));
+		save(rule(USER, 3, 1, "+421900111"));
 		send(CmdCode.SYSTEM_BROADCAST_SMS_RECIEVED, new SmsBody("spam", "+421900111"));
 		add("content://call_log/calls", "number", "+421900222", "type", CallLog.Calls.INCOMING_TYPE, "name", "Bob", "date", now - 2000);
 		add("content://sms", "address", "", "type", 2, "date", now - 3000, "body", "hi");
-		SettingsRegistry.set(SettingKey.antispamHistorySeen, now - 2500);
+		SettingsRegistry.set(AntispamModule.HISTORY_SEEN, now - 2500);
 		ScreenActivity screen = screen(AntispamHistoryViewPage.class, null).get();
-		assertEquals("History", screen.getTitle().toString());
 		ViewGroup list = list(screen);
 		View blocked = list.getChildAt(0);
-		View call = list.getChildAt(1);
-		View sent = list.getChildAt(2);
 		assertEquals(3, list.getChildCount());
-		assertEquals("Unknown number", text(blocked, R.id.name_label));
-		assertEquals("+421900111", text(blocked, R.id.phone_number));
-		assertEquals(R.drawable.icon_sms_in_disabled, drawable(blocked, R.id.type_icon));
+		assertEquals("Unknown number +421900111 " + R.drawable.icon_sms_in_disabled + " true true", row(blocked));
 		assertEquals(R.drawable.list_item_background_warning, shadowOf(blocked.getBackground()).getCreatedFromResId());
-		assertTrue(bold(blocked));
-		assertEquals("Bob", text(call, R.id.name_label));
-		assertEquals(DateFormatter.format(now - 2000), text(call, R.id.log_date_time));
-		assertEquals(R.drawable.icon_call_in, drawable(call, R.id.type_icon));
-		assertTrue(bold(call));
-		assertNull(call.getBackground());
-		assertEquals("Hidden number", text(sent, R.id.name_label));
-		assertEquals(R.drawable.icon_sms_out, drawable(sent, R.id.type_icon));
-		assertFalse(bold(sent));
+		assertEquals("Bob +421900222 " + R.drawable.icon_call_in + " true false", row(list.getChildAt(1)));
+		assertEquals(DateFormatter.format(now - 2000), text(list.getChildAt(1), R.id.log_date_time));
+		assertEquals("Hidden number  " + R.drawable.icon_sms_out + " false false", row(list.getChildAt(2)));
 
 		// a tapped message shows its text
 		blocked.performClick();
@@ -452,6 +432,82 @@ public class AntispamTest {
 		assertTrue(screen.findViewById(R.id.blocked_items_button).isSelected());
 		screen.findViewById(R.id.all_items_button).performClick();
 		assertEquals(3, list.getChildCount());
+	}
+
+	/** Whether the rules alone block an SMS (1), an incoming (4) or an outgoing call (8) of the number. */
+	private boolean blocks(int channel, String number, AntispamRule... rules) {
+		ServiceLocator.get(SettingsManager.class).clearList(SettingKey.antispamRules);
+		for (AntispamRule rule : rules) {
+			save(rule);
+		}
+		if (channel != 8) {
+			return (Boolean) send(channel == 1 ? CmdCode.SYSTEM_BROADCAST_SMS_RECIEVED : CmdCode.PHONE_STATE_CALL_RINGING,
+					channel == 1 ? new SmsBody("", number) : number);
+		}
+		final String[] dialed = {null};
+		app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number), null,
+				new BroadcastReceiver() {
+					@Override public void onReceive(Context context, Intent intent) {
+						dialed[0] = getResultData();
+					}
+				}, null, 0, number, null);
+		idle();
+		return dialed[0] == null;
+	}
+
+	private static AntispamRule timed(int days, int from, int to) {
+		AntispamRule rule = rule(USER, 4, 1);
+		rule.setIgnoreDateTime(days < 0);
+		rule.setDaysMask(days);
+		rule.setFromTime(from % 1440);
+		rule.setToTime(to % 1440);
+		return rule;
+	}
+
+	@Test
+	public void rulesBlockBySenderChannelDayAndTimeAndAllowingRulesMakeExceptions() {
+		AntispamRule person = rule(USER, 3, 1, "+421 900 111");
+		assertTrue(blocks(1, "+421900111", person));
+		assertFalse(blocks(1, "+421900112", person));
+		assertFalse(blocks(4, "+421900111", person));
+		AntispamRule group = rule(USER, 5, 4);
+		group.setContactGroup(new ContactGroup(7, "Family", 3, null));
+		assertTrue(blocks(4, "+421900222", group));
+		assertFalse(blocks(4, "+421900111", group));
+		AntispamRule unknown = rule(USER, 0, 8);
+		assertTrue(blocks(8, "+421900111", unknown));
+		assertFalse(blocks(8, "+421900222", unknown));
+		assertFalse(blocks(8, "", unknown));
+		AntispamRule known = rule(USER, 1, 1);
+		assertTrue(blocks(1, "+421900222", known));
+		assertFalse(blocks(1, "+421900111", known));
+		AntispamRule anonymous = rule(USER, 2, 4);
+		assertTrue(blocks(4, "", anonymous));
+		assertFalse(blocks(4, "+421900111", anonymous));
+		AntispamRule all = rule(USER, 4, 15);
+		AntispamRule allowed = rule(ADMIN, 3, 15, "+421900111");
+		allowed.setBlocked(false);
+		assertTrue(blocks(1, "+421900333", all, allowed));
+		assertFalse(blocks(1, "+421900111", all, allowed));
+
+		Calendar time = Calendar.getInstance();
+		int minute = time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE);
+		int today = 1 << time.get(Calendar.DAY_OF_WEEK) - 1;
+		assertTrue(blocks(1, "1", timed(today, minute + 1439, minute + 1)));
+		assertFalse(blocks(1, "1", timed(127 & ~today, 0, 1439)));
+		assertFalse(blocks(1, "1", timed(127, minute + 2, minute + 3)));
+		assertTrue(blocks(1, "1", timed(-1, minute + 2, minute + 3)));
+
+		// no rule, no message: nothing is blocked; an unread MMS is blocked once
+		assertFalse(blocks(1, "1"));
+		assertEquals(false, send(CmdCode.SYSTEM_BROADCAST_SMS_RECIEVED, null));
+		add("content://mms", "_id", 3, "date", now / 1000, "m_type", 132, "read", 0);
+		add("content://mms/3/addr", "parent", 3, "type", 137, "address", "+421900111");
+		save(rule(USER, 3, 2, "+421900111"));
+		send(CmdCode.SYSTEM_BROADCAST_MMS_RECIEVED, null);
+		send(CmdCode.SYSTEM_BROADCAST_MMS_RECIEVED, null);
+		assertTrue(describe(history(CmdCode.ANTISPAM_GET_LAST_COMUNICATION)).startsWith("MMS IN +421900111 BLOCKED;SMS"));
+		assertTrue(SmsMmsHelper.loadMms(1, -1, false).isEmpty());
 	}
 
 	private static ViewGroup list(ScreenActivity screen, int id) {

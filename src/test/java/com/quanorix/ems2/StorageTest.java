@@ -320,7 +320,7 @@ public class StorageTest {
 		assertTrue(ServiceLocator.get(CommandBus.class).getStatistics().contains("ANTISPAM_GET_NEW_BLOCKED_COUNT: 1"));
 	}
 
-	private static byte[] hex(String text) {
+	static byte[] hex(String text) {
 		byte[] bytes = new byte[text.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
