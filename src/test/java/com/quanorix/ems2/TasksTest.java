@@ -223,7 +223,10 @@ public class TasksTest {
 			}
 
 			@Override public void handleCommand(Channel sender, Command command) {
-				received.add(command);
+				// the antispam's own observer sends the command too, without an argument
+				if (command.getArgument() != null) {
+					received.add(command);
+				}
 			}
 		});
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
