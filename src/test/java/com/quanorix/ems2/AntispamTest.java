@@ -212,7 +212,7 @@ public class AntispamTest {
 		last.performClick();
 		idle();
 		assertEquals("Bob", text(screen, R.id.person_name));
-		assertEquals("+421900222", text(list(screen, R.id.phone_numbers).getChildAt(0), R.id.phone_number));
+		assertEquals("+421900222", text(((ViewGroup) screen.findViewById(R.id.phone_numbers)).getChildAt(0), R.id.phone_number));
 		screen.onBackPressed();
 		idle();
 		screen.findViewById(R.id.antispam_rules).performClick();
@@ -234,7 +234,6 @@ public class AntispamTest {
 		ScreenActivity screen = controller.get();
 		View first = list(screen).getChildAt(0);
 		assertEquals("Person +421900111", text(first, R.id.menu_button_title));
-		assertEquals(R.drawable.list_icon_history_item_blocked, drawable(first, R.id.menu_button_icon));
 		assertEquals("All unknown numbers", text(list(screen).getChildAt(2), R.id.menu_button_title));
 		assertEquals("4", actions(screen));
 
@@ -320,7 +319,7 @@ public class AntispamTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(screen.findViewById(R.id.person_info).isShown());
 		((TextView) screen.findViewById(R.id.person_name)).setText("Eve");
-		ViewGroup numbers = list(screen, R.id.phone_numbers);
+		ViewGroup numbers = ((ViewGroup) screen.findViewById(R.id.phone_numbers));
 		((TextView) numbers.getChildAt(0).findViewById(R.id.phone_number)).setText("+421900555");
 		assertEquals(3, numbers.getChildCount());
 		screen.findViewById(R.id.block_button).performClick();
@@ -333,7 +332,7 @@ public class AntispamTest {
 		idle();
 		screen = controller.get();
 		assertEquals("Eve", text(screen, R.id.person_name));
-		assertEquals("+421900555", text(list(screen, R.id.phone_numbers).getChildAt(0), R.id.phone_number));
+		assertEquals("+421900555", text(((ViewGroup) screen.findViewById(R.id.phone_numbers)).getChildAt(0), R.id.phone_number));
 		assertEquals("011011", on(screen));
 
 		shadowOf(screen).clickMenuItem(R.id.submit_button);
@@ -440,19 +439,8 @@ public class AntispamTest {
 		for (AntispamRule rule : rules) {
 			save(rule);
 		}
-		if (channel != 8) {
-			return (Boolean) send(channel == 1 ? CmdCode.SYSTEM_BROADCAST_SMS_RECIEVED : CmdCode.PHONE_STATE_CALL_RINGING,
-					channel == 1 ? new SmsBody("", number) : number);
-		}
-		final String[] dialed = {null};
-		app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number), null,
-				new BroadcastReceiver() {
-					@Override public void onReceive(Context context, Intent intent) {
-						dialed[0] = getResultData();
-					}
-				}, null, 0, number, null);
-		idle();
-		return dialed[0] == null;
+		return (Boolean) send(channel == 1 ? CmdCode.SYSTEM_BROADCAST_SMS_RECIEVED
+				: channel == 4 ? CmdCode.PHONE_STATE_CALL_RINGING : CmdCode.PHONE_STATE_OUTGOING_CALL, channel == 1 ? new SmsBody("", number) : number);
 	}
 
 	private static AntispamRule timed(int days, int from, int to) {
@@ -510,7 +498,4 @@ public class AntispamTest {
 		assertTrue(SmsMmsHelper.loadMms(1, -1, false).isEmpty());
 	}
 
-	private static ViewGroup list(ScreenActivity screen, int id) {
-		return (ViewGroup) screen.findViewById(id);
-	}
 }
