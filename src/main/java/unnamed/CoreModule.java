@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.quanorix.ems2.common.ModuleAddress;
 import com.quanorix.ems2.core.CoreService;
 import com.quanorix.ems2.core.EmsApplication;
 import com.quanorix.ems2.nativeapi.NetworkApi;
@@ -51,6 +52,8 @@ public class CoreModule {
 			new DebugModule(),
 			new DeviceAdminModule(),
 			new PackageMonitorModule(),
+			new AntispamModule(ModuleAddress.ANTISPAM_CORE),
+			new AntispamModule(ModuleAddress.ANTISPAM_UI),
 		};
 		for (BaseModule module : modules) {
 			commandBus.addModule(module);

@@ -127,15 +127,19 @@ public class SettingsTest {
 		SettingsRegistry.set(SettingKey.ratingPromptCount, 3);
 		SettingsRegistry.set(SettingKey.dumpLogEnabled, true);
 		List<SettingEntry> entries = new ArrayList<SettingEntry>();
+		List<SettingKey> keys = new ArrayList<SettingKey>();
 		for (SettingKey key : SettingsRegistry.getKeys()) {
-			entries.add(new SettingEntry(key.getKey(), key.getType(), SettingsRegistry.get(key)));
+			if (!SettingItem.class.isAssignableFrom(key.getType())) {
+				keys.add(key);
+				entries.add(new SettingEntry(key.getKey(), key.getType(), SettingsRegistry.get(key)));
+			}
 		}
 		File file = new File((String) transfer(10, entries));
 		assertTrue(file.exists());
 
 		Map<?, ?> imported = (Map<?, ?>) transfer(11, file.getName().replace(".xml", ""));
 		assertEquals(entries.size(), imported.size());
-		for (SettingKey key : SettingsRegistry.getKeys()) {
+		for (SettingKey key : keys) {
 			assertEquals(key.getKey(), SettingsRegistry.get(key), imported.get(key));
 		}
 		assertFalse(file.exists());

@@ -94,6 +94,8 @@ public class StorageTest {
 			db.execSQL("CREATE TABLE part(_id INTEGER PRIMARY KEY, parent TEXT, ct TEXT, text TEXT)");
 			db.execSQL("CREATE TABLE phone_lookup(_id INTEGER PRIMARY KEY, parent TEXT, display_name TEXT)");
 			db.execSQL("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT)");
+			db.execSQL("CREATE TABLE data(_id INTEGER PRIMARY KEY, contact_id TEXT, mimetype TEXT, data1 TEXT)");
+			db.execSQL("CREATE TABLE groups_summary(_id INTEGER PRIMARY KEY, title TEXT, summ_count INTEGER, account_name TEXT)");
 			return true;
 		}
 
@@ -318,7 +320,7 @@ public class StorageTest {
 		assertTrue(ServiceLocator.get(CommandBus.class).getStatistics().contains("ANTISPAM_GET_NEW_BLOCKED_COUNT: 1"));
 	}
 
-	private static byte[] hex(String text) {
+	static byte[] hex(String text) {
 		byte[] bytes = new byte[text.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
