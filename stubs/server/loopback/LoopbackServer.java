@@ -8,16 +8,23 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LoopbackServer {
+
+	/** The support server's path: it keeps each request and answers that it took it. */
+	public static final String SUPPORT = "/support";
 
 	private final HttpServer server;
 	private final Map<String, List<byte[]>> received = new ConcurrentHashMap<String, List<byte[]>>();
@@ -26,6 +33,7 @@ public class LoopbackServer {
 	public LoopbackServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		serve(SUPPORT, "<ESET><NODE NAME=\"STATUS\" VALUE=\"OK\" TYPE=\"STRING\"/></ESET>".getBytes());
 		server.start();
 	}
 
@@ -37,6 +45,19 @@ public class LoopbackServer {
 	/** Answers GET and POST requests to this path with these bytes. */
 	public void serve(String path, byte[] body) {
 		files.put(path, body);
+	}
+
+	/**
+	 * Answers the version check on this path with the version file, and serves the package file its
+	 * URL names (the file of that name beside the version file) on the URL's path.
+	 */
+	public void serveVersion(String path, File versionFile) throws IOException {
+		byte[] version = Files.readAllBytes(versionFile.toPath());
+		serve(path, version);
+		Matcher url = Pattern.compile("NAME=\"URL\" VALUE=\"[a-z]+://[^/\"]*(/([^\"]*))\"").matcher(new String(version, "UTF-8"));
+		if (url.find()) {
+			serve(url.group(1), Files.readAllBytes(new File(versionFile.getParentFile(), url.group(2)).toPath()));
+		}
 	}
 
 	/** The bodies of the requests received on this path, oldest first. */

@@ -48,6 +48,7 @@ public class CoreModule {
 			new CharonModule(),
 			new CloudMaintenanceModule(),
 			new ContactsModule(),
+			new CustomerCareModule(),
 			new DebugModule(),
 			new DeviceAdminModule(),
 			new PackageMonitorModule(),

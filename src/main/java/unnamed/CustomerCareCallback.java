@@ -35,11 +35,17 @@ class CustomerCareCallback implements AbstractTask.ResultListener
                 // not run again.
                 ServiceLocator.get(CommandScheduler.class).cancel(new Command(ModuleAddress.CUSTOMER_CARE, CmdCode.CUSTOMER_CARE_SEND_REQUEST));
                 break;
-            // Failure clears neither the flag nor the notification path, so sendingInBackground
-            // stays true.
+            // -2: this attempt failed and the task tries again, so the flag stays for that attempt.
             case -2:       
                 Launcher.showMessage(R.string.customer_care_connection_problem);
 
+                ServiceLocator.get(CommandScheduler.class).cancel(new Command(ModuleAddress.CUSTOMER_CARE, CmdCode.CUSTOMER_CARE_SEND_REQUEST));
+                break;
+            // -4: the last attempt failed: the user learns it, and the request ends (flag cleared,
+            // queued copy cancelled).
+            case -4:
+                Launcher.showMessage(R.string.customer_care_request_failed);
+                owner.sendingInBackground = false;
                 ServiceLocator.get(CommandScheduler.class).cancel(new Command(ModuleAddress.CUSTOMER_CARE, CmdCode.CUSTOMER_CARE_SEND_REQUEST));
                 break;
         }

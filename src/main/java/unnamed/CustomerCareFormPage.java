@@ -46,7 +46,7 @@ public class CustomerCareFormPage extends BasePage implements PageContent {
 
                 // Without a connection the form stays open and an error dialog is shown; this page
                 // is its listener, so its send button comes back here as send_button.
-                if (ConnectionState.isConnected()) {
+                if (NetworkState.isConnected()) {
                     CommandDispatcher.sendCommandWithData(ModuleAddress.CUSTOMER_CARE, CmdCode.CUSTOMER_CARE_SEND_REQUEST,
                             submitedForm);
                     close();

@@ -94,7 +94,7 @@ public class CustomerCareModule extends BaseModule
         requestData.setTopic("Security password");
         // The code is computed from the device id; the request carries it so the reset can be tied
         // to this device.
-        requestData.setMessage("Security password reset request, code:" + SecurityModule.b(DeviceInfo.getDeviceId()));
+        requestData.setMessage("Security password reset request, code:" + SecurityModule.encryptString(DeviceInfo.getDeviceId()));
         requestData.setProduct("EMS Android");
 
         // The reply address comes from the stored contact email.

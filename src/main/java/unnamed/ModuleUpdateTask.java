@@ -9,7 +9,7 @@ public class ModuleUpdateTask extends TimedTask {
     private int updateFlags;
 
     public ModuleUpdateTask() {
-        url = "http://update.vendor.example/mobile/ad2";
+        url = SettingsRegistry.get(SettingKey.updateServer);
         updateFlags = 0;
     }
 
@@ -29,7 +29,7 @@ public class ModuleUpdateTask extends TimedTask {
         UpdateController.prepare();
 
         // Update module database
-        if (NetworkState.isOnline() && LicenseStore.isLicensed()) {
+        if (NetworkState.isConnected() && LicenseStore.isLicensed()) {
             updateResult = UpdaterModule.performUpdate(url,
                                                        updateFlags,
                                                        buildUserAgent(),

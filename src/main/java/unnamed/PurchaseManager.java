@@ -15,38 +15,41 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Turns the asynchronous Amazon IAP callbacks into blocking calls, one request at a time. It must
- * not be called on the thread that delivers the callbacks, or it will deadlock.
+ * not be called on the thread that delivers the callbacks, or it waits in vain until its time is up.
  */
 public class PurchaseManager {
 
     private PurchasingListener listener;
     private Semaphore responseLock = new Semaphore(0);
-    private Object response = null;
-    private RequestId requestId = null;
+    private volatile Object response = null;
+    private volatile RequestId requestId = null;
 
     /*
      * The responses are delivered asynchronously via the PurchasingListener.
-     * This method blocks until a response arrives and returns it only if it
-     * belongs to the given request.
+     * This method blocks until the response to the given request arrives, or
+     * the time the settings allow is up (null then), and returns it.
      */
     private Object awaitResponse(RequestId requestId) {
-        // This is cleared before waiting. A response delivered between the request call and this
-        // line is then wiped, though the permit still wakes the wait.
-        response = null;
+        // A response delivered before this wait began is kept; each permit wakes the wait to look.
+        long end = System.currentTimeMillis() + SettingsRegistry.get(SettingKey.billingTimeout);
         try {
-            responseLock.acquire();
+            while(!requestId.equals(this.requestId)) {
+                if(!responseLock.tryAcquire(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) {
+                    Logger.log(16, PurchaseManager.class, new Object[]{ "no answer from the store", requestId });
+                    return null;
+                }
+                // A response for a different request is passed over; the wait goes on.
+                if(!requestId.equals(this.requestId)) {
+                    Logger.log(16, PurchaseManager.class, new Object[]{ "${2}" });
+                }
+            }
         } catch (InterruptedException e) {
             Logger.log(16, PurchaseManager.class, new Object[]{ "${1}", e });
-        }
-
-        // A response for a different request is discarded rather than returned. Its permit is used
-        // up, so the matching response adds a later permit.
-        if(!requestId.equals(this.requestId)) {
-            response = null;
-            Logger.log(16, PurchaseManager.class, new Object[]{ "${2}" });
+            return null;
         }
 
         return response;
@@ -57,6 +60,7 @@ public class PurchaseManager {
      * signals the blocked awaitResponse method to read and return the response.
      */
     private void deliverResponse(Object response, RequestId requestId) {
+        // The response is stored before its id, which the waiting thread reads first.
         this.response = response;
         this.requestId = requestId;
         responseLock.release();
@@ -154,8 +158,8 @@ public class PurchaseManager {
                 PurchaseResponse purchaseResponse =
                     (PurchaseResponse)awaitResponse(PurchasingService.purchase(productId));
 
-                // A null response here, from a mismatch or interrupt, throws NullPointerException.
-                PurchaseResponse.RequestStatus requestStatus = purchaseResponse.getRequestStatus();
+                // No response (none in time, or an interrupt) leaves the result NONE.
+                PurchaseResponse.RequestStatus requestStatus = purchaseResponse != null ? purchaseResponse.getRequestStatus() : null;
                 // An ALREADY_PURCHASED status is treated like a new purchase, so the receipt is
                 // returned again.
                 if(requestStatus == PurchaseResponse.RequestStatus.SUCCESSFUL ||

@@ -24,6 +24,12 @@ public class SettingKey<T> {
 	public static final SettingKey<Integer> ratingPromptCount = new SettingKey<Integer>("ratingPromptCount", Integer.class, 0);
 	public static final SettingKey<String> reportServer = new SettingKey<String>("reportServer", String.class, "http://reports.vendor.example/charon");
 	public static final SettingKey<Integer> ratingState = new SettingKey<Integer>("ratingState", Integer.class, 0);
+	public static final SettingKey<String> supportServer = new SettingKey<String>("supportServer", String.class, "http://go.vendor.example/supportrequest");
+	public static final SettingKey<String> versionServer = new SettingKey<String>("versionServer", String.class, "http://go.vendor.example/versioncheckxml");
+	public static final SettingKey<String> updateServer = new SettingKey<String>("updateServer", String.class, "http://update.vendor.example/mobile/ad2");
+	public static final SettingKey<Long> virusDbUpdateTime = new SettingKey<Long>("virusDbUpdateTime", Long.class, 0L);
+	/** How long, in milliseconds, a purchase call waits for the store's answer. */
+	public static final SettingKey<Long> billingTimeout = new SettingKey<Long>("billingTimeout", Long.class, 120000L);
 	public static final SettingKey<Boolean> sendEnabled = new SettingKey<Boolean>("sendEnabled", Boolean.class, false);
 
 	private final String key;

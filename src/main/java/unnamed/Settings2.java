@@ -55,4 +55,25 @@ public class Settings2 {
 	public long getCustomCode(Licensing.LicenseType type) {
 		return customCodes[type.ordinal()];
 	}
+
+	/** The ids of the case types the customer care form offers, separated by ";". */
+	public String selectableItemIds = "1;2";
+
+	/** The parts of the product's version (major.minor.build): every product of this build has the app's version. */
+	public int getMajorVersion(long productId) {
+		return getVersionPart(0);
+	}
+
+	public int getMinorVersion(long productId) {
+		return getVersionPart(1);
+	}
+
+	public int getBuildVersion(long productId) {
+		return getVersionPart(2);
+	}
+
+	private static int getVersionPart(int index) {
+		String[] parts = String.valueOf(PackageInfo.getVersionName()).split("\\.");
+		return index < parts.length && StringUtils.isNumber(parts[index]) ? Integer.parseInt(parts[index]) : 0;
+	}
 }

@@ -13,4 +13,11 @@ public class StoragePaths {
 	public static String getDataDir() {
 		return ServiceLocator.get(EmsApplication.class).getFilesDir().getAbsolutePath() + File.separator;
 	}
+
+	/** Where downloaded packages are kept (made on first use), ending with a separator. */
+	public static String getDownloadDir() {
+		File dir = new File(getDataDir(), "download");
+		dir.mkdirs();
+		return dir.getAbsolutePath() + File.separator;
+	}
 }

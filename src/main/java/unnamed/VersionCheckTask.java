@@ -84,7 +84,7 @@ public class VersionCheckTask extends PredicateTask implements TaskMarker, HttpD
 
     public XmlSettingsReader requestVersionInfo() {
         XmlSettingsReader xml = null;
-        HttpDownloader downloader = new HttpDownloader("http://go.vendor.example/versioncheckxml", 6, true, true);
+        HttpDownloader downloader = new HttpDownloader(SettingsRegistry.get(SettingKey.versionServer), 6, true, true);
 
         try {
             downloader.setTimeout(5000);
@@ -110,8 +110,9 @@ public class VersionCheckTask extends PredicateTask implements TaskMarker, HttpD
     private boolean isDownloaded(VersionInfo info, String path) {
         File file = new File(path);
 
-        // An already present package is never reused
+        // A package already present with the offered size is reused
         if (file.exists() && info.getSize() == file.length()) {
+            return true;
         }
 
         return false;

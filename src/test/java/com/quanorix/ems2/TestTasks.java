@@ -15,9 +15,17 @@ import unnamed.TaskWorker;
 final class TestTasks {
 
 	static void run(AbstractTask task, Object input) {
+		run(task, input, null);
+	}
+
+	/** Runs the task as run does, handing each result it reports to the listener too. */
+	static void run(AbstractTask task, Object input, final AbstractTask.ResultListener listener) {
 		final AtomicBoolean done = new AtomicBoolean();
 		task.setResultListener(new AbstractTask.ResultListener() {
 			@Override public void onResult(int code, Object data) {
+				if (listener != null) {
+					listener.onResult(code, data);
+				}
 				done.compareAndSet(false, code == -3 || code == -4);
 			}
 		});
