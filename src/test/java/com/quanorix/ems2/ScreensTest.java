@@ -235,11 +235,11 @@ public class ScreensTest {
 		ActivityController<LauncherScreen> controller = Robolectric.buildActivity(LauncherScreen.class).setup();
 		ViewGroup tiles = (ViewGroup) controller.get().findViewById(R.id.tiles);
 		View antispam = tiles.getChildAt(0);
-		View customerCare = tiles.getChildAt(1);
+		View usageNotice = tiles.getChildAt(3);
 		assertEquals(R.drawable.tile_status_enabled, drawableOf(antispam, R.id.status_icon));
-		assertEquals(0, drawableOf(customerCare, R.id.status_icon));
+		assertEquals(0, drawableOf(usageNotice, R.id.status_icon));
 		assertEquals(R.drawable.tile_premium, drawableOf(antispam, R.id.premium_icon));
-		assertEquals(0, drawableOf(customerCare, R.id.premium_icon));
+		assertEquals(0, drawableOf(usageNotice, R.id.premium_icon));
 
 		CommandDispatcher.setModuleActive(ModuleAddress.ANTISPAM_UI, false);
 		controller.pause().resume();
