@@ -37,6 +37,7 @@ import java.util.Map;
 import loopback.LoopbackServer;
 import unnamed.ActivationRequests;
 import unnamed.CancelSubscriptionMenuItem;
+import unnamed.CancelSubscriptionScreen;
 import unnamed.LauncherScreen;
 import unnamed.LicenseStore;
 import unnamed.Licensing.LicenseType;
@@ -130,7 +131,7 @@ public class LicenceScreensTest {
 	}
 
 	@Test
-	public void trialActivationIsRefusedLikewiseAndWebBuyAndRenewOpenTheirAddresses() {
+	public void trialActivationIsRefusedLikewiseWebBuyAndRenewOpenTheirAddressesAndNoSubscriptionIsFound() {
 		SettingsRegistry.set(SettingKey.contactEmail, "me@example.test");
 		TrialActivationScreen trial = open(TrialActivationScreen.class, R.string.activation_trial_menu_caption);
 		assertEquals(app.getString(R.string.activation_trial_menu_description),
@@ -147,6 +148,11 @@ public class LicenceScreensTest {
 		assertEquals(Uri.parse(server.getAddress() + "/buy"), shop.getData());
 		open(WebRenewLicenseScreen.class, R.string.activation_web_renew_license_menu_caption);
 		assertEquals(Uri.parse(server.getAddress() + "/renew"), shadowOf(app).getNextStartedActivity().getData());
+
+		// the billing stand-in knows no store user: there is no subscription to cancel
+		open(CancelSubscriptionScreen.class, R.string.activation_cancel_subscription);
+		TestTasks.settle();
+		assertEquals(app.getString(R.string.activation_no_subscription), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
