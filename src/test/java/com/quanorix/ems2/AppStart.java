@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quanorix.ems2.common.CmdCode;
 import com.quanorix.ems2.common.ModuleAddress;
+import com.quanorix.ems2.core.CoreService;
 import com.quanorix.ems2.core.EmsApplication;
 
 import org.junit.Test;
@@ -23,15 +24,20 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import loopback.LoopbackServer;
+
 import unnamed.CommandBus;
 import unnamed.CommandDispatcher;
 import unnamed.EventBus;
 import unnamed.LauncherScreen;
 import unnamed.ServiceLocator;
+import unnamed.SettingKey;
+import unnamed.SettingsRegistry;
 
 /**
- * Starts the app in its host (Robolectric creates EmsApplication from the manifest), opens the
- * launcher, prints what it shows and writes a picture of it to target/screen.png.
+ * Starts the app in its host (Robolectric creates EmsApplication from the manifest), points the
+ * server settings at the loopback stand-in server, starts the core service, opens the launcher,
+ * prints what it shows and writes a picture of it to target/screen.png.
  * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +47,17 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
-		Intent service = shadowOf(app).getNextStartedService();
+		LoopbackServer server = new LoopbackServer();
+		SettingsRegistry.set(SettingKey.supportServer, server.getAddress() + LoopbackServer.SUPPORT);
+		SettingsRegistry.set(SettingKey.activationServer, server.getAddress() + LoopbackServer.ACTIVATION);
+		SettingsRegistry.set(SettingKey.reportServer, server.getAddress() + "/report");
+		SettingsRegistry.set(SettingKey.versionServer, server.getAddress() + "/version");
+		SettingsRegistry.set(SettingKey.updateServer, server.getAddress() + "/update");
 		System.out.println("Application: " + app.getClass().getName());
-		System.out.println("Started service: " + (service == null ? "none" : service.getComponent().getClassName()));
+		System.out.println("Vendor's servers: the loopback stand-in at " + server.getAddress());
+		Intent service = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
+		System.out.println("Started service: " + service.getComponent().getClassName());
 		StringBuilder modules = new StringBuilder();
 		for (ModuleAddress address : ModuleAddress.values()) {
 			if (address != ModuleAddress.ALL
@@ -66,6 +80,7 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture of the screen: target/screen.png");
+		server.stop();
 	}
 
 	private static void printTexts(View view) {
