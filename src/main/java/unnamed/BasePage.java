@@ -32,6 +32,11 @@ public abstract class BasePage implements BaseLayoutPage.OnFragmentClickListener
 		fragment.setActionButtons(buttons);
 	}
 
+	/** Makes the action button with this id usable or not. */
+	public void setActionEnabled(int viewId, boolean enabled) {
+		fragment.setActionEnabled(viewId, enabled);
+	}
+
 	public void setHelpTopic(String topic) {
 		fragment.setHelpTopic(topic);
 	}

@@ -136,7 +136,7 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
         supportForm.setLastName(lastNameField.getText().toString());
 
         //Fill in fixed e-mail in mobile mode.
-        if (AppInfo.isMobileBuild()) {
+        if (PackageInfo.isMobileBuild()) {
             // On mobile builds the typed e-mail is ignored and a fixed address is sent.
             supportForm.setEmail("mobile@vendor.example");
         } else {
@@ -179,9 +179,6 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
 
     @Override
     public void onPick(int viewId, Object value) {
-        // Validation runs before the issue spinner is reset, so it reflects the issue choice from
-        // before this pick.
-        validateForm();
         switch (viewId) {
             case R.id.case_type_spinner:
                 if (caseIssueSpinner != null) {
@@ -199,6 +196,7 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
                 }
                 break;
         }
+        validateForm();
     }
 
     @Override
@@ -239,9 +237,10 @@ public class CustomerCareFormController extends BaseLayoutPage implements FieldT
 		descriptionField.setText(loader.readString(RuleStateKey.DESCRIPTION));
 		applicationLogCheckBox.setChecked(loader.readBoolean(RuleStateKey.INCLUDE_APPLICATION_LOG));
 		caseTypeSpinner.setSelectedPosition(loader.readInt(RuleStateKey.CASE_TYPE));
-		// The issue position is restored without reloading the issue groups for the restored case
-		// type.
+		// The issues of the restored case type are loaded before the issue position is restored.
+		onPick(R.id.case_type_spinner, caseTypeSpinner.getSelectedItem());
 		caseIssueSpinner.setSelectedPosition(loader.readInt(RuleStateKey.ISSUE_TYPE));
+		validateForm();
 	}
 
     /**

@@ -7,7 +7,7 @@ import com.quanorix.ems2.gui.common.controllers.ActionButton;
 import com.quanorix.ems2.gui.common.fragments.PageFragment;
 
 @PageName(name = "CustomerCareForm")
-public class CustomerCareFormPage extends BasePage implements PageContent {
+public class CustomerCareFormPage extends BasePage implements PageContent, Dialogs.ConnectionErrorListener {
     /**
      * Submit action button.
      */
@@ -41,7 +41,7 @@ public class CustomerCareFormPage extends BasePage implements PageContent {
                 SupportForm submitedForm = new SupportForm();
                 formController.collectFields(submitedForm);
 
-                // prepare runs only on the submit path; the background send path leaves it out.
+                // prepare gathers the files the request carries.
                 submitedForm.prepare();
 
                 // Without a connection the form stays open and an error dialog is shown; this page
@@ -64,6 +64,7 @@ public class CustomerCareFormPage extends BasePage implements PageContent {
                 //Send in background.
                 SupportForm backgroundForm = new SupportForm();
                 formController.collectFields(backgroundForm);
+                backgroundForm.prepare();
 
                 // The background request is sent with no connection check.
                 CommandDispatcher.sendCommandWithData(ModuleAddress.CUSTOMER_CARE,
@@ -101,7 +102,7 @@ public class CustomerCareFormPage extends BasePage implements PageContent {
         }
 
         //Prefill with saved e-mail.
-        String email = LocaleUtils.getString(ConfigKeys.CUSTOMER_CARE_EMAIL);
+        String email = SettingsRegistry.get(SettingKey.contactEmail);
         if (!StringUtils.isEmpty(email)) {
             currentForm.setEmail(email);
         }
@@ -114,5 +115,15 @@ public class CustomerCareFormPage extends BasePage implements PageContent {
     @Override
     public void setCallback(PageCallback listener) {
         //Not waiting for external command.
+    }
+
+    /**
+     * Submit is usable only while the form is filled in.
+     */
+    private class ValidationHandler implements ValidationListener {
+        @Override
+        public void onValidationChanged(boolean filledIn) {
+            setActionEnabled(R.id.submit_button, filledIn);
+        }
     }
 }

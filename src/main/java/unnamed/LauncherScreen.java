@@ -39,7 +39,7 @@ public class LauncherScreen extends Activity {
 			menu.addView(view);
 		}
 		addTile(R.string.menu_antispam, R.drawable.tile_icon_antispam, ModuleAddress.ANTISPAM_UI, true, AntispamMenu.class);
-		addTile(R.string.customer_care, R.drawable.tile_icon_customer_care, ModuleAddress.CUSTOMER_CARE, false, null);
+		addTile(R.string.customer_care, R.drawable.tile_icon_customer_care, ModuleAddress.CUSTOMER_CARE, false, CustomerCareMainPage.class);
 		addTile(R.string.antiphishing_history, R.drawable.tile_icon_antiphishing, ModuleAddress.ANTIPHISHING, true, AntiphishingPage.class);
 		addTile(R.string.usage_notice, R.drawable.tile_icon_usage_notice, null, false, UsageNoticePage.class);
 	}

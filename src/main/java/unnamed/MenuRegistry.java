@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.quanorix.ems2.R;
 import com.quanorix.ems2.common.ModuleAddress;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,5 +32,12 @@ public class MenuRegistry {
 			}
 		}
 		return null;
+	}
+
+	/** The items of the customer care page: the knowledge base, a request to customer care and, with the premium licence, a call to the support line. */
+	public static List<CareItem> getCustomerCareItems() {
+		return Arrays.asList(new CareItem(R.string.customer_care_kb, CustomerCareKbPage.class, false),
+				new CareItem(R.string.customer_care_request, CustomerCareFormPage.class, false),
+				new CareItem(R.string.customer_care_phone_support, CustomerCarePhoneSupportPage.class, true));
 	}
 }

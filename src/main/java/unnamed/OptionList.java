@@ -33,6 +33,11 @@ public class OptionList {
 		public String getName() {
 			return ResourceStrings.getString(labelRes);
 		}
+
+		@Override
+		public String toString() {
+			return getName();
+		}
 	}
 
 	/** An issue of a case type. */
@@ -46,6 +51,11 @@ public class OptionList {
 		public String getName() {
 			return ResourceStrings.getString(labelRes);
 		}
+
+		@Override
+		public String toString() {
+			return getName();
+		}
 	}
 
 	public static LinkedList<OptionItem> getItems() {
@@ -53,11 +63,12 @@ public class OptionList {
 				new OptionItem(2, R.string.customer_care_case_license, "license")));
 	}
 
-	/** The issues of the case type with this key; none for a key it does not know. */
+	/** A "select one" placeholder, as the case types have, then the issues of the case type with this key (none for a key it does not know). */
 	public static LinkedList<Group> getGroups(String key) {
 		int[] labels = "technical".equals(key) ? new int[]{R.string.customer_care_issue_install, R.string.customer_care_issue_update, R.string.customer_care_issue_other}
 				: "license".equals(key) ? new int[]{R.string.customer_care_issue_activation, R.string.customer_care_issue_other} : new int[0];
 		LinkedList<Group> groups = new LinkedList<Group>();
+		groups.add(new Group(R.string.common_select_one));
 		for (int label : labels) {
 			groups.add(new Group(label));
 		}

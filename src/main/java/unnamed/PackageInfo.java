@@ -25,4 +25,9 @@ public class PackageInfo {
 	public static boolean isFree() {
 		return Settings2.getInstance().freeEdition;
 	}
+
+	/** This build is the one made for a mobile operator. */
+	public static boolean isMobileBuild() {
+		return Settings2.getInstance().mobileBuild;
+	}
 }

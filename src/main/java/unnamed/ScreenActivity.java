@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
@@ -74,12 +75,21 @@ public class ScreenActivity extends FragmentActivity {
 		transaction.commit();
 	}
 
+	/**
+	 * Returns to the page before, or leaves the screen from its first page. A page may close as it
+	 * is shown, before the back stack holds it: the step waits until it does.
+	 */
 	public void closePage() {
-		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			getSupportFragmentManager().popBackStack();
-		} else {
-			finish();
-		}
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+					getSupportFragmentManager().popBackStack();
+				} else {
+					finish();
+				}
+			}
+		});
 	}
 
 	@Override

@@ -59,6 +59,12 @@ public class Settings2 {
 	/** The ids of the case types the customer care form offers, separated by ";". */
 	public String selectableItemIds = "1;2";
 
+	/** The customer care phone line. */
+	public String supportPhoneNumber = "+15550100";
+
+	/** This build is made for a mobile operator: its support requests give the operator's fixed reply address. */
+	public boolean mobileBuild = false;
+
 	/** The parts of the product's version (major.minor.build): every product of this build has the app's version. */
 	public int getMajorVersion(long productId) {
 		return getVersionPart(0);

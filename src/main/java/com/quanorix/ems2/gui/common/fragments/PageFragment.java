@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import com.quanorix.ems2.R;
 import com.quanorix.ems2.gui.common.controllers.ActionButton;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import unnamed.BaseLayoutPage;
 import unnamed.BasePage;
 import unnamed.HelpFragment;
@@ -43,6 +46,7 @@ public class PageFragment extends Fragment {
 	private int titleRes;
 	private String helpTopic;
 	private ActionButton[] actionButtons = new ActionButton[0];
+	private final Set<Integer> disabledActions = new HashSet<Integer>();
 
 	public static PageFragment newInstance(Class<?> pageClass, StateWriter<?> args) {
 		Bundle arguments = new Bundle();
@@ -148,14 +152,23 @@ public class PageFragment extends Fragment {
 		getActivity().invalidateOptionsMenu();
 	}
 
+	public void setActionEnabled(int viewId, boolean enabled) {
+		if (enabled) {
+			disabledActions.remove(viewId);
+		} else {
+			disabledActions.add(viewId);
+		}
+		getActivity().invalidateOptionsMenu();
+	}
+
 	public void setHelpTopic(String topic) {
 		helpTopic = topic;
 		getActivity().invalidateOptionsMenu();
 	}
 
 	/**
-	 * The action buttons, usable only once a wizard step is complete, and Help when the page has a
-	 * topic.
+	 * The action buttons, usable only once a wizard step is complete and while the page lets them,
+	 * and Help when the page has a topic.
 	 */
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -166,7 +179,7 @@ public class PageFragment extends Fragment {
 				item.setIcon(button.getIconRes());
 			}
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-			item.setEnabled(enabled);
+			item.setEnabled(enabled && !disabledActions.contains(button.getViewId()));
 		}
 		if (helpTopic != null) {
 			menu.add(Menu.NONE, R.id.help_button, Menu.NONE, R.string.help);
