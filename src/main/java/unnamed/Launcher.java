@@ -68,6 +68,13 @@ public class Launcher {
 		ServiceLocator.get(EmsApplication.class).startActivity(intent);
 	}
 
+	/** Starts the activity the intent names from the screen the user sees, which gets its result. */
+	public static void startForResult(Intent intent, int requestCode) {
+		if (current != null) {
+			current.startActivityForResult(intent, requestCode);
+		}
+	}
+
 	/** Keeps the screen the user sees: the activity resumed last, until it pauses. */
 	public static void watchScreens(Application application) {
 		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

@@ -2,13 +2,17 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.quanorix.ems2.R;
+import com.quanorix.ems2.common.CmdCode;
+import com.quanorix.ems2.common.ModuleAddress;
 import com.quanorix.ems2.gui.common.fragments.PageFragment;
 
 /**
@@ -18,6 +22,8 @@ import com.quanorix.ems2.gui.common.fragments.PageFragment;
 public class ScreenActivity extends FragmentActivity {
 	public static final String EXTRA_PAGE = "page";
 	public static final String EXTRA_TITLE = "title";
+	/** The request of the contact picker, whose picked number goes to the contacts module. */
+	public static final int REQUEST_PICK_CONTACT = 1;
 
 	private NavigationState navigationState;
 	private CharSequence screenTitle;
@@ -44,6 +50,20 @@ public class ScreenActivity extends FragmentActivity {
 		// After re-creation the fragment manager brings the pages back itself.
 		if (savedInstanceState == null) {
 			show(PageFragment.newInstance(getPageClass(), null), false);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PICK_CONTACT && resultCode == RESULT_OK && data != null) {
+			Cursor cursor = getContentResolver().query(data.getData(), new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					CommandDispatcher.sendCommandWithData(ModuleAddress.CONTACTS, CmdCode.CONTACTS_CONTACT_SELECTED, cursor.getString(0));
+				}
+				cursor.close();
+			}
 		}
 	}
 

@@ -39,8 +39,8 @@ public class StringMatcher {
 
 	/** Opens the system's contact picker on the phone numbers. */
 	public static void pickContact() {
-		Launcher.start(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI)
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		Launcher.startForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI),
+				ScreenActivity.REQUEST_PICK_CONTACT);
 	}
 
 	/** The contact with this phone number, with all its numbers; only the number when no contact has it. */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.BusEvent;
@@ -57,9 +58,11 @@ import unnamed.EventHandler;
 import unnamed.EventMessage;
 import unnamed.FileUtils;
 import unnamed.Reply;
+import unnamed.ScreenActivity;
 import unnamed.ServiceLocator;
 import unnamed.SettingKey;
 import unnamed.SettingsRegistry;
+import unnamed.UsageNoticePage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
@@ -70,6 +73,8 @@ public class ModulesTest {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			if (uri.getPath().equals("/phone_lookup/0900111222")) {
 				cursor.addRow(new Object[]{projection[0].equals("_id") ? "7" : "Anna"});
+			} else if (uri.getPath().equals("/data/phones/3")) {
+				cursor.addRow(new Object[]{"0900111222"});
 			} else if (uri.getPath().equals("/data/phones") && args[0].equals("7")) {
 				cursor.addRow(new Object[]{"0900111222"});
 				cursor.addRow(new Object[]{"0900333444"});
@@ -296,14 +301,17 @@ public class ModulesTest {
 	public void pickedContactComesBackToTheUiWithItsNumbers() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		ui.sendCommand(new Command(ModuleAddress.CONTACTS, CmdCode.UI_CHANNEL_INIT));
+		ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class,
+				new Intent().putExtra(ScreenActivity.EXTRA_PAGE, UsageNoticePage.class.getName())).setup().get();
 		send(ModuleAddress.CONTACTS, CmdCode.CONTACTS_PICK_CONTACT);
-		Intent picker = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, picker.getAction());
-		assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, picker.getData());
+		ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+		assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, picker.intent.getData());
 		assertEquals("", ((ContactInfo) send(ModuleAddress.CONTACTS, CmdCode.CONTACTS_GET_CONTACT)).getName());
 
 		CommandDispatcher.sendCommandWithData(ModuleAddress.CONTACTS, CmdCode.CONTACTS_CONTACT_SELECTED, "");
-		CommandDispatcher.sendCommandWithData(ModuleAddress.CONTACTS, CmdCode.CONTACTS_CONTACT_SELECTED, "0900111222");
+		// the picked phone row comes back to the screen, which hands its number to the module
+		shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/3")));
 		idle();
 		assertEquals(1, replies.size());
 		assertEquals(ReplyCmdCode.CONTACT_SELECTED, replies.get(0).getCmdCode());
