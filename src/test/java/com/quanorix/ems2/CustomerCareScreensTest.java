@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -78,18 +76,8 @@ public class CustomerCareScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ActivityController<ScreenActivity> screen(Class<?> pageClass) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class)
-				.putExtra(ScreenActivity.EXTRA_PAGE, pageClass.getName());
-		ActivityController<ScreenActivity> controller = Robolectric.buildActivity(ScreenActivity.class, intent).setup();
-		idle();
-		return controller;
-	}
-
 	private static boolean submitEnabled(ScreenActivity screen) {
-		RoboMenu menu = new RoboMenu(screen);
-		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		return menu.findItem(R.id.submit_button).isEnabled();
+		return ScreensTest.menu(screen).findItem(R.id.submit_button).isEnabled();
 	}
 
 	private static List<String> rows(Spinner spinner) {
@@ -170,7 +158,7 @@ public class CustomerCareScreensTest {
 	public void formTakesTheLicenceNameAndSavedEmailKeepsItsStateAndSubmitsWhenFilled() {
 		SettingsRegistry.set(SettingKey.LICENSE_USERNAME, "user-1");
 		SettingsRegistry.set(SettingKey.contactEmail, "jana@example.test");
-		ActivityController<ScreenActivity> controller = screen(CustomerCareFormPage.class);
+		ActivityController<ScreenActivity> controller = ScreensTest.screen(CustomerCareFormPage.class);
 		ScreenActivity form = controller.get();
 		assertEquals(View.GONE, form.findViewById(R.id.customer_care_username).getVisibility());
 		assertEquals("jana@example.test", text(form, R.id.customer_care_email));
@@ -218,7 +206,7 @@ public class CustomerCareScreensTest {
 	@Test
 	public void offlineSubmitShowsTheErrorWhoseSendQueuesTheWholeRequestAndCancelCloses() {
 		network(false);
-		ScreenActivity form = screen(CustomerCareFormPage.class).get();
+		ScreenActivity form = ScreensTest.screen(CustomerCareFormPage.class).get();
 		fill(form);
 		shadowOf(form).clickMenuItem(R.id.submit_button);
 		idle();
@@ -234,7 +222,7 @@ public class CustomerCareScreensTest {
 		assertTrue(received().get(0).contains("CASEISSUE\" VALUE=\"Updates"));
 		assertTrue(received().contains("log line"));
 
-		form = screen(CustomerCareFormPage.class).get();
+		form = ScreensTest.screen(CustomerCareFormPage.class).get();
 		shadowOf(form).clickMenuItem(R.id.cancel_button);
 		idle();
 		assertTrue(form.isFinishing());
@@ -242,13 +230,13 @@ public class CustomerCareScreensTest {
 
 	@Test
 	public void knowledgeBaseOpensItsLinkAndTheSupportLineIsDialledThenBothClose() {
-		ScreenActivity kb = screen(CustomerCareKbPage.class).get();
+		ScreenActivity kb = ScreensTest.screen(CustomerCareKbPage.class).get();
 		Intent link = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Uri.parse("http://support.vendor.example/kb"), link.getData());
 		assertTrue(kb.isFinishing());
 
-		ScreenActivity phone = screen(CustomerCarePhoneSupportPage.class).get();
+		ScreenActivity phone = ScreensTest.screen(CustomerCarePhoneSupportPage.class).get();
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:+15550100"), call.getData());

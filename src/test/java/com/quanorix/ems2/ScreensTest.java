@@ -125,7 +125,8 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ActivityController<ScreenActivity> screen(Class<?> pageClass) {
+	/** Opens a screen that shows this page. */
+	static ActivityController<ScreenActivity> screen(Class<?> pageClass) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class)
 				.putExtra(ScreenActivity.EXTRA_PAGE, pageClass.getName());
 		ActivityController<ScreenActivity> controller = Robolectric.buildActivity(ScreenActivity.class, intent).setup();
@@ -133,7 +134,8 @@ public class ScreensTest {
 		return controller;
 	}
 
-	private static Menu menu(ScreenActivity screen) {
+	/** The screen's options menu, with its action buttons. */
+	static Menu menu(ScreenActivity screen) {
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		return menu;
