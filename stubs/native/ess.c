@@ -6,8 +6,10 @@
  * - ECP: messages, containers, commands, properties, error responses and resources live in one
  *   table of non-zero handles; a message is written as the XML below, sent over HTTP through the
  *   Java bridge (NetworkApi.handleNativeCommand) and the reply, written in the same XML, is read
- *   into a new message. With a proxy set, the request goes to the proxy's host and port and keeps
- *   its path; the bridge has no way to pass a proxy login, so the login is not used.
+ *   into a new message. With a proxy set, the request goes to the proxy's host and port with the
+ *   whole target URL as its path (the bridge's connection opens it through that proxy), and a
+ *   proxy login goes in a Proxy-Authorization header. A property added under a name that its
+ *   container holds replaces the one held.
  *       <ECP><RESPONSE CODE MESSAGE/><CONTAINER TYPE DOMAIN><COMMAND NAME VERSION>
  *       <PROPERTY NAME VALUE><ATTRIBUTE NAME VALUE/>...</PROPERTY>...</COMMAND>
  *       <RESOURCE TYPE ID CONTENT DESCRIPTION/></CONTAINER></ECP>
@@ -277,14 +279,18 @@ static int http(JNIEnv *env, int post, const char *host, int port, int ssl, cons
 
 /* ---------- NativeCommandHandler ---------- */
 
-static char *ecp_host, *ecp_path, *proxy_host;
+static char *ecp_host, *ecp_path, *proxy_host, *proxy_login;
 static int ecp_port, ecp_timeout, proxy_port;
 
-static void set_proxy(char *host, int port) {
+/* Keeps the proxy and its login ("user:password", none without a user); takes the strings. */
+static void set_proxy(char *host, int port, char *user, char *password) {
 	LOCK;
-	free(proxy_host);
+	free(proxy_host); free(proxy_login);
 	proxy_host = host && *host ? host : (free(host), NULL);
 	proxy_port = port;
+	proxy_login = NULL;
+	if (user && *user) asprintf(&proxy_login, "%s:%s", user, password ? password : "");
+	free(user); free(password);
 	UNLOCK;
 }
 
@@ -311,7 +317,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_quanorix_nativeapi_framework_NativeCommand
 	buf req = {0}, rep = {0};
 	items_of(env, data, &req);
 	if (id == 0x1F4) {
-		set_proxy(item_get_str(&req, 0), item_get_int(&req, 1, 0));
+		set_proxy(item_get_str(&req, 0), item_get_int(&req, 1, 0), item_get_str(&req, 2), item_get_str(&req, 3));
 	} else if (id == 0x1F5) {
 		char *host = item_get_str(&req, 5);
 		int port = item_get_int(&req, 1, 0), ok = host && *host && port > 0 && port < 65536;
@@ -335,7 +341,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_quanorix_nativeapi_framework_NativeCommand
 }
 
 JNIEXPORT void JNICALL NATIVEAPI(common_ProxyServer, setup)(JNIEnv *env, jclass c, jstring address, jint port, jstring login, jstring password) {
-	set_proxy(jstr(env, address), port);
+	set_proxy(jstr(env, address), port, jstr(env, login), jstr(env, password));
 }
 
 /* ---------- ECP objects ---------- */
@@ -643,20 +649,30 @@ JNIEXPORT jstring JNICALL ECP(ECPMessage, getMessageXmlNative)(JNIEnv *env, jobj
 
 /* Posts the message to the ECP server and reads the reply into a new message; 0 when none came. */
 JNIEXPORT jint JNICALL ECP(ECPMessage, sendNative)(JNIEnv *env, jobject o, jint h) {
-	buf reply = {0};
+	buf reply = {0}, headers = {0};
 	LOCK;
-	char *host = dupstr(proxy_host ? proxy_host : ecp_host), *path = dupstr(ecp_path);
+	char *host = dupstr(proxy_host ? proxy_host : ecp_host), *path = dupstr(ecp_path ? ecp_path : "");
 	int port = proxy_host ? proxy_port : ecp_port, configured = ecp_host != NULL;
+	if (configured && proxy_host) {
+		char *target;
+		asprintf(&target, "http://%s:%d%s%s", ecp_host, ecp_port, *path == '/' ? "" : "/", path);
+		free(path);
+		path = target;
+	}
+	if (configured && proxy_host && proxy_login) {
+		buf_str(&headers, "Proxy-Authorization:Basic ");
+		base64(&headers, proxy_login);
+	}
 	UNLOCK;
 	int r = 0;
 	if (configured) {
 		char *xml = message_xml(h);
-		int status = http(env, 1, host, port, 0, path ? path : "", NULL, xml, "text/xml; charset=utf-8", NULL,
+		int status = http(env, 1, host, port, 0, path, NULL, xml, "text/xml; charset=utf-8", headers.p,
 				ecp_timeout * 1000, &reply);
 		r = status == 200 && reply.p ? parse_message(reply.p) : 0;
 		free(xml);
 	}
-	free(host); free(path); buf_free(&reply);
+	free(host); free(path); buf_free(&reply); buf_free(&headers);
 	return r;
 }
 
@@ -684,7 +700,21 @@ JNIEXPORT jstring JNICALL ECP(ECPCommand, getVersionNative)(JNIEnv *env, jobject
 
 JNIEXPORT jint JNICALL ECP(ECPCommand, getResponseNative)(JNIEnv *env, jobject o, jint h) { return response_of(h); }
 
-JNIEXPORT void JNICALL ECP(ECPPropertyContainer, addPropertyNative)(JNIEnv *env, jobject o, jint c, jint p) { add_kid(c, p); }
+JNIEXPORT void JNICALL ECP(ECPPropertyContainer, addPropertyNative)(JNIEnv *env, jobject o, jint c, jint p) {
+	LOCK;
+	node *n = get(c), *prop = get(p);
+	for (int i = 0; n && prop && i < n->nkids; i++) {
+		node *old = get(n->kids[i]);
+		if (old && n->kids[i] != p && old->kind == K_PROP && !strcmp(old->a, prop->a)) {
+			int h = n->kids[i];
+			detach(h);
+			free_node(h);
+			break;
+		}
+	}
+	add_kid(c, p);
+	UNLOCK;
+}
 
 JNIEXPORT jintArray JNICALL ECP(ECPPropertyContainer, getPropertiesNative)(JNIEnv *env, jobject o, jint h) { return kids_of(env, h, K_PROP); }
 
@@ -903,7 +933,7 @@ JNIEXPORT jint JNICALL NATIVEAPI(antiphising_AntiphisingAPI, httpResolve)(JNIEnv
 	inet_ntop(n == 4 ? AF_INET : AF_INET6, a, text, sizeof text);
 	const char *h = strstr(url, "://");
 	h = h ? h + 3 : url;
-	size_t len = strcspn(h, "/?#");
+	size_t len = strcspn(h, ":/?#");
 	int score = rating;
 	if (strlen(text) == len && !strncmp(h, text, len)) score += 50;
 	if (strncmp(url, "https://", 8)) score += 25;

@@ -2,12 +2,15 @@ package unnamed;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ProtocolException;
+import java.net.Proxy;
 import java.net.URL;
 
 /**
  * One HTTP connection of the native bridge: the connection is opened once and the same one is
- * handed out on every later call.
+ * handed out on every later call. A path that is itself a whole URL is a request through a proxy:
+ * that URL is opened through the host and port as an HTTP proxy.
  */
 public class ConnectionHandle {
 
@@ -25,7 +28,10 @@ public class ConnectionHandle {
 	public HttpURLConnection openUrlConnection() {
 		if (connection == null) {
 			try {
-				connection = (HttpURLConnection) new URL(url).openConnection();
+				URL target = new URL(url);
+				String file = target.getFile().replaceFirst("^/", "");
+				connection = (HttpURLConnection) (file.matches("https?://.*") ? new URL(file).openConnection(
+						new Proxy(Proxy.Type.HTTP, new InetSocketAddress(target.getHost(), target.getPort()))) : target.openConnection());
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}

@@ -114,6 +114,9 @@ public class EcpTest {
 				+ "<ATTRIBUTE NAME=\"kind\" VALUE=\"list\"/><PROPERTY NAME=\"item\" VALUE=\"1\"/></PROPERTY></COMMAND>"
 				+ "<PROPERTY NAME=\"lang\" VALUE=\"en\"/>"
 				+ "<RESOURCE TYPE=\"1\" ID=\"3\" CONTENT=\"http://host.example/a\" DESCRIPTION=\"link\"/></CONTAINER>"));
+		container.addPropertyChained("lang", "de");
+		xml = message.getCompactXml();
+		assertTrue(xml, xml.contains("<PROPERTY NAME=\"lang\" VALUE=\"de\"/>") && !xml.contains("VALUE=\"en\""));
 
 		answer = "<?xml version=\"1.0\"?><ECP><CONTAINER TYPE=\"reply\" DOMAIN=\"meta\"><COMMAND NAME=\"GetInfo\" VERSION=\"1.0\">"
 				+ "<RESPONSE CODE=\"1A\" MESSAGE=\"refused\"/><PROPERTY NAME=\"state\" VALUE=\"&lt;ok&gt;\"/></COMMAND></CONTAINER></ECP>";
@@ -141,7 +144,11 @@ public class EcpTest {
 		answer = "<ECP/>";
 
 		assertNotNull(new ECPMessage().send());
-		assertEquals("/ecp", requests.get(0).getRequestURI().getPath());
+		assertEquals("http://ecp.server.example:80/ecp", requests.get(0).getRequestURI().toString());
+		assertEquals("Basic dXNlcjpzZWNyZXQ=", requests.get(0).getRequestHeaders().getFirst("Proxy-Authorization"));
+		ProxyServer.setup("127.0.0.1", port(), "other", "");
+		assertNotNull(new ECPMessage().send());
+		assertEquals("Basic b3RoZXI6", requests.get(1).getRequestHeaders().getFirst("Proxy-Authorization"));
 
 		ECPProtocolAPI.setTimeout(1);
 		delayMs = 2000;
@@ -149,7 +156,7 @@ public class EcpTest {
 
 		assertEquals(0, ECPProtocolAPI.initialize("", 80, "/ecp"));
 		assertNull(new ECPMessage().send());
-		assertEquals(2, requests.size());
+		assertEquals(3, requests.size());
 	}
 
 	@Test

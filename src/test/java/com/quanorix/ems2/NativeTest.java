@@ -233,6 +233,7 @@ public class NativeTest {
 
 		assertEquals(10 + 25, api.resolveUrl("http://localhost/login", 10));
 		assertEquals(10 + 50, api.resolveUrl("https://127.0.0.1/login", 10));
+		assertEquals(10 + 75, api.resolveUrl("http://127.0.0.1:8080/login", 10));
 		assertEquals(-1, api.resolveUrl("http://[::zz]/login", 10));
 	}
 }

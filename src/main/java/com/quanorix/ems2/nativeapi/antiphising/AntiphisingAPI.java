@@ -33,6 +33,10 @@ public class AntiphisingAPI {
 		if (pos != -1) {
 			connectionString = connectionString.substring(0, pos);
 		}
+		pos = connectionString.indexOf(':');
+		if (pos != -1) {
+			connectionString = connectionString.substring(0, pos);
+		}
 		
 		try {
 			InetAddress addr = InetAddress.getByName(connectionString);
