@@ -27,7 +27,7 @@ public class CloudMaintenanceTask extends AbstractTask {
 		CALCULATE_CLOUD_HASHES, RUN_CLOUD_MAINTENANCE
 	}
 
-	private volatile boolean uploadEnabled;
+	private volatile boolean uploadEnabled = SettingsRegistry.get(SettingKey.sendEnabled);
 
 	public void setUploadEnabled(boolean enabled) {
 		uploadEnabled = enabled;

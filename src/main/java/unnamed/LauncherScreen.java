@@ -53,22 +53,24 @@ public class LauncherScreen extends Activity {
 		tile.setIconResource(iconRes);
 		tile.setPage(pageClass, titleRes);
 		tile.setRequiredPremiumMode(premium);
-		// The app holds no licence of its own.
-		tile.onLicenseTypeChanged(Licensing.LicenseType.FREE, false);
 		container.addView(view);
 		tiles.put(tile, module);
 	}
 
 	/**
-	 * Each tile shows the status its module answers now.
+	 * Each tile shows the status its module answers now and the badge of the licence in force; the
+	 * rating module then decides whether to ask for a rating on this screen.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Licensing.LicenseType licenseType = LicenseStore.getLicenseType();
 		for (Map.Entry<TileView, ModuleAddress> entry : tiles.entrySet()) {
 			ModuleAddress module = entry.getValue();
+			entry.getKey().onLicenseTypeChanged(licenseType, false);
 			entry.getKey().updateStatus(module == null ? null
 					: (ModuleStatus) CommandDispatcher.sendCommand(module, CmdCode.COMMON_GET_MODULE_STATUS).getResult());
 		}
+		CommandDispatcher.sendCommand(ModuleAddress.APP_STORE_RATING, CmdCode.APP_STORE_RATING_TRY_SHOW_DIALOG);
 	}
 }

@@ -5,9 +5,7 @@ package unnamed;
  * settings, a plain user's by default.
  */
 public class PermissionChecker {
-	private static final SettingKey<AccessLevel> ACCESS_LEVEL = new SettingKey<AccessLevel>("accessLevel", AccessLevel.class, AccessLevel.USER);
-
 	public static boolean hasAccess(AccessLevel level) {
-		return ServiceLocator.get(SettingsManager.class).getEnumSetting(ACCESS_LEVEL).compareTo(level) >= 0;
+		return ServiceLocator.get(SettingsManager.class).getEnumSetting(SettingKey.accessLevel).compareTo(level) >= 0;
 	}
 }

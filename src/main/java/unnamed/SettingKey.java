@@ -14,6 +14,7 @@ public class SettingKey<T> {
 	public static final SettingKey<String> LOCATION_CODE = new SettingKey<String>("LOCATION_CODE", String.class, "");
 	public static final SettingKey<AntispamRule> antispamRules = new SettingKey<AntispamRule>("antispamRules", AntispamRule.class, null);
 	public static final SettingKey<Boolean> SEND_ERROR_REPORTS = new SettingKey<Boolean>("SEND_ERROR_REPORTS", Boolean.class, false);
+	public static final SettingKey<AccessLevel> accessLevel = new SettingKey<AccessLevel>("accessLevel", AccessLevel.class, AccessLevel.USER);
 	public static final SettingKey<String> activationServer = new SettingKey<String>("activationServer", String.class, "http://activation.vendor.example/activation");
 	public static final SettingKey<Long> antiphishingHistoryViewTime = new SettingKey<Long>("antiphishingHistoryViewTime", Long.class, 0L);
 	public static final SettingKey<Boolean> cloudEnabled = new SettingKey<Boolean>("cloudEnabled", Boolean.class, false);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,6 +123,10 @@ public class AntiphishingTest {
 		for (View row : rows(open(ScreenActivity.class, R.id.tiles, 2).get())) {
 			assertNull(row.getBackground());
 		}
+		// The test's handler and both openings share one open database.
+		List<SQLiteDatabase> databases = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+		String path = RuntimeEnvironment.getApplication().getDatabasePath("ems.db").getPath();
+		assertEquals(1, databases.stream().filter(database -> database.isOpen() && database.getPath().equals(path)).count());
 	}
 
 	@Test

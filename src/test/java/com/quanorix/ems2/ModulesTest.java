@@ -57,6 +57,7 @@ import unnamed.EventBus;
 import unnamed.EventHandler;
 import unnamed.EventMessage;
 import unnamed.FileUtils;
+import unnamed.LauncherScreen;
 import unnamed.Reply;
 import unnamed.ScreenActivity;
 import unnamed.ServiceLocator;
@@ -136,13 +137,18 @@ public class ModulesTest {
 	@Test
 	public void ratingPromptIsScheduledAtFirstStartShownTwiceAndOpensTheStore() {
 		assertTrue(SettingsRegistry.get(SettingKey.ratingDueTime) > System.currentTimeMillis() + Duration.ofDays(6).toMillis());
+		Robolectric.buildActivity(LauncherScreen.class).setup();
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(7).plusMinutes(1));
 		assertEquals(1, ratingState());
 
-		Robolectric.buildActivity(Activity.class).setup();
-		for (int i = 0; i < 3; i++) {
-			send(ModuleAddress.APP_STORE_RATING, CmdCode.APP_STORE_RATING_TRY_SHOW_DIALOG);
+		// The launcher tries the prompt when it opens.
+		Robolectric.buildActivity(LauncherScreen.class).setup();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertEquals(1, (int) SettingsRegistry.get(SettingKey.ratingPromptCount));
+		for (int i = 0; i < 2; i++) {
 			send(ModuleAddress.APP_STORE_RATING, CmdCode.APP_STORE_RATING_SCAN_FINISHED);
+			send(ModuleAddress.APP_STORE_RATING, CmdCode.APP_STORE_RATING_TRY_SHOW_DIALOG);
 		}
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 		assertEquals(3, ratingState());

@@ -41,6 +41,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AnalyticsTransaction;
 import unnamed.BaseModule;
 import unnamed.CharonModule;
+import unnamed.CloudMaintenanceTask;
 import unnamed.Command;
 import unnamed.CommandDispatcher;
 import unnamed.FileUtils;
@@ -198,6 +199,11 @@ public class ReportsTest {
 		CommandDispatcher.sendCommand(ModuleAddress.CLOUD_MAINTENANCE, CmdCode.CALCULATE_CLOUD_HASHES);
 		TestTasks.settle();
 		assertTrue(CommandDispatcher.sendCommand(ModuleAddress.DEBUG, CmdCode.DEBUG_GET_CHANNELS_STATISTIC).getResult().toString().contains("CHARON_ADD_FILE: 1"));
+
+		// After a restart the task starts from the stored setting.
+		TestTasks.run(new CloudMaintenanceTask(), CloudMaintenanceTask.Action.CALCULATE_CLOUD_HASHES);
+		TestTasks.settle();
+		assertTrue(CommandDispatcher.sendCommand(ModuleAddress.DEBUG, CmdCode.DEBUG_GET_CHANNELS_STATISTIC).getResult().toString().contains("CHARON_ADD_FILE: 2"));
 	}
 
 	@Test

@@ -252,6 +252,9 @@ public class ScreensTest {
 		assertEquals(R.drawable.tile_trial, drawableOf(antispam, R.id.premium_icon));
 		tile.onLicenseTypeChanged(Licensing.LicenseType.PREMIUM, false);
 		assertEquals(0, drawableOf(antispam, R.id.premium_icon));
+		// Back on the launcher the badge follows the licence in force: none.
+		controller.pause().resume();
+		assertEquals(R.drawable.tile_premium, drawableOf(antispam, R.id.premium_icon));
 	}
 
 	@Test

@@ -126,10 +126,13 @@ public class SettingsTest {
 		SettingsRegistry.set(SettingKey.ratingDueTime, 7L);
 		SettingsRegistry.set(SettingKey.ratingPromptCount, 3);
 		SettingsRegistry.set(SettingKey.dumpLogEnabled, true);
+		ServiceLocator.get(SettingsManager.class).putEnumSetting(SettingKey.accessLevel, AccessLevel.ADMIN);
 		List<SettingEntry> entries = new ArrayList<SettingEntry>();
 		List<SettingKey> keys = new ArrayList<SettingKey>();
 		for (SettingKey key : SettingsRegistry.getKeys()) {
-			if (!SettingItem.class.isAssignableFrom(key.getType())) {
+			if (key.getType().isEnum()) {
+				entries.add(new SettingEntry(key.getKey(), key.getType(), ServiceLocator.get(SettingsManager.class).getEnumSetting(key)));
+			} else if (!SettingItem.class.isAssignableFrom(key.getType())) {
 				keys.add(key);
 				entries.add(new SettingEntry(key.getKey(), key.getType(), SettingsRegistry.get(key)));
 			}
@@ -142,6 +145,7 @@ public class SettingsTest {
 		for (SettingKey key : keys) {
 			assertEquals(key.getKey(), SettingsRegistry.get(key), imported.get(key));
 		}
+		assertEquals(AccessLevel.ADMIN.name(), imported.get(SettingKey.accessLevel));
 		assertFalse(file.exists());
 	}
 
