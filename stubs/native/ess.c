@@ -658,10 +658,10 @@ JNIEXPORT jint JNICALL ECP(ECPMessage, sendNative)(JNIEnv *env, jobject o, jint 
 		asprintf(&target, "http://%s:%d%s%s", ecp_host, ecp_port, *path == '/' ? "" : "/", path);
 		free(path);
 		path = target;
-	}
-	if (configured && proxy_host && proxy_login) {
-		buf_str(&headers, "Proxy-Authorization:Basic ");
-		base64(&headers, proxy_login);
+		if (proxy_login) {
+			buf_str(&headers, "Proxy-Authorization:Basic ");
+			base64(&headers, proxy_login);
+		}
 	}
 	UNLOCK;
 	int r = 0;
