@@ -73,11 +73,12 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 				DateFormatter.formatTime(l));
 		ImageView localImageView = (ImageView) paramView
 				.findViewById(R.id.type_icon);
-		// Entries newer than warningSince get the warning background, but a recycled view is never
-		// reset here, so it can keep that background.
+		// Entries newer than warningSince get the warning background; older ones get none.
 		if (warningSince < l)
 			paramView
 					.setBackgroundResource(R.drawable.list_item_background_warning);
+		else
+			paramView.setBackgroundResource(0);
 
 		// Only a page the user went on to anyway was allowed; every other one stayed blocked.
 		if (paramHistoryEntry.getUserAction() == UserAction.PROCEED_ANYWAY) {

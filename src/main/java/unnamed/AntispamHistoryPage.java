@@ -71,6 +71,8 @@ public class AntispamHistoryPage extends BaseLayoutPage implements ListAdapter.I
 
         ViewTextBinder.bindText(view,R.id.phone_number, numberPart);
 
+        // A row that is not both new and blocked shows no warning background.
+        view.setBackgroundResource(0);
         if (filterTime < item.getTime()) {
             nameLabel.setTypeface(null, Typeface.BOLD);
             if (item.getStatus() == HistoryItem.ItemStatus.BLOCKED) {
@@ -85,6 +87,8 @@ public class AntispamHistoryPage extends BaseLayoutPage implements ListAdapter.I
                 view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
             }
+        } else {
+            nameLabel.setTypeface(null, Typeface.NORMAL);
         }
 
         ViewTextBinder.bindText(view, R.id.log_date_time, DateFormatter.format(item.getTime()));
@@ -116,6 +120,7 @@ public class AntispamHistoryPage extends BaseLayoutPage implements ListAdapter.I
         if (historyList.isViewSelected(view)) {
             String details = item.getDetails();
             if (!StringUtils.isEmpty(details)) {
+                view.findViewById(R.id.details_layout).setVisibility(View.VISIBLE);
                 ViewTextBinder.bindText(view, R.id.details, details);
             } else {
                 view.findViewById(R.id.details_layout).setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class HelpFragment extends BaseLayoutPage implements ViewBindable{
 			HelpFragment.this.url = url;
 			if(url.startsWith("file:///android_asset/help/"))
 			{
-				String assetName = url.substring("file:///android_asset/help/".length()).replace(".htm", "").replace(".htm", "");
+				String assetName = url.substring("file:///android_asset/help/".length()).replace(".html", "").replace(".htm", "");
 				String htmlString = ResourceStrings.getHelpHtml(assetName);
 				view.loadDataWithBaseURL("file:///android_asset/help/", htmlString, "text/html", "utf-8", url);
 				return true;

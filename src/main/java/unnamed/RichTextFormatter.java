@@ -48,7 +48,8 @@ public class RichTextFormatter {
 		int offsetRemove = 0;
 		while(offset < text.length()) {
 			int start = TextUtils.indexOf(text, openTag, offset);
-			int end = TextUtils.indexOf(text, closeTag, offset);
+			// The closing tag is looked for after the opening one, so a stray earlier one stays text.
+			int end = TextUtils.indexOf(text, closeTag, start + openTag.length());
 			
 			if(start < 0 || end < 0) {
 				result.append(text.subSequence(offset, text.length()));

@@ -218,8 +218,8 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
      */
     void enqueueItem(ListItem<T> item) {
         // The first BATCH_ADD_SIZE items (10) are attached at once; later ones wait in
-        // pendingQueue. addedCount is never reset, so after a clear the first 10 new items are
-        // queued too.
+        // pendingQueue. clearItems resets addedCount, so after a clear the first 10 new items are
+        // attached at once again.
         if (batchingEnabled && addedCount >= BATCH_ADD_SIZE) {
             pendingQueue.add(item);
             long oldTime = lastEnqueueTime;
@@ -383,6 +383,8 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     }
 
     private void removeItem(ListItem<T> item) {
+        // An item still waiting in the queue leaves it too, so no later batch attaches it.
+        pendingQueue.remove(item);
         item.detach();
         items.remove(item);
 
@@ -429,6 +431,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
         // that were removed.
         pendingQueue.clear();
         items.clear();
+        addedCount = 0;
         // Requires bindToView to have run first; container is null before that.
         container.removeAllViews();
         updateEmptyState();

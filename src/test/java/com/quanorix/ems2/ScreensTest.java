@@ -217,6 +217,8 @@ public class ScreensTest {
 		idle();
 		web = (WebView) controller.get().findViewById(R.id.help_web_view);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Antispam rules</h1>"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/help/help_antispam.html");
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Antispam</h1>"));
 
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/manual.pdf"));
 		Intent external = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -333,11 +335,12 @@ public class ScreensTest {
 		}
 		list.addAll(items);
 		assertEquals(10, rows(container));
-		assertEquals(25, list.getItemCount());
+		list.removeItemData("item 24");
+		assertEquals(24, list.getItemCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertEquals(20, rows(container));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		assertEquals(25, rows(container));
+		assertEquals(24, rows(container));
 		assertEquals("item 0", ((TextView) container.getChildAt(0).findViewById(R.id.name_label)).getText().toString());
 
 		list.clearItems();
@@ -394,5 +397,10 @@ public class ScreensTest {
 		assertEquals(0xFF1565C0, link.getForegroundColor());
 		assertEquals(0, text.getSpans(0, text.length(), ClickableSpan.class).length);
 		assertNull(RichTextFormatter.format(null));
+		// a stray closing tag before the opening one stays text
+		text = RichTextFormatter.format("a[/b] [b]c[/b]");
+		assertEquals("a[/b] c", text.toString());
+		bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
+		assertEquals("c", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
 	}
 }
