@@ -243,6 +243,7 @@ public abstract class AbstractTask implements StoppableTask
     catch (InterruptedException localInterruptedException)
     {
       Logger.log(16,this.getClass(), new Object[] { "${225}", localInterruptedException });
+      Thread.currentThread().interrupt();
     }
   }
   

@@ -13,9 +13,10 @@ public class StreamUtils {
 	}
 
 	/**
-	 * Closes both streams, even on failure, so callers must not reuse them.
+	 * Closes both streams, even on failure, so callers must not reuse them. A read or write error
+	 * reaches the caller.
 	 */
-	public static void copyStream(InputStream inputStream, OutputStream outputStream) {
+	public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
 		try {
 			byte[] buffer = new byte[4096];
 
@@ -25,6 +26,7 @@ public class StreamUtils {
 			}
 		} catch (Exception e) {
 			Logger.log(LogFlags.FLAG_ERROR, StreamUtils.class, "${294}", e);
+			throw e;
 		} finally {
 			StreamUtils.closeQuietly(inputStream);
 			StreamUtils.closeQuietly(outputStream);

@@ -142,7 +142,7 @@ public class VersionCheckTask extends PredicateTask implements TaskMarker, HttpD
         downloader.setListener(this);
 
         if (downloader.downloadTo(tmpPath)) {
-            new File(tmpPath).renameTo(new File(path));
+            status = new File(tmpPath).renameTo(new File(path));
         } else {
             status = false;
         }

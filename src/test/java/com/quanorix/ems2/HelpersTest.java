@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,7 +62,11 @@ public class HelpersTest {
 		byte[] sealed = readAll(CryptoUtils.encryptStream("key", new ByteArrayInputStream(plain)));
 		assertEquals(32, sealed.length);
 		assertArrayEquals(plain, readAll(CryptoUtils.decryptStream("key", new ByteArrayInputStream(sealed))));
-		assertFalse(Arrays.equals(plain, readAll(CryptoUtils.decryptStream("other", new ByteArrayInputStream(sealed)))));
+		try {
+			readAll(CryptoUtils.decryptStream("other", new ByteArrayInputStream(sealed)));
+			fail("another key read the data");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
