@@ -933,6 +933,7 @@ JNIEXPORT jint JNICALL NATIVEAPI(antiphising_AntiphisingAPI, httpResolve)(JNIEnv
 	inet_ntop(n == 4 ? AF_INET : AF_INET6, a, text, sizeof text);
 	const char *h = strstr(url, "://");
 	h = h ? h + 3 : url;
+	for (const char *p = h; *p && !strchr("/?#", *p); p++) if (*p == '@') h = p + 1; /* user info is not the host */
 	size_t len = strcspn(h, ":/?#");
 	int score = rating;
 	if (strlen(text) == len && !strncmp(h, text, len)) score += 50;

@@ -21,11 +21,11 @@ public class ItemReader {
 	}
 
 	/**
-	 * The cached record list is not cleared here, so lookups keep using records parsed from
-	 * earlier data.
+	 * The cached record list is cleared, so the next lookup parses the new data.
 	 */
 	public void setData(byte[] data) {
 		buffer = ByteBuffer.wrap(data);
+		items = null;
 	}
 	
 	/**

@@ -32,7 +32,7 @@ public class NativeLibraryLoader {
 
 	/**
 	 * An existing copy is loaded first; a version mismatch re-extracts the library and kills the
-	 * process, so the next start loads the new file.
+	 * process, so the next start loads the new file. A failed extraction keeps the process running.
 	 */
 	private boolean doLoad() {
 		boolean loaded = false;
@@ -46,8 +46,7 @@ public class NativeLibraryLoader {
 			} else {
 				loaded = loadLibraryByPath(targetLibFile.getAbsolutePath());
 				boolean versionIsMatching = isVersionMatching();
-				if (!versionIsMatching) {
-					extractLibrary();
+				if (!versionIsMatching && extractLibrary()) {
 					killProcess();
 				}
 			}
@@ -107,7 +106,9 @@ public class NativeLibraryLoader {
 		return assetVersion;
 	}
 
-	private void extractLibrary() {
+	/** True when a new copy of the library was written. */
+	private boolean extractLibrary() {
+		boolean extracted = false;
 		ZipFile zipFile = null;
 		try {
 			ApplicationInfo appInfo = context.getApplicationInfo();
@@ -130,6 +131,7 @@ public class NativeLibraryLoader {
 					libFile.setReadable(true, false);
 					libFile.setExecutable(true, false);
 					libFile.setWritable(true);
+					extracted = true;
 				}
 			}
 
@@ -141,6 +143,7 @@ public class NativeLibraryLoader {
 			} catch (IOException ex) {
 			}
 		}
+		return extracted;
 	}
 
 	private static boolean loadLibraryByName(String libName) {

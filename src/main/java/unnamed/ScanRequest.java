@@ -20,7 +20,7 @@ public class ScanRequest {
         this.target = target;
         if (targets == null)
             Logger.log(16, ScanRequest.class, new Object[]{"${230}"});
-        this.items = targets;
+        this.items = targets == null ? new ScanTarget[0] : targets;
     }
 
     public ScanRequest(Type type, ScanConfig target, ScanTarget target2) {

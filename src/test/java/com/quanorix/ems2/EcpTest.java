@@ -15,6 +15,7 @@ import com.quanorix.ems2.nativeapi.ecp.ECPContainer;
 import com.quanorix.ems2.nativeapi.ecp.ECPMessage;
 import com.quanorix.ems2.nativeapi.ecp.ECPProperty;
 import com.quanorix.ems2.nativeapi.ecp.ECPResource;
+import com.quanorix.ems2.nativeapi.ecp.NativeHandle;
 import com.quanorix.nativeapi.common.NetworkUtils;
 import com.quanorix.nativeapi.ecp.ECPProtocolAPI;
 import com.quanorix.nativeapi.framework.NativeCommandHandler;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,6 +43,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.ItemReader;
 import unnamed.ItemWriter;
@@ -108,6 +111,11 @@ public class EcpTest {
 		assertEquals("en", container.getValue("lang"));
 		assertSame(ECPCommand.NULL_COMMAND, container.findCommand("Other"));
 		assertSame(ECPContainer.NULL_CONTAINER, message.findContainer("request", "other"));
+		// printing a message and a command that have no response leaves no response behind
+		Map<?, ?> handles = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(NativeHandle.class, "REGISTRY"), "handles");
+		int held = handles.size();
+		assertTrue(message.toString().contains("Command <GetInfo;1.0>"));
+		assertEquals(held, handles.size());
 		String xml = message.getCompactXml();
 		assertTrue(xml, xml.contains("<CONTAINER TYPE=\"request\" DOMAIN=\"meta\"><COMMAND NAME=\"GetInfo\" VERSION=\"1.0\">"
 				+ "<PROPERTY NAME=\"device\" VALUE=\"phone &amp; tablet\"/><PROPERTY NAME=\"section\" VALUE=\"\">"

@@ -103,6 +103,18 @@ public class NativeTest {
 		while (scanner.getScanProgress().getState() != ScanProgress.STATE_SUSPENDED) {
 			Thread.sleep(5);
 		}
+		// a second scan on the same handle is refused while this one runs
+		List<Throwable> refused = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread second = new Thread(() -> {
+			try {
+				scanner.scanPath(dir.getPath());
+			} catch (IllegalStateException e) {
+				refused.add(e);
+			}
+		});
+		second.start();
+		second.join(5000);
+		assertEquals(1, refused.size());
 
 		scanner.terminate();
 		scan.join(5000);

@@ -275,6 +275,9 @@ public class SettingsTest {
 		assertArrayEquals(new byte[]{1, 2}, reader.getBytes(4));
 		assertEquals("none", reader.getString(1, "none"));
 		assertEquals(7L, reader.getLong(9, 7L));
+		reader.setData(new ItemWriter().putString(2, "nove").toByteArray());
+		assertEquals("nove", reader.getString(2, null));
+		assertEquals(0, reader.getInt(1, 0));
 
 		ItemReader truncated = new ItemReader(Arrays.copyOf(data, data.length - 1));
 		assertEquals(42, truncated.getInt(1, 0));

@@ -383,6 +383,7 @@ public class StorageTest {
 		assertEquals("SCAN_SYSTEM_APPLICATIONS[]", describe(full.get(2)));
 		assertEquals("SCAN_ANDROID_SYSTEM[/data/, /cache/, /system/etc/, /system/bin/]", describe(full.get(3)));
 		assertTrue(ScanRequests.scanList(3, false, false).isEmpty());
+		assertEquals("NONE[]", describe(new ScanRequest(ScanRequest.Type.NONE, null, (ScanTarget[]) null)));
 
 		ScanTarget app = new ScanTarget(new ItemSource() {
 			@Override public String getName() {

@@ -164,12 +164,12 @@ public class NetworkApi {
         String headers = reader.getString(51, "");
         if (!StringUtils.isNullOrEmpty(headers)) {
             // Headers arrive as CRLF-separated "Name:Value" lines; the value is all after the first
-            // colon, and lines without a colon are skipped.
+            // colon, without surrounding blanks, and lines without a colon are skipped.
             String[] headerLines = headers.split("\\r\\n");
             for (String line : headerLines) {
                 String[] keyvalue = line.split(":", 2);
                 if (keyvalue.length > 1) {
-                    conn.addRequestProperty(keyvalue[0], keyvalue[1]);
+                    conn.addRequestProperty(keyvalue[0], keyvalue[1].trim());
                 }
             }
         }

@@ -33,6 +33,9 @@ public class AntiphisingAPI {
 		if (pos != -1) {
 			connectionString = connectionString.substring(0, pos);
 		}
+		// user info before the host is dropped
+		pos = connectionString.lastIndexOf('@');
+		connectionString = connectionString.substring(pos + 1);
 		pos = connectionString.indexOf(':');
 		if (pos != -1) {
 			connectionString = connectionString.substring(0, pos);

@@ -113,7 +113,15 @@ public class ECPCommand extends ECPPropertyContainer
         ECPErrorResponse resp = fetchResponse();
         if(resp !=null)
         {
-            resp.release();
+            // A response made up for a command without one is freed, not only unregistered.
+            if(getResponseNative(getValidHandle()) == 0)
+            {
+                resp.destroy();
+            }
+            else
+            {
+                resp.release();
+            }
         }
 
         super.release();
@@ -137,6 +145,11 @@ public class ECPCommand extends ECPPropertyContainer
 			if(er != null)
 			{
 				sb.append(er);
+				// A response made up for a command without one is freed again.
+				if(getResponseNative(getValidHandle()) == 0)
+				{
+					er.destroy();
+				}
 			}
 
 			sb.append(super.toString());

@@ -158,7 +158,15 @@ public class ECPMessage extends NativeHandle
         ECPErrorResponse resp = fetchResponse();
         if(resp != null)
         {
-            resp.release();
+            // A response made up for a message without one is freed, not only unregistered.
+            if(getResponseNative(getValidHandle()) == 0)
+            {
+                resp.destroy();
+            }
+            else
+            {
+                resp.release();
+            }
         }
 
         super.release();
@@ -177,6 +185,11 @@ public class ECPMessage extends NativeHandle
             if(er != null)
             {
                 sb.append(er);
+                // A response made up for a message without one is freed again.
+                if(getResponseNative(getValidHandle()) == 0)
+                {
+                    er.destroy();
+                }
             }
 
             for(ECPContainer cont : getContainers())

@@ -156,16 +156,23 @@ public class NativeScanner implements Scanner{
         }
 
 
-        // Set outside any lock and with no running check, unlike scanFolder, so this path can
-        // overlap another scan.
-        scanning=true;
-        terminated=false;
+        // Checked and set under the lock, as in scanFolder, so this scan cannot overlap another.
+        synchronized(this){
+            if(scanning){
+                throwError("Scan is already running!");
+            }
+            scanning=true;
+            terminated=false;
+        }
 
         // Parameter names do not match the native signature: args is passed where the native call
         // names path2, and path2 where it names args.
-        scanPath2(handle, path1.getBytes(),args==null ? null : args.getBytes(),
-                params, path2==null ? null : path2.getBytes());
-        scanning=false;
+        try{
+            scanPath2(handle, path1.getBytes(),args==null ? null : args.getBytes(),
+                    params, path2==null ? null : path2.getBytes());
+        }finally{
+            scanning=false;
+        }
     }
 
     @Override
@@ -186,9 +193,11 @@ public class NativeScanner implements Scanner{
             terminated=false;
         }
         
-        scanPath2(handle, rootFolder.getBytes(), null, 0, null);
-        // If scanPath2 throws, scanning stays true and later scans are refused.
-        scanning=false;
+        try{
+            scanPath2(handle, rootFolder.getBytes(), null, 0, null);
+        }finally{
+            scanning=false;
+        }
         Logger.log(32, NativeScanner.class, "-scanFolder: ", rootFolder);
     }
     
@@ -205,8 +214,11 @@ public class NativeScanner implements Scanner{
             scanning=true;
             terminated=false;
         }
-        scanPathArray(handle, roots);
-        scanning=false;
+        try{
+            scanPathArray(handle, roots);
+        }finally{
+            scanning=false;
+        }
         Logger.log(32, NativeScanner.class, "-scanFolders()");
     }
 
