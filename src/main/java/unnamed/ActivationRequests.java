@@ -501,11 +501,11 @@ public class ActivationRequests {
         writer.startTag("ResellerPackage");
         writer.writeElement("ResellerId", reseller_id);
         writer.writeElement("PartnerId", Long.toString(partner_id));
-        // The ampersands are pre-escaped as &amp; in the format string, so the token reads as a
-        // query string once it is XML-decoded.
+        // writeElement escapes the ampersands, so the token reads as a query string once it is
+        // XML-decoded.
         writer.writeElement("RedirectionToken",
                 StringUtils.format(
-                        "resellerId=%s&amp;partnerId=%s&amp;licProdCode=%d",
+                        "resellerId=%s&partnerId=%s&licProdCode=%d",
                         new Object[]{reseller_id, Long.toString(partner_id),
                                 Long.valueOf(Settings2.getInstance().getProductCode(license_type))}));
         writer.endTag();

@@ -79,7 +79,7 @@ public class ConfigStore {
      */
     private Object getValue(short key, byte type) {
         for (Entry currentEntry : entries) {
-            if (currentEntry.getKeyId() == key) {
+            if (currentEntry.getKeyId() == (key & 0xffff)) {
                 if (currentEntry.getType() == type) {
                     return currentEntry.getValue();
                 } else {
@@ -98,7 +98,7 @@ public class ConfigStore {
         checkNotLocked();
 
         for (Entry entry : entries) {
-            if (entry.getKeyId() == key) {
+            if (entry.getKeyId() == (key & 0xffff)) {
                 if (entry.getType() == type) {
                     // if config store contains entry, we delete it
                     entries.remove(entry);
@@ -113,8 +113,9 @@ public class ConfigStore {
 
         // A null value removes the old entry only, so putString(key, null) clears the key.
         if (value != null) {
-            // Example: type 2, flags 1, key 0x0005 gives 0x02010005.
-            entries.add(new Entry((long) type << 24 | (long) flags << 16 | key, value));
+            // Example: type 2, flags 1, key 0x0005 gives 0x02010005. The key id is taken
+            // unsigned, so ids from 0x8000 up keep the type and flag bits.
+            entries.add(new Entry((long) type << 24 | (long) flags << 16 | (key & 0xffff), value));
 
         }
     }
@@ -123,7 +124,7 @@ public class ConfigStore {
         LinkedList<String> list = new LinkedList<String>();
 
         for (Entry entry : entries) {
-            if (entry.getKeyId() == key) {
+            if (entry.getKeyId() == (key & 0xffff)) {
                 if (entry.getType() == type) {
                     list.add((String) entry.getValue());
                 } else {
@@ -180,7 +181,7 @@ public class ConfigStore {
         checkNotLocked();
 
         for (int i = entries.size() - 1; i >= 0; i--) {
-            if (entries.get(i).getKeyId() == key) {
+            if (entries.get(i).getKeyId() == (key & 0xffff)) {
                 entries.remove(i);
             }
         }
@@ -197,7 +198,7 @@ public class ConfigStore {
         // add new entries
         if (values != null) {
             for (String value : values) {
-                entries.add(new Entry(0x10000L | key, value));
+                entries.add(new Entry(0x10000L | (key & 0xffff), value));
             }
         }
     }

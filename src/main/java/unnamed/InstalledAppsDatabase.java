@@ -73,12 +73,16 @@ public class InstalledAppsDatabase extends DatabaseTable {
 	public boolean saveAll(List<InstalledApp> installedApps) {
 		boolean isAllSaved = false;
 		getDatabase().beginTransaction();
-		for (InstalledApp installedApp : installedApps) {
-			boolean isSaved = save(installedApp);
-			isAllSaved = isAllSaved || isSaved;
+		try {
+			for (InstalledApp installedApp : installedApps) {
+				boolean isSaved = save(installedApp);
+				isAllSaved = isAllSaved || isSaved;
+			}
+			getDatabase().setTransactionSuccessful();
+		} finally {
+			// A failed save rolls the batch back and ends the transaction all the same.
+			getDatabase().endTransaction();
 		}
-		getDatabase().setTransactionSuccessful();
-		getDatabase().endTransaction();
 		return isAllSaved;
 	}
 
@@ -134,12 +138,16 @@ public class InstalledAppsDatabase extends DatabaseTable {
 	public boolean updateAll(List<InstalledApp> installedApps) {
 		boolean isAllUpdated = false;
 		getDatabase().beginTransaction();
-		for (InstalledApp installedApp : installedApps) {
-			boolean isUpdated = update(installedApp);
-			isAllUpdated = isAllUpdated || isUpdated;
+		try {
+			for (InstalledApp installedApp : installedApps) {
+				boolean isUpdated = update(installedApp);
+				isAllUpdated = isAllUpdated || isUpdated;
+			}
+			getDatabase().setTransactionSuccessful();
+		} finally {
+			// A failed update rolls the batch back and ends the transaction all the same.
+			getDatabase().endTransaction();
 		}
-		getDatabase().setTransactionSuccessful();
-		getDatabase().endTransaction();
 		return isAllUpdated;
 	}
 

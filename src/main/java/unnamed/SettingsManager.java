@@ -149,9 +149,9 @@ public class SettingsManager implements Visitable
     // Removing the slot key makes it read back as "", so addToList can reuse this slot; _MAX is
     // left unchanged.
     this.listsPrefs.remove(paramSettingKey.getKey() + "_" + paramInt);
-    // The list must already be cached by getList, otherwise the null list throws here.
+    // A list not cached yet is left alone; getList reads it from preferences without the slot.
     LinkedList localLinkedList = (LinkedList)this.cache.get(paramSettingKey);
-    for (int i = 0; i < localLinkedList.size(); i++) {
+    for (int i = 0; localLinkedList != null && i < localLinkedList.size(); i++) {
       if (((SettingItem)localLinkedList.get(i)).getId() == paramInt)
       {
         localLinkedList.remove(i);
@@ -175,10 +175,10 @@ public class SettingsManager implements Visitable
       this.listsPrefs.putInt(paramSettingKey.getKey() + "_MAX", j + 1);
     }
     this.listsPrefs.putString(paramSettingKey.getKey() + "_" + j, StoreSerializer.serialize(paramSettingKey.getType(), paramT));
-    // Like removeFromList, this needs the list already cached; an item whose id is not in the
-    // cache is written to preferences only.
+    // Like removeFromList, a list not cached yet and an item whose id is not in the cache are
+    // written to preferences only.
     LinkedList localLinkedList = (LinkedList)this.cache.get(paramSettingKey);
-    for (int k = 0; k < localLinkedList.size(); k++)
+    for (int k = 0; localLinkedList != null && k < localLinkedList.size(); k++)
     {
       SettingItem localSettingItem = (SettingItem)localLinkedList.get(k);
       paramT.setOwner(this);

@@ -19,10 +19,13 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @LogCategory(value = 2)
 public class SmsMmsHelper {
 	private static final Uri MMS_URI = Uri.parse("content://mms");
+	/** Request codes of the sent-result intents, one for each part sent. */
+	private static final AtomicInteger sentRequestCodes = new AtomicInteger();
 	
 	private SmsMmsHelper()
 	{
@@ -137,15 +140,15 @@ public class SmsMmsHelper {
 				{
 					int id = mmsCursor.getInt(idIndex);
 					String date = mmsCursor.getString(dateIndex);
-					// "1" is a placeholder address; records whose address lookup stays "1" or null
-					// are dropped below.
+					// "1" is a placeholder address; records whose sender (address type 137) lookup
+					// stays "1" or null are dropped below.
 					MessageRecord record = new MessageRecord(id, date, "1");
 					if(!loadedMms.contains(record))
 					{
 						addressMmsCursor = null;
 						String address = "1";
 						try {
-							addressMmsCursor = resolver.query(Uri.parse("content://mms/" + id + "/addr"), addressProjection, null, null, null);
+							addressMmsCursor = resolver.query(Uri.parse("content://mms/" + id + "/addr"), addressProjection, "type = ?", new String[]{"137"}, null);
 							if(addressMmsCursor != null && addressMmsCursor.moveToNext())
 							{
 								address = addressMmsCursor.getString(addressMmsCursor.getColumnIndex("address"));
@@ -201,15 +204,15 @@ public class SmsMmsHelper {
 			ArrayList<String> list = manager.divideMessage(msg);
 			ArrayList<PendingIntent> pendingIntentList = new ArrayList<PendingIntent>();
 			Intent intent;
-			// One pending intent per part, each carrying the same module and command name so the
-			// sent-result receiver can route the result. All use request code 0 and the same
-			// action and extras, so the system may hand back one shared intent.
+			// One pending intent per part, each carrying the module and command name so the
+			// sent-result receiver can route the result. Each takes its own request code, so the
+			// system hands back no earlier send's intent with that send's extras.
 			for(int i = 0; i < list.size(); i++)
 			{
 				intent = new Intent("com.quanorix.ems2.action.SMS_SENT_RESULT");
 				intent.putExtra("EXTERNAL_INTENT_RESULT_COMMAND_CATEGORY", callerModule.name());
 				intent.putExtra("EXTERNAL_INTENT_RESULT_COMMAND_CODE", resultCmdCode.name());
-				pendingIntentList.add(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+				pendingIntentList.add(PendingIntent.getBroadcast(context, sentRequestCodes.incrementAndGet(), intent, PendingIntent.FLAG_ONE_SHOT));
 			}
 			manager.sendMultipartTextMessage(dest, null, list, pendingIntentList, null);
 		} catch(Exception e)

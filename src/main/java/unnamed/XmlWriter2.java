@@ -25,7 +25,8 @@ public class XmlWriter2
 
 	public void writeElement(String tag, String content)
 	{
-		output.append("\n<").append(tag).append(">").append(content).append("</").append(tag).append(">");
+		// XML should be escaped
+		output.append("\n<").append(tag).append(">").append(StringUtils.escapeXml(content)).append("</").append(tag).append(">");
 	}
 
 	public void startTagWithAttribute(String str, String attrKey, String attrValue)

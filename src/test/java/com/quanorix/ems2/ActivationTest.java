@@ -82,8 +82,8 @@ public class ActivationTest {
 		}
 
 		assertTrue(ActivationRequests.buildIdentifiedRequest("", "id-1", LicenseType.PREMIUM).contains("RESYNC\"></ACTIVATION_SOURCE>\n<Identifier>id-1</Identifier>\n</AUX>"));
-		assertTrue(ActivationRequests.buildMarketActivation(new MarketInfo("ticket-1", "signature-1"), "me@example.test", "DE", LicenseType.PREMIUM)
-				.contains("<ACTIVATION_SOURCE TYPE=\"ANDROIDMARKET\" ACTION=\"ACTIVATE\">\n<ANDROID_MARKET_TICKET>ticket-1</ANDROID_MARKET_TICKET>\n<FINGERPRINT>signature-1</FINGERPRINT>"));
+		assertTrue(ActivationRequests.buildMarketActivation(new MarketInfo("ticket-1&2", "signature-1"), "me@example.test", "DE", LicenseType.PREMIUM)
+				.contains("<ACTIVATION_SOURCE TYPE=\"ANDROIDMARKET\" ACTION=\"ACTIVATE\">\n<ANDROID_MARKET_TICKET>ticket-1&amp;2</ANDROID_MARKET_TICKET>\n<FINGERPRINT>signature-1</FINGERPRINT>"));
 
 		// login: an empty AUX is left out; credentials go encoded, never plain
 		String login = ActivationRequests.buildLoginRequest("user-1", "password-1", LicenseType.PREMIUM);

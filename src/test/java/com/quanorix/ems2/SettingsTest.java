@@ -118,6 +118,13 @@ public class SettingsTest {
 		assertEquals("[0111!, 1444, 2333, 3555]", fresh.getList(PHONES).toString());
 		assertEquals(AccessLevel.ADMIN, fresh.getEnumSetting(ACCESS));
 		assertEquals(AccessLevel.USER, fresh.getEnumSetting(new SettingKey<AccessLevel>("unset", AccessLevel.class, AccessLevel.USER)));
+
+		// a list not loaded again after a reset is changed in the preferences alone
+		fresh.reset(true);
+		fresh.removeFromList(PHONES, 0);
+		next.number = "666";
+		fresh.updateInList(PHONES, next);
+		assertEquals("[1444, 2333, 3666]", fresh.getList(PHONES).toString());
 	}
 
 	@Test
@@ -247,6 +254,9 @@ public class SettingsTest {
 		copy.remove((short) 5);
 		assertNotEquals(store, copy);
 		assertEquals(2, store.getStringValues((short) 5).size());
+		store.putLong((short) 0x8001, 10L);
+		assertEquals(10L, store.getLong((short) 0x8001));
+		assertEquals(2, store.getEntries().getLast().getType());
 
 		ConfigMap map = new ConfigMap();
 		SimpleConfigNode node = new SimpleConfigNode("server", "main");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -16,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -191,6 +193,18 @@ public class StorageTest {
 		InstalledAppsDatabase apps = InstalledAppsDatabase.create();
 		assertTrue(apps.saveAll(Arrays.asList(new InstalledApp("Zeta", "/z.apk", "com.z", 1, 2),
 				new InstalledApp("Alpha", "/a.apk", "com.a", 0, 3))));
+		// a batch that fails part way ends its transaction, for saves and for updates
+		try {
+			apps.saveAll(Arrays.asList(new InstalledApp(null, "/n.apk", "com.n", 0, 0)));
+			fail();
+		} catch (SQLException expected) {
+		}
+		try {
+			apps.updateAll(Arrays.asList(new InstalledApp(null, "/z.apk", "com.z", 0, 0)));
+			fail();
+		} catch (SQLException expected) {
+		}
+		assertFalse(apps.getDatabase().inTransaction());
 		InstalledApp renamed = new InstalledApp("Beta", "/b.apk", "com.a", 4, 5);
 		renamed.setUnresolvedPermissionCategory(6);
 		assertTrue(apps.save(renamed));
@@ -276,6 +290,7 @@ public class StorageTest {
 		add("content://sms", "address", "+421900111", "type", 1, "date", now - 1000, "body", "hello");
 		add("content://sms", "address", "+421900222", "type", 2, "date", now - 2000, "body", "bye");
 		add("content://mms", "_id", 7, "date", (now - 3000) / 1000, "m_type", 132, "read", 0);
+		add("content://mms/7/addr", "parent", 7, "type", 151, "address", "+421900444");
 		add("content://mms/7/addr", "parent", 7, "type", 137, "address", "+421900333");
 		add("content://mms/7/part", "parent", 7, "ct", "text/plain", "text", "picture");
 
@@ -309,6 +324,10 @@ public class StorageTest {
 						: method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null));
 		SmsMmsHelper.sendSmsWithResult("+421900111", "hello", ModuleAddress.ANTISPAM_CORE, CmdCode.ANTISPAM_GET_NEW_BLOCKED_COUNT);
 		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		// another module's send before the first one's result keeps its own result address
+		SmsMmsHelper.sendSmsWithResult("+421900222", "hi", ModuleAddress.CUSTOMER_CARE, CmdCode.ANTISPAM_GET_HISTORY);
+		assertEquals("CUSTOMER_CARE", shadowOf(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0))
+				.getSavedIntent().getStringExtra("EXTERNAL_INTENT_RESULT_COMMAND_CATEGORY"));
 		assertEquals("+421900111", sent.getDestinationAddress());
 		assertEquals(Arrays.asList("hello"), sent.getParts());
 		try {
