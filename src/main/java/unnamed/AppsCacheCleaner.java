@@ -28,7 +28,7 @@ public class AppsCacheCleaner {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(8, AppsCacheCleaner.class, new Object[]{"clearAppsCache() - invocation of freeStorageAndNotify was not successful."});
+			Logger.log(LogFlags.FLAG_INFO, AppsCacheCleaner.class, new Object[]{"clearAppsCache() - invocation of freeStorageAndNotify was not successful."});
 		}
 	}
 }

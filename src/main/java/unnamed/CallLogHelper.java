@@ -98,7 +98,7 @@ public class CallLogHelper {
         try {
             ((TelecomManager) ServiceLocator.get(EmsApplication.class).getSystemService(Context.TELECOM_SERVICE)).endCall();
         } catch (Exception e) {
-            Logger.log(16, CallLogHelper.class, new Object[]{"${5}", e});
+            Logger.log(LogFlags.FLAG_ERROR, CallLogHelper.class, new Object[]{"${5}", e});
         }
     }
 
@@ -123,7 +123,7 @@ public class CallLogHelper {
                 return true;
             }
         } catch (Exception e) {
-            Logger.log(16, CallLogHelper.class, new Object[]{"${6}", number, "${7}", e});
+            Logger.log(LogFlags.FLAG_ERROR, CallLogHelper.class, new Object[]{"${6}", number, "${7}", e});
         }
 
         return false;
@@ -178,7 +178,7 @@ public class CallLogHelper {
             }
 
         } catch (Exception e) {
-            Logger.log(16, CallLogHelper.class, new Object[]{"${8}", number, "${9}", e});
+            Logger.log(LogFlags.FLAG_ERROR, CallLogHelper.class, new Object[]{"${8}", number, "${9}", e});
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -258,7 +258,7 @@ public class CallLogHelper {
                 } while (cursor.moveToNext() && count > 0);
             }
         } catch (Exception e) {
-            Logger.log(16, CallLogHelper.class, new Object[]{"${10}", e});
+            Logger.log(LogFlags.FLAG_ERROR, CallLogHelper.class, new Object[]{"${10}", e});
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -83,7 +83,7 @@ public class ConfigStore {
                 if (currentEntry.getType() == type) {
                     return currentEntry.getValue();
                 } else {
-                    Logger.log(16, ConfigStore.class, new Object[]{"${167}", key, "${168}",
+                    Logger.log(LogFlags.FLAG_ERROR, ConfigStore.class, new Object[]{"${167}", key, "${168}",
                             type, "${169}", currentEntry.getKey()});
                     return null;
                 }
@@ -103,7 +103,7 @@ public class ConfigStore {
                     // if config store contains entry, we delete it
                     entries.remove(entry);
                 } else {
-                    Logger.log(16, ConfigStore.class, new Object[]{"${170}", key, "${171}",
+                    Logger.log(LogFlags.FLAG_ERROR, ConfigStore.class, new Object[]{"${170}", key, "${171}",
                             type, "${172}"});
                 }
 
@@ -128,7 +128,7 @@ public class ConfigStore {
                 if (entry.getType() == type) {
                     list.add((String) entry.getValue());
                 } else {
-                    Logger.log(16, ConfigStore.class, new Object[]{"${173}", key, "${174}",
+                    Logger.log(LogFlags.FLAG_ERROR, ConfigStore.class, new Object[]{"${173}", key, "${174}",
                             type, "${175}", entry.getKey()});
                 }
             }
@@ -205,7 +205,7 @@ public class ConfigStore {
 
     private void checkNotLocked() {
         if (locked) {
-            Logger.log(16, ConfigStore.class, new Object[]{"${176}"});
+            Logger.log(LogFlags.FLAG_ERROR, ConfigStore.class, new Object[]{"${176}"});
         }
     }
 

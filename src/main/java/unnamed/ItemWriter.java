@@ -129,7 +129,7 @@ public class ItemWriter {
 	 */
 	private void registerId(int id) {
 		if(ids.contains(id)) {
-			Logger.log(144, "Item with this id is already stored");
+			Logger.log(LogFlags.FLAG_SILENT, "Item with this id is already stored");
 		}
 		
 		ids.add(id);

@@ -38,7 +38,7 @@ public class MonitoredContentObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        Logger.log(4,
+        Logger.log(LogFlags.FLAG_WARNING,
                 MonitoredContentObserver.class,
                 new Object[]{"onChange monitoredContent has changed category:",
                 moduleAddress,

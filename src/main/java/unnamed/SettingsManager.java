@@ -96,7 +96,7 @@ public class SettingsManager implements Visitable
   {
  
     if (paramT == null) {
-      Logger.log(16,SettingsManager.class, new Object[] { "${219}", paramSettingKey, "${220}", paramSettingKey.getType() });
+      Logger.log(LogFlags.FLAG_ERROR,SettingsManager.class, new Object[] { "${219}", paramSettingKey, "${220}", paramSettingKey.getType() });
       return;
     }
     // Freed slots are reused before the list grows: with _MAX 3 and slot 1 empty, the item goes to
@@ -165,7 +165,7 @@ public class SettingsManager implements Visitable
   {
     if (paramT == null)
     {
-      Logger.log(16,SettingsManager.class, new Object[] { "${221}", paramSettingKey, "${222}", paramSettingKey.getType() });
+      Logger.log(LogFlags.FLAG_ERROR,SettingsManager.class, new Object[] { "${221}", paramSettingKey, "${222}", paramSettingKey.getType() });
       return;
     }
     // An id at or beyond _MAX widens the count to id + 1 so the slot is read back.

@@ -53,7 +53,7 @@ public class SettingsRegistry {
 					keys.add((SettingKey) field.get(null));
 				}
 			} catch (IllegalAccessException e) {
-				Logger.log(16, SettingsRegistry.class, new Object[]{e});
+				Logger.log(LogFlags.FLAG_ERROR, SettingsRegistry.class, new Object[]{e});
 			}
 		}
 		return keys;

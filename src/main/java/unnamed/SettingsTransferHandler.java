@@ -100,7 +100,7 @@ public class SettingsTransferHandler extends PredicateTask
         catch (Exception e)
         {
           // A failure on one key is logged and skipped, so the other keys still import.
-          Logger.log(8,SettingsTransferHandler.class, new Object[] { "importSettings() settings name ", key.getKey(), e});
+          Logger.log(LogFlags.FLAG_INFO,SettingsTransferHandler.class, new Object[] { "importSettings() settings name ", key.getKey(), e});
         }
       }
       String str2 = PATH_TO_SETTINGS + prefFile + ".xml";

@@ -170,7 +170,7 @@ public class SmsMmsHelper {
 		} catch(Exception e )
 		{
 			// Any failure ends the scan and returns whatever was collected up to that point.
-			Logger.log(16, SmsBody.class, new Object[]{"${80}", e});
+			Logger.log(LogFlags.FLAG_ERROR, SmsBody.class, new Object[]{"${80}", e});
 		} finally {
 			if(mmsCursor != null)
 			{
@@ -217,7 +217,7 @@ public class SmsMmsHelper {
 			manager.sendMultipartTextMessage(dest, null, list, pendingIntentList, null);
 		} catch(Exception e)
 		{
-			Logger.log(16, SmsMmsHelper.class, new Object[]{"${81}", dest, "${82}", msg, "${83}", e});
+			Logger.log(LogFlags.FLAG_ERROR, SmsMmsHelper.class, new Object[]{"${81}", dest, "${82}", msg, "${83}", e});
 		}
 	}
 	
@@ -296,7 +296,7 @@ public class SmsMmsHelper {
 		        			}
 		        		} catch (Exception e)
 		        		{
-		        			Logger.log(16, SmsBody.class, new Object[]{"${84}", e});
+		        			Logger.log(LogFlags.FLAG_ERROR, SmsBody.class, new Object[]{"${84}", e});
 		        		}
 	        			// skipped outgoing messages do not count against the limit
 	        			if(addItem)
@@ -308,7 +308,7 @@ public class SmsMmsHelper {
 	        }
         }	catch(Exception e)
         {
-        	Logger.log(16, SmsBody.class, new Object[]{"${85}", e});        	
+        	Logger.log(LogFlags.FLAG_ERROR, SmsBody.class, new Object[]{"${85}", e});        	
         }	finally 
         {
         	if(smsCursor != null)
@@ -426,7 +426,7 @@ public class SmsMmsHelper {
 		        			}
 	        			} catch(Exception e)
 	        			{
-	        				Logger.log(16, SmsBody.class, new Object[]{"${86}", e});
+	        				Logger.log(LogFlags.FLAG_ERROR, SmsBody.class, new Object[]{"${86}", e});
 	        			}
 	        			// skipped outgoing messages do not count against the limit
 	        			if(addItem)
@@ -438,7 +438,7 @@ public class SmsMmsHelper {
 	        }
 	    }	catch(Exception e)
 	    {
-	    	Logger.log(16, SmsBody.class, new Object[]{"${87}", e});        	
+	    	Logger.log(LogFlags.FLAG_ERROR, SmsBody.class, new Object[]{"${87}", e});        	
 	    }	finally 
 	    {
 	    	if(mmsCursor != null)

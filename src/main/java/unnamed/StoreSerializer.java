@@ -41,7 +41,7 @@ public class StoreSerializer {
                             xmlItemList.add(xmlItem);
                         }
                     } catch (Exception e) {
-                        Logger.log(16, StoreSerializer.class, new Object[]{"${191}", e});
+                        Logger.log(LogFlags.FLAG_ERROR, StoreSerializer.class, new Object[]{"${191}", e});
                     }
                 }
 

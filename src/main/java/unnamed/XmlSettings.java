@@ -58,7 +58,7 @@ public class XmlSettings extends DefaultHandler
 		catch (Exception ex)
 		{
 			result.hasError = true;
-			Logger.log(16, XmlSettings.class, new Object[]{"${279}" + ex});
+			Logger.log(LogFlags.FLAG_ERROR, XmlSettings.class, new Object[]{"${279}" + ex});
 		}
 		return result;
 	}
@@ -120,7 +120,7 @@ public class XmlSettings extends DefaultHandler
 			if (values.put(StringUtils.normalizeKey(key), value) != null)
 			{
 				hasError = true;
-				Logger.log(16, XmlSettingsReader.class, new Object[]{"${280}" + key});
+				Logger.log(LogFlags.FLAG_ERROR, XmlSettingsReader.class, new Object[]{"${280}" + key});
 			}
 		}
 	}

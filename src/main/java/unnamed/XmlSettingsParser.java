@@ -33,7 +33,7 @@ public class XmlSettingsParser implements SettingsSource {
 		try {
 			docBuild = factory.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
-			Logger.log(16, XmlSettingsParser.class, new Object[]{"${186}"});
+			Logger.log(LogFlags.FLAG_ERROR, XmlSettingsParser.class, new Object[]{"${186}"});
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class XmlSettingsParser implements SettingsSource {
                         int type = (int) ((keyValue & ~0xffffffL) >>> 24);
                         entries.add(new ConfigStore.Entry(keyValue, convertValue(type, value)));
                     } catch (NumberFormatException e) {
-                        Logger.log(16, XmlSettingsParser.class, new Object[]{"${187}", e});
+                        Logger.log(LogFlags.FLAG_ERROR, XmlSettingsParser.class, new Object[]{"${187}", e});
                     }
                 }
 			}
@@ -74,7 +74,7 @@ public class XmlSettingsParser implements SettingsSource {
 			return true;
 		} catch (Exception e) {
 		    this.store = null;
-			Logger.log(16, XmlSettingsParser.class, new Object[]{"${188}", e});
+			Logger.log(LogFlags.FLAG_ERROR, XmlSettingsParser.class, new Object[]{"${188}", e});
 		}
 		
 		return false;
@@ -99,7 +99,7 @@ public class XmlSettingsParser implements SettingsSource {
 		    	try {
 		    		valueObj = Integer.parseInt(valueString);
 	    		} catch (NumberFormatException e) {
-	    			Logger.log(16, XmlSettingsParser.class, new Object[]{"${189}", e});
+	    			Logger.log(LogFlags.FLAG_ERROR, XmlSettingsParser.class, new Object[]{"${189}", e});
 	    		}
 		    	break;
 		    case 2: // long
@@ -107,7 +107,7 @@ public class XmlSettingsParser implements SettingsSource {
 		    	try {
 		    		valueObj = Long.parseLong(valueString);
 	    		} catch (NumberFormatException e) {
-	    			Logger.log(16, XmlSettingsParser.class, new Object[]{"${190}", e});
+	    			Logger.log(LogFlags.FLAG_ERROR, XmlSettingsParser.class, new Object[]{"${190}", e});
 	    		}
 		    	break;
 		    // Unknown types keep the raw string.

@@ -32,7 +32,7 @@ public class XmlWriter implements Visitable {
 			t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		} catch (Exception e) {
-			Logger.log(16, XmlWriter.class, new Object[]{"${193}"});
+			Logger.log(LogFlags.FLAG_ERROR, XmlWriter.class, new Object[]{"${193}"});
 		}
     }
     
@@ -63,7 +63,7 @@ public class XmlWriter implements Visitable {
     	try {
 			t.transform(new DOMSource(el), new StreamResult(sw));
 		} catch (TransformerException e) {
-    		Logger.log(16, XmlWriter.class, new Object[]{"${194}", e});
+    		Logger.log(LogFlags.FLAG_ERROR, XmlWriter.class, new Object[]{"${194}", e});
 		}
     	
     	str.append(sw.toString());
