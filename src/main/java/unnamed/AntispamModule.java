@@ -89,7 +89,7 @@ public class AntispamModule extends BaseModule {
 		case PHONE_STATE_CALL_RINGING:
 			HistoryItem call = block(HistoryItem.EntryKind.CALL, HistoryItem.CallDirection.IN, (String) argument, null);
 			if (call != null) {
-				CallLogHelper.endCall2();
+				CallLogHelper.endCall();
 				endedCalls.add(call);
 			}
 			command.setResult(call != null);

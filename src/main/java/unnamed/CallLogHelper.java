@@ -94,7 +94,7 @@ public class CallLogHelper {
     /**
      * Ends the current call through the TelecomManager; any failure is only logged.
      */
-    public static void endCall2() {
+    public static void endCall() {
         try {
             ((TelecomManager) ServiceLocator.get(EmsApplication.class).getSystemService(Context.TELECOM_SERVICE)).endCall();
         } catch (Exception e) {

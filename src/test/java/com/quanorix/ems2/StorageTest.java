@@ -368,7 +368,7 @@ public class StorageTest {
 		assertEquals("com.android.phone.Dial", call.getComponent().getClassName());
 
 		CallEnder.ended = 0;
-		CallLogHelper.endCall2();
+		CallLogHelper.endCall();
 		assertEquals(1, CallEnder.ended);
 	}
 
