@@ -16,7 +16,7 @@ public class AppsCacheCleaner {
 	 * freeStorageAndNotify with Long.MAX_VALUE and a null second argument. Any failure is logged
 	 * at level 8 and swallowed, so callers get no error.
 	 */
-	public static void clearAppsCache2() {
+	public static void clearAppsCache() {
 		try {
 			PackageManager pm = ServiceLocator.get(EmsApplication.class).getPackageManager();
 			Method[] methods = pm.getClass().getDeclaredMethods();

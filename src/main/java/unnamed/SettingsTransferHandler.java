@@ -44,7 +44,7 @@ public class SettingsTransferHandler extends PredicateTask
         exportSettings(paramSettingsRequest);
         break;
       case 11:
-        importSettings2(paramSettingsRequest);
+        importSettings(paramSettingsRequest);
       default:
     }
     return true;
@@ -56,7 +56,7 @@ public class SettingsTransferHandler extends PredicateTask
    * @param paramSettingsRequest data with name of settings file as string for import
    *         and data container for setting keys/items
    */
-  private void importSettings2(SettingsRequest paramSettingsRequest)
+  private void importSettings(SettingsRequest paramSettingsRequest)
   {
     String prefFile=(String)paramSettingsRequest.getData();
     Object localObject2;List localList;
