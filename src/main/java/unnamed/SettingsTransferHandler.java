@@ -26,8 +26,7 @@ public class SettingsTransferHandler extends PredicateTask
   protected boolean handle(Object paramObject)
   {
     // The argument must be a SettingsRequest; anything else throws ClassCastException.
-    SettingsRequest localSettingsRequest = (SettingsRequest) paramObject;
-    return dispatch(localSettingsRequest);
+    return dispatch((SettingsRequest) paramObject);
   }
 
   /**
@@ -59,8 +58,8 @@ public class SettingsTransferHandler extends PredicateTask
   private void importSettings(SettingsRequest paramSettingsRequest)
   {
     String prefFile=(String)paramSettingsRequest.getData();
-    Object localObject2;List localList;
-    Map localHashMap2 = new HashMap();
+    Object value;List localList;
+    Map imported = new HashMap();
 
     if (!StringUtils.isEmpty(prefFile)) {
         // The named preference file is read into a copy, then cleared and its XML deleted, so an
@@ -80,20 +79,20 @@ public class SettingsTransferHandler extends PredicateTask
             if (localList != null)
             {
               if (localList.size() > 0) {
-                localHashMap2.put(key, localList);
+                imported.put(key, localList);
               }
             }
           }
           else
           {
-            localObject2 = localMap.get(key.getKey());
+            value = localMap.get(key.getKey());
             // booleans may be stored as integers
-            if (key.getType() == Boolean.class && (localObject2 instanceof Integer)) {
+            if (key.getType() == Boolean.class && (value instanceof Integer)) {
               // An Integer stored for a Boolean key counts as true only when it equals 1.
-              localObject2 = ((Integer)localObject2).intValue() == 1;
+              value = ((Integer)value).intValue() == 1;
             }
-            if (localObject2 != null) {
-              localHashMap2.put(key, localObject2);
+            if (value != null) {
+              imported.put(key, value);
             }
           }
         }
@@ -103,11 +102,10 @@ public class SettingsTransferHandler extends PredicateTask
           Logger.log(LogFlags.FLAG_INFO,SettingsTransferHandler.class, new Object[] { "importSettings() settings name ", key.getKey(), e});
         }
       }
-      String str2 = PATH_TO_SETTINGS + prefFile + ".xml";
-      new File(str2).delete();
+      new File(PATH_TO_SETTINGS + prefFile + ".xml").delete();
     }
     // The result is a key-to-value map; it is empty when the file name is empty.
-    paramSettingsRequest.setResult(localHashMap2);
+    paramSettingsRequest.setResult(imported);
   }
 
   /**
@@ -118,16 +116,16 @@ public class SettingsTransferHandler extends PredicateTask
   {
     // This uses the same "_MAX" and "_<i>" layout as SettingsManager; without a count it returns
     // null, and a missing slot adds a null string.
-    Object localObject2 = paramMap.get(paramSettingKey.getKey() + "_MAX");
+    Object storedCount = paramMap.get(paramSettingKey.getKey() + "_MAX");
     List localList=null;
-    if (localObject2 != null)
+    if (storedCount != null)
     {
-      int count = ((Integer)localObject2).intValue();
-      LinkedList localObject3 = new LinkedList();
+      int count = ((Integer)storedCount).intValue();
+      LinkedList slots = new LinkedList();
       for (int i = 0; i < count; i++) {
-        localObject3.add((String)paramMap.get(paramSettingKey.getKey() + "_" + i));
+        slots.add(paramMap.get(paramSettingKey.getKey() + "_" + i));
       }
-      localList=((List<SettingItem>)StoreSerializer.parseList(paramSettingKey.getType() ,  localObject3 ));
+      localList=StoreSerializer.parseList(paramSettingKey.getType() ,  slots );
     }
     return localList;
   }
@@ -138,14 +136,14 @@ public class SettingsTransferHandler extends PredicateTask
   private void exportSettings(SettingsRequest paramSettingsRequest)
   {
     List<SettingEntry> localList = (List)paramSettingsRequest.getData();
-    Object localObject1 = null;
+    Object path = null;
     String curent=null;
     if (localList != null)
     {
       // The file is named by the current time in milliseconds, and the result is its XML path, or
       // null when the data list is null.
       curent = String.valueOf(System.currentTimeMillis());
-      localObject1 = PATH_TO_SETTINGS + curent + ".xml";
+      path = PATH_TO_SETTINGS + curent + ".xml";
       PreferenceWrapper localPreferenceWrapper = new PreferenceWrapper(ServiceLocator.get(EmsApplication.class).getSharedPreferences(curent, 0));
       localPreferenceWrapper.clear();
       // Writes go through with batch mode off, and turning it back on afterward ends the export.
@@ -166,6 +164,6 @@ public class SettingsTransferHandler extends PredicateTask
       }
       localPreferenceWrapper.setBatchMode(true);
     }
-    paramSettingsRequest.setResult(localObject1);
+    paramSettingsRequest.setResult(path);
   }
 }
