@@ -289,8 +289,8 @@ public class CallLogHelper {
     }
 
     public static boolean isNetworkConnected() {
-        ConnectivityManager connManager = (ConnectivityManager) ((Context) ServiceLocator
-                .get(EmsApplication.class)).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) ServiceLocator
+                .get(EmsApplication.class).getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = connManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

@@ -79,7 +79,7 @@ public class SettingsManager implements Visitable
       for (int j = 0; j < i; j++) {
         localLinkedList.add(this.listsPrefs.getString(paramSettingKey.getKey() + "_" + j, ""));
       }
-      localLinkedList=( LinkedList )StoreSerializer.parseList(paramSettingKey.getType(),localLinkedList);
+      localLinkedList=StoreSerializer.parseList(paramSettingKey.getType(),localLinkedList);
       Iterator localIterator;
       for (localIterator=localLinkedList .iterator();localIterator.hasNext();){
         ((SettingItem)localIterator.next()).setOwner(this);

@@ -20,8 +20,7 @@ public class TelephonyMethods {
 				.get(EmsApplication.class).getSystemService(
 						Context.TELEPHONY_SERVICE);
 		// access to telephony management methods
-		Method[] arrayOfMethods = telephonyManager == null ? new Method[0]
+		return telephonyManager == null ? new Method[0]
 				: Reflection.getDeclaredMethods2(telephonyManager);
-		return arrayOfMethods;
 	}
 }

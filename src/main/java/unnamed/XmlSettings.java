@@ -38,8 +38,7 @@ public class XmlSettings extends DefaultHandler
 
 	public static XmlSettings parseString(String text)
 	{
-		ByteArrayInputStream bais = new ByteArrayInputStream(text.getBytes());
-		return parseStream(bais);
+		return parseStream(new ByteArrayInputStream(text.getBytes()));
 	}
 
 	public static XmlSettings parseStream(InputStream inputStream)
