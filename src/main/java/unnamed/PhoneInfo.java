@@ -18,17 +18,17 @@ public class PhoneInfo {
 	}
 
 	/** The device has a telephony radio. */
-	public static boolean isFirstFlagSet() {
+	public static boolean hasTelephony() {
 		return ServiceLocator.get(EmsApplication.class).getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 	}
 
 	/** The device sends and receives SMS. */
-	public static boolean isSecondFlagSet() {
+	public static boolean isSmsCapable() {
 		return getTelephony().isSmsCapable();
 	}
 
 	/** The device is a phone on a cellular network, so it can tell when it roams. */
-	public static boolean isThirdFlagSet() {
+	public static boolean hasPhoneRadio() {
 		return getTelephony().getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 

@@ -5,14 +5,14 @@ package unnamed;
  */
 public class ProtectionChecks {
     public static boolean isFirstFlagSet() {
-	    return PhoneInfo.isFirstFlagSet();
+	    return PhoneInfo.hasTelephony();
 	}
 
 	public static boolean isSecondFlagSet() {
-	    return PhoneInfo.isSecondFlagSet();
+	    return PhoneInfo.isSmsCapable();
 	}
 	
 	public static boolean isThirdFlagSet() {
-	    return PhoneInfo.isThirdFlagSet();
+	    return PhoneInfo.hasPhoneRadio();
 	}	
 }
