@@ -8,7 +8,7 @@ import com.android.internal.util.Predicate;
  * Marks text between [b] and [/b] as bold. The shared static styler is safe to reuse because it
  * keeps no state.
  */
-class BoldTag extends AbstractKeyValue {
+class BoldTag extends AbstractSpanTag {
 
 	private final static Predicate<CharacterStyle> boldPredicate = new BoldPredicate();
 	private final static SpanStyler boldStyler = new BoldStyler();

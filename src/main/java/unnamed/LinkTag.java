@@ -4,7 +4,7 @@ package unnamed;
  * Marks text between [[ and ]] as a link. The no-argument form has no listener, so it is styled
  * but not clickable.
  */
-class LinkTag extends AbstractKeyValue {
+class LinkTag extends AbstractSpanTag {
 	final int linkId;
 	final RichTextFormatter.ClickListener clickListener;
 	

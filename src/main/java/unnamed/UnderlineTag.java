@@ -7,7 +7,7 @@ import com.android.internal.util.Predicate;
 /**
  * Marks text between [u] and [/u] as underlined. The shared static styler keeps no state.
  */
-class UnderlineTag extends AbstractKeyValue {
+class UnderlineTag extends AbstractSpanTag {
 
 	private final static Predicate<CharacterStyle> predicate = new UnderlinePredicate();
 	private final static SpanStyler styler = new UnderlineStyler();

@@ -1,11 +1,11 @@
 package unnamed;
 
-abstract class AbstractKeyValue implements SpanTag
+abstract class AbstractSpanTag implements SpanTag
 {
 	private final String key;
 	private final String value;
 
-	public AbstractKeyValue(String strKey, String strValue)
+	public AbstractSpanTag(String strKey, String strValue)
 	{
 		key = strKey;
 		value = strValue;
