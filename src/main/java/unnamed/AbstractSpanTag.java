@@ -2,24 +2,24 @@ package unnamed;
 
 abstract class AbstractSpanTag implements SpanTag
 {
-	private final String key;
-	private final String value;
+	private final String openTag;
+	private final String closeTag;
 
-	public AbstractSpanTag(String strKey, String strValue)
+	public AbstractSpanTag(String openTag, String closeTag)
 	{
-		key = strKey;
-		value = strValue;
+		this.openTag = openTag;
+		this.closeTag = closeTag;
 	}
 
 	@Override
 	public String getOpenTag()
 	{
-		return key;
+		return openTag;
 	}
 
 	@Override
 	public String getCloseTag()
 	{
-		return value;
+		return closeTag;
 	}
 }
