@@ -49,7 +49,7 @@ public class ActivationRequests {
         // from a license type, so this request does not depend on addProductInfo.
         addRegistering(writer, 16L);
         addContact(writer, email, SettingsRegistry.getString(SettingKey.COUNTRY_CODE));
-        addProductInfoById(writer, Settings2.getInstance().registrationProductCode);
+        addProductInfoById(writer, ProductSettings.getInstance().registrationProductCode);
 
         // The AUX block is built in its own writer, so its markup can be wrapped as a single
         // CDATA-style string node of the outer request.
@@ -490,8 +490,8 @@ public class ActivationRequests {
      */
     private static boolean addResellerInfo(XmlWriter2 writer, LicenseType license_type) {
 
-        String reseller_id = Settings2.getInstance().resellerId;
-        long partner_id = Settings2.getInstance().partnerId;
+        String reseller_id = ProductSettings.getInstance().resellerId;
+        long partner_id = ProductSettings.getInstance().partnerId;
 
         // Reseller package is added only for premium licenses
         if (StringUtils.isEmpty(reseller_id) || partner_id <= 0 || license_type != LicenseType.PREMIUM) {
@@ -507,7 +507,7 @@ public class ActivationRequests {
                 StringUtils.format(
                         "resellerId=%s&partnerId=%s&licProdCode=%d",
                         new Object[]{reseller_id, Long.toString(partner_id),
-                                Long.valueOf(Settings2.getInstance().getProductCode(license_type))}));
+                                Long.valueOf(ProductSettings.getInstance().getProductCode(license_type))}));
         writer.endTag();
 
         return true;
@@ -565,15 +565,15 @@ public class ActivationRequests {
         }
 
         public long getProductCode(LicenseType license_type) {
-            return Settings2.getInstance().getProductCode(license_type);
+            return ProductSettings.getInstance().getProductCode(license_type);
         }
 
         public long getDealCode(LicenseType license_type) {
-            return Settings2.getInstance().getDealCode(license_type);
+            return ProductSettings.getInstance().getDealCode(license_type);
         }
 
         public long getCustomCode(LicenseType license_type) {
-            return Settings2.getInstance().getCustomCode(license_type);
+            return ProductSettings.getInstance().getCustomCode(license_type);
         }
 
         public String getCountryCode() {

@@ -116,7 +116,7 @@ public class AppStoreRatingModule extends ExtendedModule
 
                 // The {product_package} placeholder is replaced with this app's package name, so
                 // one configured URL fits any package.
-                String url = Settings2.getInstance().ratingUrl;
+                String url = ProductSettings.getInstance().ratingUrl;
 
                 // product package
                 url = url.replace("{product_package}", PackageInfo.getPackageName());

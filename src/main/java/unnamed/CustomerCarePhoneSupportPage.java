@@ -16,7 +16,7 @@ public class CustomerCarePhoneSupportPage extends BasePage implements PageConten
     @Override
     public void onAttach(PageFragment fragment) {
         super.onAttach(fragment);
-        String phoneNumber = Settings2.getInstance().supportPhoneNumber;
+        String phoneNumber = ProductSettings.getInstance().supportPhoneNumber;
         // With no support number nothing is dialled, but the page still finishes.
         if (!StringUtils.isEmpty(phoneNumber)) {
             CallLogHelper.callNumber(phoneNumber);

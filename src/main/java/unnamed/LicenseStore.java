@@ -47,6 +47,6 @@ public class LicenseStore {
 
 	/** The product code of the licence in force. */
 	public static long getProductId() {
-		return Settings2.getInstance().getProductCode(getLicenseType());
+		return ProductSettings.getInstance().getProductCode(getLicenseType());
 	}
 }

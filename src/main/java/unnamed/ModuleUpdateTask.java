@@ -75,8 +75,8 @@ public class ModuleUpdateTask extends TimedTask {
                                   SettingsRegistry.get(SettingKey.LOCATION_CODE),
                                   Base64.encodeToString(CryptoUtils.sha1Digest(DeviceInfo.getHardwareId()), Base64.NO_WRAP),
                                   PackageInfo.isFree() ? 1 : 2,
-                                  Settings2.getInstance().getMajorVersion(LicenseStore.getProductId()),
-                                  Settings2.getInstance().getMinorVersion(LicenseStore.getProductId()),
-                                  Settings2.getInstance().getBuildVersion(LicenseStore.getProductId())});
+                                  ProductSettings.getInstance().getMajorVersion(LicenseStore.getProductId()),
+                                  ProductSettings.getInstance().getMinorVersion(LicenseStore.getProductId()),
+                                  ProductSettings.getInstance().getBuildVersion(LicenseStore.getProductId())});
     }
 }

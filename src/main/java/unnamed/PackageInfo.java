@@ -23,11 +23,11 @@ public class PackageInfo {
 
 	/** This build is the free edition of the product. */
 	public static boolean isFree() {
-		return Settings2.getInstance().freeEdition;
+		return ProductSettings.getInstance().freeEdition;
 	}
 
 	/** This build is the one made for a mobile operator. */
 	public static boolean isMobileBuild() {
-		return Settings2.getInstance().mobileBuild;
+		return ProductSettings.getInstance().mobileBuild;
 	}
 }

@@ -8,7 +8,7 @@ public class ProtectionStateHandlerRegistrar implements Registrar {
 
 		ProtectionStateHandler protectionStateHandler = new ProtectionStateHandler();
 
-		Settings2 settings = Settings2.getInstance();
+		ProductSettings settings = ProductSettings.getInstance();
 		// The handler is switched on only when the setting is true. Otherwise it is added to the
 		// bus in its default state.
 		if (settings.protectionStateEnabled) protectionStateHandler.setEnabled(true);

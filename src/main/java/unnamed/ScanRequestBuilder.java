@@ -121,7 +121,7 @@ public class ScanRequestBuilder {
 		// Application scanning also requires the global setting, so passing true alone is not
 		// enough.
 		config.setScanApplications(
-				scanApplications && Settings2.getInstance().applicationScanEnabled);
+				scanApplications && ProductSettings.getInstance().applicationScanEnabled);
 		config.setIncludeHidden(includeHidden);
 		config.setIncludeArchives(includeArchives);
 		

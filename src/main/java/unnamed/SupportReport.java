@@ -72,8 +72,8 @@ public class SupportReport {
         group_attrs.add(new Pair<>("TEXT", "Information about installed product"));
         w.startTagWithAttributes("GROUP", group_attrs);
         w.writeLine("PRODUCTVERSION", PackageInfo.getVersionName(), "Product version: " + PackageInfo.getVersionName());
-        w.writeLine("PRODUCTCODE", String.valueOf(Settings2.getInstance().getProductCode(type)), "Product code: " + Settings2.getInstance().getProductCode(type));
-        w.writeLine("PRODUCTCUSTOMCODE", String.valueOf(Settings2.getInstance().getCustomCode(type)), "Product custom code: " + Settings2.getInstance().getCustomCode(type));
+        w.writeLine("PRODUCTCODE", String.valueOf(ProductSettings.getInstance().getProductCode(type)), "Product code: " + ProductSettings.getInstance().getProductCode(type));
+        w.writeLine("PRODUCTCUSTOMCODE", String.valueOf(ProductSettings.getInstance().getCustomCode(type)), "Product custom code: " + ProductSettings.getInstance().getCustomCode(type));
         String product_name = ResourceStrings.getString(R.string.full_product_name) + " for Android";
         w.writeLine("PRODUCTNAME", product_name, "Product name: " + product_name);
         w.writeLine("PRODUCTLANGUAGE", DeviceInfo.getLocaleCode(), "Product language: " + DeviceInfo.getLocaleCode());
@@ -132,7 +132,7 @@ public class SupportReport {
         // The placeholder item with ID 0 is always first, even when no IDs are configured.
         items.add(new OptionItem(0, R.string.common_select_one, "SelectOne"));
 
-        String m_list = Settings2.getInstance().selectableItemIds;
+        String m_list = ProductSettings.getInstance().selectableItemIds;
 
         String[] numbers;
 

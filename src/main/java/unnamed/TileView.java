@@ -112,7 +112,7 @@ public class TileView extends BaseTile implements ViewBindable {
 			// premium is not allowed. Otherwise a trial shows the trial badge and a free license
 			// shows the premium one.
 			if(	licenseType != Licensing.LicenseType.FREE && 
-				( !isTrial || !Settings2.getInstance().premiumAllowed ) )
+				( !isTrial || !ProductSettings.getInstance().premiumAllowed ) )
 			{
 				premiumIcon.setImageDrawable(null);
 			}else 

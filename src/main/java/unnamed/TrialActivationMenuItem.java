@@ -14,7 +14,7 @@ public class TrialActivationMenuItem implements Registrar {
 		// The handler is registered even when the menu item below is hidden.
 		ServiceLocator.get(EventBus.class).addHandler(new TrialActivationHandler());
 
-		Settings2 pm = Settings2.getInstance();
+		ProductSettings pm = ProductSettings.getInstance();
 		// The trial menu item is added only while the new-license menu is not hidden in AppConfig.
 		if (!pm.newLicenseMenuHidden) {
 			OpenScreenAction doIntent = new OpenScreenAction(TrialActivationScreen.class);

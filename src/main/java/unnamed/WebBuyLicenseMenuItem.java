@@ -16,7 +16,7 @@ public class WebBuyLicenseMenuItem implements Registrar {
 		// The handler is registered even when the menu item is hidden.
 		eb.addHandler(new WebBuyLicenseHandler());
 
-		Settings2 pm = Settings2.getInstance();
+		ProductSettings pm = ProductSettings.getInstance();
 		// The shop link item is shown only while the new-license menu is not hidden.
 		if (!pm.newLicenseMenuHidden) {
 			OpenScreenAction doIntent = new OpenScreenAction(WebBuyLicenseScreen.class);

@@ -14,7 +14,7 @@ public class WebRenewLicenseMenuItem implements Registrar {
 	public void register() {
 		ServiceLocator.get(EventBus.class).addHandler(new WebRenewLicenseHandler());
 
-		Settings2 pm = Settings2.getInstance();
+		ProductSettings pm = ProductSettings.getInstance();
 		if (!pm.newLicenseMenuHidden) {
 			OpenScreenAction doIntent = new OpenScreenAction(WebRenewLicenseScreen.class);
 			MainMenuItem menuItem = new MainMenuItem(

@@ -28,7 +28,7 @@ import unnamed.LicenseStore;
 import unnamed.Licensing.LicenseType;
 import unnamed.MarketInfo;
 import unnamed.SettingKey;
-import unnamed.Settings2;
+import unnamed.ProductSettings;
 import unnamed.SettingsRegistry;
 
 /**
@@ -74,11 +74,11 @@ public class ActivationTest {
 		assertTrue(product.contains("<AUX>\n<DealCode>77</DealCode>\n</AUX>"));
 
 		// the configured deal code when none is given
-		Settings2.getInstance().dealCodes[1] = 55L;
+		ProductSettings.getInstance().dealCodes[1] = 55L;
 		try {
 			assertTrue(ActivationRequests.buildLicenseRequest("me@example.test", "DE", LicenseType.PREMIUM).contains("<DealCode>55</DealCode>"));
 		} finally {
-			Settings2.getInstance().dealCodes[1] = 0L;
+			ProductSettings.getInstance().dealCodes[1] = 0L;
 		}
 
 		assertTrue(ActivationRequests.buildIdentifiedRequest("", "id-1", LicenseType.PREMIUM).contains("RESYNC\"></ACTIVATION_SOURCE>\n<Identifier>id-1</Identifier>\n</AUX>"));

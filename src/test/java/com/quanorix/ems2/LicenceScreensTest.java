@@ -44,7 +44,7 @@ import unnamed.Licensing.LicenseType;
 import unnamed.MenuRegistry;
 import unnamed.Registrar;
 import unnamed.SettingKey;
-import unnamed.Settings2;
+import unnamed.ProductSettings;
 import unnamed.SettingsRegistry;
 import unnamed.TrialActivationMenuItem;
 import unnamed.TrialActivationScreen;
@@ -169,7 +169,7 @@ public class LicenceScreensTest {
 
 		// the product hides the new-licence menu: its registrars, run again as at start, add only the others
 		ReflectionHelpers.<Map<?, ?>>getStaticField(MenuRegistry.class, "items").clear();
-		Settings2.getInstance().newLicenseMenuHidden = true;
+		ProductSettings.getInstance().newLicenseMenuHidden = true;
 		try {
 			for (Registrar registrar : new Registrar[] {new UpActivationMenuItem(), new TrialActivationMenuItem(),
 					new WebBuyLicenseMenuItem(), new WebRenewLicenseMenuItem(), new CancelSubscriptionMenuItem()}) {
@@ -177,7 +177,7 @@ public class LicenceScreensTest {
 			}
 			assertEquals(Arrays.asList(up, cancel), captions());
 		} finally {
-			Settings2.getInstance().newLicenseMenuHidden = false;
+			ProductSettings.getInstance().newLicenseMenuHidden = false;
 		}
 	}
 }

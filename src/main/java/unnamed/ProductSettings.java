@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The product's settings: what this build of the product offers.
  */
-public class Settings2 {
+public class ProductSettings {
 
-	private static final Settings2 instance = new Settings2();
+	private static final ProductSettings instance = new ProductSettings();
 
 	public boolean protectionStateEnabled = true;
 
@@ -20,7 +20,7 @@ public class Settings2 {
 	/** The app's page in the store; {product_package} stands for the package name. */
 	public String ratingUrl = "market://details?id={product_package}";
 
-	public static Settings2 getInstance() {
+	public static ProductSettings getInstance() {
 		return instance;
 	}
 
