@@ -43,7 +43,7 @@ public class ActivationRequests {
      */
     public static String buildRegistrationRequest(String email) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         // The Product value comes from the registration product code in the settings rather than
         // from a license type, so this request does not depend on addProductInfo.
@@ -53,7 +53,7 @@ public class ActivationRequests {
 
         // The AUX block is built in its own writer, so its markup can be wrapped as a single
         // CDATA-style string node of the outer request.
-        XmlWriter2 aux_writer = new XmlWriter2();
+        XmlDocumentWriter aux_writer = new XmlDocumentWriter();
 
         aux_writer.startTag("AUX");
         aux_writer.writeActivationSource("ANDROID", "RESYNC");
@@ -84,7 +84,7 @@ public class ActivationRequests {
      */
     protected static String buildRequest(long uid_type, String email, LicenseType license_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         // uid_type goes into UidType as a hex dword; callers pass 32 or 16 depending on the
         // license type.
@@ -113,7 +113,7 @@ public class ActivationRequests {
      */
     public static String buildLoginRequest(String username, String password, LicenseType license_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         // Login sends UidType 8 with empty email and country, so addContact falls back to the
         // provider's country code.
@@ -159,7 +159,7 @@ public class ActivationRequests {
      */
     public static String buildProductRequest(String email, String country, LicenseType license_type, Long deal_code) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         // FREE sends UidType 32 and every other type sends 4, which differs from the 16 used by
         // the auth request.
@@ -189,7 +189,7 @@ public class ActivationRequests {
      */
     public static String buildSerialRequest(String email, String serialNumber, String country, LicenseType license_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         // Serial requests use UidType 2 and put SerialNumber before the contact fields, and they
         // add no AuxilliaryParams node.
@@ -215,7 +215,7 @@ public class ActivationRequests {
      */
     public static String buildUpgradeRequest(String username, String password, LicenseType requested_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, 8L);
         addContact(writer, "", "");
@@ -247,7 +247,7 @@ public class ActivationRequests {
     public static String buildSerialUpgradeRequest(
             String serial, String email, String username, String password, String country, LicenseType requested_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, 2L);
 
@@ -280,7 +280,7 @@ public class ActivationRequests {
      */
     public static String buildIdentifiedRequest(String email, String identifier, LicenseType last_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, last_type == LicenseType.FREE ? 32L : 16L);
         addContact(writer, email, "");
@@ -304,7 +304,7 @@ public class ActivationRequests {
      */
     public static String buildInstallRequest(String email, String country, LicenseType install_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, install_type == LicenseType.FREE ? 32L : 4L);
         addContact(writer, email, country);
@@ -340,7 +340,7 @@ public class ActivationRequests {
 
         LicenseType deal_license_type = LicenseType.PREMIUM;
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, 16L);
         addContact(writer, email, "");
@@ -367,7 +367,7 @@ public class ActivationRequests {
 
     public static String buildMarketActivation(MarketInfo info, String email, String country, LicenseType license_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, 16L);
         addContact(writer, email, country);
@@ -384,7 +384,7 @@ public class ActivationRequests {
     public static String buildMarketRenewal(
             MarketInfo info, String username, String password, String email, String country, LicenseType license_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, 16L);
         addContact(writer, email, country);
@@ -402,9 +402,9 @@ public class ActivationRequests {
      * Builds the Android Market AUX block directly, without AuxParamsBuilder, so it is always
      * written, and the deal code comes first.
      */
-    private static void addMarketAux(XmlWriter2 writer, MarketInfo info, LicenseType license_type, String action) {
+    private static void addMarketAux(XmlDocumentWriter writer, MarketInfo info, LicenseType license_type, String action) {
 
-        XmlWriter2 aux_writer = new XmlWriter2();
+        XmlDocumentWriter aux_writer = new XmlDocumentWriter();
 
         aux_writer.startTag("AUX");
 
@@ -426,7 +426,7 @@ public class ActivationRequests {
     /**
      * Adds registering xml structure.
      */
-    private static void addRegistering(XmlWriter2 writer, long uid_type) {
+    private static void addRegistering(XmlDocumentWriter writer, long uid_type) {
 
         writer.startTag("REGISTERING");
         // The SECTION ID is fixed for all registering requests, and the three tags opened here
@@ -439,7 +439,7 @@ public class ActivationRequests {
     /**
      * Adds contact xml structure.
      */
-    private static void addContact(XmlWriter2 writer, String email, String country) {
+    private static void addContact(XmlDocumentWriter writer, String email, String country) {
 
         // Both null and empty countries are replaced with the provider's country, which in turn
         // falls back to "US".
@@ -454,7 +454,7 @@ public class ActivationRequests {
     /**
      * Adds product information xml structure.
      */
-    private static void addProductInfo(XmlWriter2 writer, LicenseType license_type) {
+    private static void addProductInfo(XmlDocumentWriter writer, LicenseType license_type) {
 
         // Note is written as "[manufacturer] [model]".
         writer.writeString(
@@ -470,7 +470,7 @@ public class ActivationRequests {
         writer.writeString("LocaleCode", DeviceInfo.getLocaleCode());
     }
 
-    private static void addProductInfoById(XmlWriter2 writer, long product_code) {
+    private static void addProductInfoById(XmlDocumentWriter writer, long product_code) {
         writer.writeString(
                 "Note",
                 String.format("[%s] [%s]", DeviceInfo.getManufacturer(), DeviceInfo.getModel()));
@@ -488,7 +488,7 @@ public class ActivationRequests {
      * Returns whether a ResellerPackage element was written; nothing is written unless a reseller
      * ID, a positive partner ID and a PREMIUM type are all present.
      */
-    private static boolean addResellerInfo(XmlWriter2 writer, LicenseType license_type) {
+    private static boolean addResellerInfo(XmlDocumentWriter writer, LicenseType license_type) {
 
         String reseller_id = ProductSettings.getInstance().resellerId;
         long partner_id = ProductSettings.getInstance().partnerId;
@@ -513,7 +513,7 @@ public class ActivationRequests {
         return true;
     }
 
-    private static void addTrackingCodes(XmlWriter2 writer, LicenseType license_type) {
+    private static void addTrackingCodes(XmlDocumentWriter writer, LicenseType license_type) {
 
         writer.writeString("EvCode", getEncodedInstallId());
         writer.writeDwordHex("CustomCode", provider.getCustomCode(license_type));
@@ -523,7 +523,7 @@ public class ActivationRequests {
     /**
      * Adds encoded credentials information xml structure.
      */
-    private static void addCredentials(XmlWriter2 writer, String username, String password) {
+    private static void addCredentials(XmlDocumentWriter writer, String username, String password) {
 
         // Credentials are sent only in SecurityModule-encoded form and never as plain text.
         writer.writeString("LicenseUsername", SecurityModule.encode(username));
@@ -533,7 +533,7 @@ public class ActivationRequests {
     /**
      * Adds current active license information xml structure.
      */
-    private static void addPreviousLicense(XmlWriter2 writer) {
+    private static void addPreviousLicense(XmlDocumentWriter writer) {
 
         // Only the PREMIUM license is checked, whatever type the request itself is for.
         if (LicenseStore.hasLicense(LicenseType.PREMIUM)) {
@@ -545,7 +545,7 @@ public class ActivationRequests {
         }
     }
 
-    private static void finishRequest(XmlWriter2 writer) {
+    private static void finishRequest(XmlDocumentWriter writer) {
         writer.endAllTags();
     }
 
@@ -627,7 +627,7 @@ public class ActivationRequests {
     public static String buildActivationWithKey(
             String receipt, String email, String country, LicenseType license_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, 16L);
         addContact(writer, email, country);
@@ -646,7 +646,7 @@ public class ActivationRequests {
     public static String buildRenewalWithKey(
             String receipt, String username, String password, String email, String country, LicenseType license_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         addRegistering(writer, 16L);
         addContact(writer, email, country);
@@ -663,9 +663,9 @@ public class ActivationRequests {
     /**
      * Unlike the market variant, the deal code here is written after the store ticket.
      */
-    private static void addAmazonAux(XmlWriter2 writer, String receipt, LicenseType license_type, String action) {
+    private static void addAmazonAux(XmlDocumentWriter writer, String receipt, LicenseType license_type, String action) {
 
-        XmlWriter2 aux_writer = new XmlWriter2();
+        XmlDocumentWriter aux_writer = new XmlDocumentWriter();
 
         aux_writer.startTag("AUX");
         aux_writer.writeActivationSource("AMAZONSTORE", action);
@@ -693,7 +693,7 @@ public class ActivationRequests {
      */
     public static String buildAmazonRequest(String username, String userId, LicenseType license_type) {
 
-        XmlWriter2 writer = new XmlWriter2();
+        XmlDocumentWriter writer = new XmlDocumentWriter();
 
         // This always sends UidType 32, whatever the license type.
         addRegistering(writer, 32L);
@@ -765,9 +765,9 @@ public class ActivationRequests {
          * Adds auxiliary params xml structure to given request builder.
          * Structure tags are added only if the result contains at least one child.
          */
-        public void appendTo(XmlWriter2 writer) {
+        public void appendTo(XmlDocumentWriter writer) {
 
-            XmlWriter2 aux_writer = new XmlWriter2();
+            XmlDocumentWriter aux_writer = new XmlDocumentWriter();
             aux_writer.startTag("AUX");
 
             boolean empty_aux = true;

@@ -23,7 +23,7 @@ public class SupportReport {
 
     public static String buildSupportRequest(SupportForm form, LicenseType type) {
 
-        XmlWriter2 w = new XmlWriter2();
+        XmlDocumentWriter w = new XmlDocumentWriter();
 
         w.startTag("ESET");
         w.startTag("SUPPORT");

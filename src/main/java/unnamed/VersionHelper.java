@@ -8,7 +8,7 @@ public class VersionHelper {
 	/** The request to the version server (the app's own facts when no settings are given). */
 	public static String buildRequest(VersionSettings settings) {
 		VersionSettings request = settings != null ? settings : new VersionSettings();
-		XmlWriter2 writer = new XmlWriter2();
+		XmlDocumentWriter writer = new XmlDocumentWriter();
 		writer.startTag("VERSIONCHECK");
 		writer.writeString("PRODUCT", request.product);
 		writer.writeString("VERSION", request.version);

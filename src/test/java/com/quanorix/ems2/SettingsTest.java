@@ -44,7 +44,7 @@ import unnamed.StoreSerializer;
 import unnamed.Visitable;
 import unnamed.XmlSettings;
 import unnamed.XmlSettingsReader;
-import unnamed.XmlWriter2;
+import unnamed.XmlDocumentWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -184,7 +184,7 @@ public class SettingsTest {
 
 	@Test
 	public void xmlWriter2WritesWhatXmlSettingsReaderReadsBack() {
-		XmlWriter2 writer = new XmlWriter2();
+		XmlDocumentWriter writer = new XmlDocumentWriter();
 		writer.startTag("REPLY");
 		writer.writeString("VERSION", "2.1 <beta> & more");
 		writer.writeDword("SIZE", 1234);

@@ -5,12 +5,12 @@ import android.util.Pair;
 import java.util.LinkedList;
 import java.util.Stack;
 
-public class XmlWriter2
+public class XmlDocumentWriter
 {
 	private Stack<String> tagStack;
 	private StringBuilder output;
 
-	public XmlWriter2()
+	public XmlDocumentWriter()
 	{
 		tagStack = new Stack<String>();
 		output = new StringBuilder(4096);
