@@ -156,7 +156,7 @@ public abstract class AbstractTask implements StoppableTask
     if (this.runner != null) {
       this.runner.sendResult(paramInt, paramObject);
     } else {
-      Logger.log(16,AbstractTask.class, new Object[] { "${224}", this.name });
+      Logger.log(LogFlags.FLAG_ERROR, AbstractTask.class, new Object[] { "${224}", this.name });
     }
   }
   
@@ -242,7 +242,7 @@ public abstract class AbstractTask implements StoppableTask
     }
     catch (InterruptedException localInterruptedException)
     {
-      Logger.log(16,this.getClass(), new Object[] { "${225}", localInterruptedException });
+      Logger.log(LogFlags.FLAG_ERROR, this.getClass(), new Object[] { "${225}", localInterruptedException });
       Thread.currentThread().interrupt();
     }
   }

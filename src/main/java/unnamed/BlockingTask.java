@@ -26,7 +26,7 @@ public abstract class BlockingTask<TWaitResult> extends AbstractTask
     }
     catch (InterruptedException localInterruptedException)
     {
-      Logger.log(16,BlockingTask.class, new Object[] { "${223}", localInterruptedException });
+      Logger.log(LogFlags.FLAG_ERROR, BlockingTask.class, new Object[] { "${223}", localInterruptedException });
     }
     return this.waitResult;
   }

@@ -48,7 +48,7 @@ public class CloudMaintenanceTask extends AbstractTask {
 			new File(path).delete();
 			FileUtils.appendToFile(path, hashes.toString());
 		} catch (IOException | NoSuchAlgorithmException e) {
-			Logger.log(16, CloudMaintenanceTask.class, new Object[]{e});
+			Logger.log(LogFlags.FLAG_ERROR, CloudMaintenanceTask.class, new Object[]{e});
 			markFinished();
 			return;
 		}

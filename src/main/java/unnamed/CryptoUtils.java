@@ -33,7 +33,7 @@ public class CryptoUtils
 			}
 			catch (NoSuchAlgorithmException ex)
 			{
-				Logger.log(16, CryptoUtils.class, new Object[]{"${274}", ex});
+				Logger.log(LogFlags.FLAG_ERROR, CryptoUtils.class, new Object[]{"${274}", ex});
 			}
 		}
 
@@ -89,15 +89,15 @@ public class CryptoUtils
 		}
 		catch (InvalidKeyException ex)
 		{
-			Logger.log(16, CryptoUtils.class, new Object[]{"${275}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, CryptoUtils.class, new Object[]{"${275}", ex});
 		}
 		catch (NoSuchAlgorithmException ex)
 		{
-			Logger.log(16, CryptoUtils.class, new Object[]{"${276}"});
+			Logger.log(LogFlags.FLAG_ERROR, CryptoUtils.class, new Object[]{"${276}"});
 		}
 		catch (NoSuchPaddingException ex)
 		{
-			Logger.log(16, CryptoUtils.class, new Object[]{"${277}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, CryptoUtils.class, new Object[]{"${277}", ex});
 		}
 
 		return cipherStream;

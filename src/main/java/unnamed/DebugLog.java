@@ -15,7 +15,7 @@ public class DebugLog {
 		try {
 			FileUtils.appendToFile(StoragePaths.getDataDir() + "debug_" + category.name().toLowerCase() + ".log", line + "\n");
 		} catch (IOException e) {
-			Logger.log(16, DebugLog.class, new Object[]{e});
+			Logger.log(LogFlags.FLAG_ERROR, DebugLog.class, new Object[]{e});
 		}
 	}
 }

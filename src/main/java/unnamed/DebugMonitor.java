@@ -83,7 +83,7 @@ public abstract class DebugMonitor {
 				appendLine(sb.toString());
 			}
 		} catch (Exception e) {
-			Logger.log(16, getClass(), new Object[]{"${154}", e});
+			Logger.log(LogFlags.FLAG_ERROR, getClass(), new Object[]{"${154}", e});
 		}
 	}
 
@@ -103,7 +103,7 @@ public abstract class DebugMonitor {
 			}
 			FileUtils.appendToFile(f.getAbsolutePath(), sb.toString());
 		} catch (Exception e) {
-			Logger.log(16, getClass(), new Object[]{"${155}", e});
+			Logger.log(LogFlags.FLAG_ERROR, getClass(), new Object[]{"${155}", e});
 		}
 	}
 

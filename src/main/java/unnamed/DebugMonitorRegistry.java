@@ -35,7 +35,7 @@ public class DebugMonitorRegistry {
 				instances.put(clz, monitor);
 			}
 		} catch (Exception e) {
-			Logger.log(16, DebugMonitorRegistry.class, new Object[]{"${156}", e});
+			Logger.log(LogFlags.FLAG_ERROR, DebugMonitorRegistry.class, new Object[]{"${156}", e});
 		}
 	}
 

@@ -63,7 +63,7 @@ public class FileUtils
 		}
 		catch (IOException e)
 		{
-			Logger.log(16, FileUtils.class, new Object[]{"${278}", e.getCause(), e.getMessage()});
+			Logger.log(LogFlags.FLAG_ERROR, FileUtils.class, new Object[]{"${278}", e.getCause(), e.getMessage()});
 		}
 		return null;
 	}

@@ -9,7 +9,7 @@ public class Preconditions
 	{
 		if (obj == null)
 		{
-			Logger.log(16, Preconditions.class, new Object[]{"${281}"});
+			Logger.log(LogFlags.FLAG_ERROR, Preconditions.class, new Object[]{"${281}"});
 		}
 	}
 
@@ -22,7 +22,7 @@ public class Preconditions
 	{
 		if (!expr)
 		{
-			Logger.log(16, Preconditions.class, new Object[]{"${282}"});
+			Logger.log(LogFlags.FLAG_ERROR, Preconditions.class, new Object[]{"${282}"});
 		}
 	}
 }

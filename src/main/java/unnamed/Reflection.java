@@ -39,7 +39,7 @@ public class Reflection
 		}
 		catch (Throwable e)
 		{
-			Logger.log(4, Reflection.class, new Object[]{"call() can't call method", e});
+			Logger.log(LogFlags.FLAG_WARNING, Reflection.class, new Object[]{"call() can't call method", e});
 		}
 
 		return result;

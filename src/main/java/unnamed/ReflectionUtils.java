@@ -12,7 +12,7 @@ public class ReflectionUtils {
         try {
             obj = (T) cStoredClass.newInstance();
         } catch (Exception e) {
-            Logger.log(16, ReflectionUtils.class, new Object[]{"${177}", cSuperClass, "${178}",
+            Logger.log(LogFlags.FLAG_ERROR, ReflectionUtils.class, new Object[]{"${177}", cSuperClass, "${178}",
                     cStoredClass, "${179}", e});
         }
 
@@ -28,7 +28,7 @@ public class ReflectionUtils {
         try {
             obj = (Procedure) cFunction.newInstance();
         } catch (Exception e) {
-            Logger.log(16, ReflectionUtils.class, new Object[]{"${180}", cFunction});
+            Logger.log(LogFlags.FLAG_ERROR, ReflectionUtils.class, new Object[]{"${180}", cFunction});
         }
 
         return obj;
@@ -44,7 +44,7 @@ public class ReflectionUtils {
             obj = Class.forName(className);
 
         } catch (Exception e) {
-            Logger.log(16, ReflectionUtils.class, new Object[]{"${184}", className, "${185}", e});
+            Logger.log(LogFlags.FLAG_ERROR, ReflectionUtils.class, new Object[]{"${184}", className, "${185}", e});
         }
 
         return obj;

@@ -30,7 +30,7 @@ public class TaskCache
     {
       // Without a public no-argument constructor, or if construction throws, null is returned and
       // nothing is cached.
-      Logger.log(16,TaskCache.class, new Object[] { "${226}", paramClass });
+      Logger.log(LogFlags.FLAG_ERROR, TaskCache.class, new Object[] { "${226}", paramClass });
     }
     return (T) localTask;
   }

@@ -53,7 +53,7 @@ public class TaskRunner
     }
     else
     {
-      log(exc != null ? 16 : 8, "Task failed error:", exc == null ? this.task.getResult() : exc);
+      log(exc != null ? LogFlags.FLAG_ERROR : LogFlags.FLAG_INFO, "Task failed error:", exc == null ? this.task.getResult() : exc);
       this.state = TaskState.FINISHED_WITH_ERROR;
       sendResult(canRetry() ? -2 : -4, this.task.getResult());
     }
@@ -130,7 +130,7 @@ public class TaskRunner
         }
         else
         {
-          log(16, "attachTask, Task already assigned, cant execute more different task at once:", new Object[] { task });
+          log(LogFlags.FLAG_ERROR, "attachTask, Task already assigned, cant execute more different task at once:", new Object[] { task });
         }
       }
       else
@@ -157,7 +157,7 @@ public class TaskRunner
 
   public void stop()
   {
-    log(4, "stop Task Runner ", Integer.valueOf(this.id), ":", this.task);
+    log(LogFlags.FLAG_WARNING, "stop Task Runner ", Integer.valueOf(this.id), ":", this.task);
     // The release wakes the loop so it sees running is false and exits.
     this.running = false;
     this.semaphore.release();
