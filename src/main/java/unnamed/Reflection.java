@@ -52,7 +52,7 @@ public class Reflection
 	 *        method
 	 * @return array of declared methods in instance
 	 */
-	public static Method[] getDeclaredMethods2(final Object instance)
+	public static Method[] getDeclaredMethods(final Object instance)
 	{
 		return instance.getClass().getDeclaredMethods();
 	}

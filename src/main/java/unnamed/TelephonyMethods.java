@@ -21,7 +21,7 @@ public class TelephonyMethods {
 						Context.TELEPHONY_SERVICE);
 		// access to telephony management methods
 		Method[] arrayOfMethods = telephonyManager == null ? new Method[0]
-				: Reflection.getDeclaredMethods2(telephonyManager);
+				: Reflection.getDeclaredMethods(telephonyManager);
 		return arrayOfMethods;
 	}
 }
