@@ -82,7 +82,7 @@ public class TaskRunner
 
   final void completeTask()
   {
-    Object localObject = this.task;
+    Task finishedTask = this.task;
     boolean canRetry;
     synchronized (this.lock)
     {
@@ -105,7 +105,7 @@ public class TaskRunner
       }
     }
     if (this.callback != null) {
-      this.callback.onTaskFinished(this, (Task)localObject, canRetry);
+      this.callback.onTaskFinished(this, finishedTask, canRetry);
     }
   }
 
@@ -178,7 +178,7 @@ public class TaskRunner
 
   public static abstract interface TaskCallback
   {
-    public abstract void onTaskFinished(TaskRunner paramTaskRunner, Task paramTask, boolean paramBoolean);
+    public abstract void onTaskFinished(TaskRunner runner, Task task, boolean canRetry);
   }
   
 }

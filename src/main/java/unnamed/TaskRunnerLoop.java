@@ -22,17 +22,17 @@ class TaskRunnerLoop implements Runnable
       if (this.runner.task != null)
       {
         this.runner.updateThreadName();
-        Object localObject;
+        Object input;
         synchronized (this.runner.lock)
         {
-          localObject = this.runner.task.peekInput();
+          input = this.runner.task.peekInput();
         }
         long t = System.currentTimeMillis();
         try
         {
           this.runner.task.attachRunner(this.runner);
           this.runner.task.setState(TaskState.RUNNING);
-          this.runner.task.execute(localObject);
+          this.runner.task.execute(input);
           // finishTask must run before completeTask, since the retry decision reads the state it
           // sets.
           this.runner.finishTask(null, t);
