@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 
 /**
@@ -19,20 +18,19 @@ public class TaskCache
   
   private static <T extends Task> T createInstance(Class<T> paramClass)
   {
-    Task localTask = null;
+    T task = null;
     try
     {
-      Constructor localConstructor = paramClass.getConstructor(new Class[0]);
-      localTask = (Task)localConstructor.newInstance(new Object[0]);
-      instances.put(paramClass, localTask);
+      task = paramClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+      instances.put(paramClass, task);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Without a public no-argument constructor, or if construction throws, null is returned and
       // nothing is cached.
       Logger.log(LogFlags.FLAG_ERROR, TaskCache.class, new Object[] { "${226}", paramClass });
     }
-    return (T) localTask;
+    return task;
   }
   
   /**
@@ -50,11 +48,11 @@ public class TaskCache
    * */
   public static <T extends Task> T getInstance(Class<T> paramClass)
   {
-    Object localObject = instances.get(paramClass);
-    if (localObject == null) {
-      localObject = createInstance(paramClass);
+    Object instance = instances.get(paramClass);
+    if (instance == null) {
+      instance = createInstance(paramClass);
     }
-    return (T) localObject;
+    return (T) instance;
   }
   
 }
