@@ -8,7 +8,7 @@ public class StatusCodeResolver implements StatusResolver {
     {
       // Codes: 100 when the object is not a UrlCheckResult, 160 when no reason is a non-empty
       // string, otherwise 103 for an empty URL or 0.
-      int b=0;
+      int code = 0;
       UrlCheckResult result = null;
       if (paramObject instanceof UrlCheckResult)
       {
@@ -16,22 +16,22 @@ public class StatusCodeResolver implements StatusResolver {
       }
       if (result == null)
       {
-        b = 100;
+        code = 100;
       }
       else
       {
-        b = StringUtils.isEmpty(result.getUrl()) ? 103 : 0;
+        code = StringUtils.isEmpty(result.getUrl()) ? 103 : 0;
         // A 160 result overrides the 103 empty-URL code.
         if (result.getReasons().size() < 1)
         {
-          b = 160;
+          code = 160;
         }
         else
         {
-          Iterator localIterator;
+          Iterator iterator;
           boolean bFound = false;
-          for (localIterator = result.getReasons().iterator();localIterator.hasNext();){
-            if (((String)localIterator.next()).length() > 0)
+          for (iterator = result.getReasons().iterator();iterator.hasNext();){
+            if (((String)iterator.next()).length() > 0)
             {
               bFound = true;
               continue;
@@ -39,10 +39,10 @@ public class StatusCodeResolver implements StatusResolver {
           }
           if (!bFound)
           {
-            b = 160;
+            code = 160;
           }
         }
       }
-      return b;
+      return code;
     }
   }
