@@ -240,9 +240,9 @@ public abstract class AbstractTask implements StoppableTask
     {
       Thread.sleep(millis);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      Logger.log(LogFlags.FLAG_ERROR, this.getClass(), new Object[] { "${225}", localInterruptedException });
+      Logger.log(LogFlags.FLAG_ERROR, this.getClass(), new Object[] { "${225}", e });
       Thread.currentThread().interrupt();
     }
   }

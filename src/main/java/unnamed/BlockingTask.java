@@ -24,9 +24,9 @@ public abstract class BlockingTask<TWaitResult> extends AbstractTask
       // returns whatever result is current, possibly null.
       this.semaphore.acquire();
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      Logger.log(LogFlags.FLAG_ERROR, BlockingTask.class, new Object[] { "${223}", localInterruptedException });
+      Logger.log(LogFlags.FLAG_ERROR, BlockingTask.class, new Object[] { "${223}", e });
     }
     return this.waitResult;
   }

@@ -127,9 +127,9 @@ public abstract class DebugMonitor {
 		for (Object object : args) {
 			if (object instanceof Object[]) {
 				Object[] o = (Object[]) object;
-				for (Object object2 : o) {
+				for (Object item : o) {
 					sb.append(" ");
-					sb.append(object2 != null ? object2.toString() : "NULL");
+					sb.append(item != null ? item.toString() : "NULL");
 				}
 			} else {
 				sb.append(" ");
