@@ -40,7 +40,7 @@ public abstract class AbstractTask implements StoppableTask
   /**
    * Flag checked by the runner; if set, the run counts as failed
    */
-  private boolean finished = false;
+  private boolean failed = false;
   /**
    * Last result set by task
    */
@@ -91,7 +91,7 @@ public abstract class AbstractTask implements StoppableTask
       this.stopped = false;
     }
     this.runner = paramTaskRunner;
-    this.finished = false;
+    this.failed = false;
     this.result = null;
   }
   
@@ -211,14 +211,14 @@ public abstract class AbstractTask implements StoppableTask
   /**
    * Set the flag that makes the runner treat this run as failed 
    * */
-  protected void markFinished()
+  protected void markFailed()
   {
-    this.finished = true;
+    this.failed = true;
   }
   
-  public boolean isFinished()
+  public boolean isFailed()
   {
-    return this.finished;
+    return this.failed;
   }
   
   /**

@@ -22,7 +22,7 @@ public class ActivationTask extends AbstractTask {
 			reportResult(connection.openUrlConnection().getResponseCode(), null);
 		} catch (IOException e) {
 			Logger.log(16, ActivationTask.class, new Object[]{e});
-			markFinished();
+			markFailed();
 		} finally {
 			connection.disconnect();
 		}

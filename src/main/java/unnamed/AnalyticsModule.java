@@ -21,7 +21,7 @@ public class AnalyticsModule extends BaseModule {
 			try {
 				FileUtils.appendToFile(StoragePaths.getDataDir() + "analytics.txt", KINDS[message.getType()] + " " + message.getPayload() + "\n");
 			} catch (IOException e) {
-				markFinished();
+				markFailed();
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class CharonTaskWorker extends AbstractTask {
 			}
 		} catch (IOException e) {
 			Logger.log(16, CharonTaskWorker.class, new Object[]{e});
-			markFinished();
+			markFailed();
 			return;
 		}
 		reportResult(0, message);

@@ -49,7 +49,7 @@ public class CloudMaintenanceTask extends AbstractTask {
 			FileUtils.appendToFile(path, hashes.toString());
 		} catch (IOException | NoSuchAlgorithmException e) {
 			Logger.log(LogFlags.FLAG_ERROR, CloudMaintenanceTask.class, new Object[]{e});
-			markFinished();
+			markFailed();
 			return;
 		}
 		if (uploadEnabled) {

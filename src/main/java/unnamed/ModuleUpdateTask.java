@@ -55,7 +55,7 @@ public class ModuleUpdateTask extends TimedTask {
 
             default: {
                 Logger.log(16, ModuleUpdateTask.class, new Object[]{"${233}", updateResult});
-                markFinished();
+                markFailed();
                 updateResult = -1;
             }
         }

@@ -38,7 +38,7 @@ public class SupportRequestTask extends TimedTask {
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			if (!downloader.sendRequest(requestData) || !downloader.readTo(answer)
 					|| !"OK".equals(XmlSettingsReader.parse(new ByteArrayInputStream(answer.toByteArray())).getString("STATUS"))) {
-				markFinished();
+				markFailed();
 				return;
 			}
 		} finally {

@@ -23,7 +23,7 @@ public interface Task {
 
     void setState(TaskState paramTaskState);
 
-    boolean isFinished();
+    boolean isFailed();
 
     Object getResult();
 

@@ -44,9 +44,9 @@ public class TaskRunner
   void finishTask(Exception exc, long startTime)
   {
     this.durationMs = (System.currentTimeMillis() - startTime);
-    // Success needs no exception and isFinished false; result codes are -3 for success, -2 for a
+    // Success needs no exception and isFailed false; result codes are -3 for success, -2 for a
     // retryable failure and -4 for a final failure.
-    if ((exc == null) && (!this.task.isFinished()))
+    if ((exc == null) && (!this.task.isFailed()))
     {
       this.state = TaskState.FINISHED;
       sendResult(-3, this.task.getResult());
