@@ -14,7 +14,7 @@ public abstract class PredicateTask<T> extends AbstractTask implements TaskMarke
   @Override
   public void doWork() {}
   
-  protected abstract boolean handle(T bt);
+  protected abstract boolean handle(T request);
   
   
 }
