@@ -99,10 +99,9 @@ public class FileUtils
 
 	public static long getFileLength(String fileName)
 	{
-		long size = 0;
 		File file = new File(fileName);
 		if (file.isDirectory())
-			return size;
+			return 0;
 		return file.length();
 	}
 
