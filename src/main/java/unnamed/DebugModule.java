@@ -53,7 +53,7 @@ public class DebugModule extends BaseModule
             if(command.getArgument() instanceof String)
             {
                // Each entry is prefixed with the time it was received.
-               pushMessages.add(DateFormatter.format(Clock.currentTime()) + " " +command.getArgument());
+               pushMessages.add(DateFormatter.format(Clock.currentTimeMillis()) + " " +command.getArgument());
             }
             break;
         case DEBUG_GET_PUSH_MESSAGES_HISTORY:

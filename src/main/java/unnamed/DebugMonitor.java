@@ -69,7 +69,7 @@ public abstract class DebugMonitor {
 		// Each line starts with a space and the formatted current time, followed by the arguments.
 		// Errors are logged at level 16 and never propagated.
 		try {
-			StringBuilder sb = new StringBuilder().append(" ").append(DateFormatter.formatTime(Clock.currentTime()));
+			StringBuilder sb = new StringBuilder().append(" ").append(DateFormatter.formatTime(Clock.currentTimeMillis()));
 			// A null varargs array yields a line holding only the timestamp.
 			if (o != null) appendArgs(sb, o);
 

@@ -238,7 +238,7 @@ public class SmsMmsHelper {
         try {
 	        // Multiplying by the long literal keeps hours to milliseconds from overflowing int; 24
 	        // hours gives 86400000 ms back from now.
-	        smsCursor = resolver.query(Uri.parse("content://sms"), new String[]{"address", "type", "person", "date", "body"}, "date> ?", new String[]{Long.toString(Clock.now() - timeInterval * 3600000L)}, "date DESC");
+	        smsCursor = resolver.query(Uri.parse("content://sms"), new String[]{"address", "type", "person", "date", "body"}, "date> ?", new String[]{Long.toString(Clock.currentTimeMillis() - timeInterval * 3600000L)}, "date DESC");
 	        HistoryItem item;
 	        
 	        if(smsCursor != null)
