@@ -69,7 +69,7 @@ public abstract class DebugMonitor {
 		// Each line starts with a space and the formatted current time, followed by the arguments.
 		// Errors are logged at level 16 and never propagated.
 		try {
-			StringBuilder sb = new StringBuilder().append(" ").append(DateFormatter.formatTime(Clock.currentTime()));
+			StringBuilder sb = new StringBuilder().append(" ").append(DateFormatter.formatTime(Clock.currentTimeMillis()));
 			// A null varargs array yields a line holding only the timestamp.
 			if (o != null) appendArgs(sb, o);
 
@@ -83,7 +83,7 @@ public abstract class DebugMonitor {
 				appendLine(sb.toString());
 			}
 		} catch (Exception e) {
-			Logger.log(16, getClass(), new Object[]{"${154}", e});
+			Logger.log(LogFlags.FLAG_ERROR, getClass(), new Object[]{"${154}", e});
 		}
 	}
 
@@ -103,7 +103,7 @@ public abstract class DebugMonitor {
 			}
 			FileUtils.appendToFile(f.getAbsolutePath(), sb.toString());
 		} catch (Exception e) {
-			Logger.log(16, getClass(), new Object[]{"${155}", e});
+			Logger.log(LogFlags.FLAG_ERROR, getClass(), new Object[]{"${155}", e});
 		}
 	}
 
@@ -127,9 +127,9 @@ public abstract class DebugMonitor {
 		for (Object object : args) {
 			if (object instanceof Object[]) {
 				Object[] o = (Object[]) object;
-				for (Object object2 : o) {
+				for (Object item : o) {
 					sb.append(" ");
-					sb.append(object2 != null ? object2.toString() : "NULL");
+					sb.append(item != null ? item.toString() : "NULL");
 				}
 			} else {
 				sb.append(" ");

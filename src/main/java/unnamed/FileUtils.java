@@ -63,7 +63,7 @@ public class FileUtils
 		}
 		catch (IOException e)
 		{
-			Logger.log(16, FileUtils.class, new Object[]{"${278}", e.getCause(), e.getMessage()});
+			Logger.log(LogFlags.FLAG_ERROR, FileUtils.class, new Object[]{"${278}", e.getCause(), e.getMessage()});
 		}
 		return null;
 	}
@@ -99,10 +99,9 @@ public class FileUtils
 
 	public static long getFileLength(String fileName)
 	{
-		long size = 0;
 		File file = new File(fileName);
 		if (file.isDirectory())
-			return size;
+			return 0;
 		return file.length();
 	}
 

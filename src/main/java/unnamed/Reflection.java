@@ -39,7 +39,7 @@ public class Reflection
 		}
 		catch (Throwable e)
 		{
-			Logger.log(4, Reflection.class, new Object[]{"call() can't call method", e});
+			Logger.log(LogFlags.FLAG_WARNING, Reflection.class, new Object[]{"call() can't call method", e});
 		}
 
 		return result;
@@ -52,7 +52,7 @@ public class Reflection
 	 *        method
 	 * @return array of declared methods in instance
 	 */
-	public static Method[] getDeclaredMethods2(final Object instance)
+	public static Method[] getDeclaredMethods(final Object instance)
 	{
 		return instance.getClass().getDeclaredMethods();
 	}

@@ -44,16 +44,16 @@ public class TaskRunner
   void finishTask(Exception exc, long startTime)
   {
     this.durationMs = (System.currentTimeMillis() - startTime);
-    // Success needs no exception and isFinished false; result codes are -3 for success, -2 for a
+    // Success needs no exception and isFailed false; result codes are -3 for success, -2 for a
     // retryable failure and -4 for a final failure.
-    if ((exc == null) && (!this.task.isFinished()))
+    if ((exc == null) && (!this.task.isFailed()))
     {
       this.state = TaskState.FINISHED;
       sendResult(-3, this.task.getResult());
     }
     else
     {
-      log(exc != null ? 16 : 8, "Task failed error:", exc == null ? this.task.getResult() : exc);
+      log(exc != null ? LogFlags.FLAG_ERROR : LogFlags.FLAG_INFO, "Task failed error:", exc == null ? this.task.getResult() : exc);
       this.state = TaskState.FINISHED_WITH_ERROR;
       sendResult(canRetry() ? -2 : -4, this.task.getResult());
     }
@@ -82,7 +82,7 @@ public class TaskRunner
 
   final void completeTask()
   {
-    Object localObject = this.task;
+    Task finishedTask = this.task;
     boolean canRetry;
     synchronized (this.lock)
     {
@@ -105,7 +105,7 @@ public class TaskRunner
       }
     }
     if (this.callback != null) {
-      this.callback.onTaskFinished(this, (Task)localObject, canRetry);
+      this.callback.onTaskFinished(this, finishedTask, canRetry);
     }
   }
 
@@ -130,7 +130,7 @@ public class TaskRunner
         }
         else
         {
-          log(16, "attachTask, Task already assigned, cant execute more different task at once:", new Object[] { task });
+          log(LogFlags.FLAG_ERROR, "attachTask, Task already assigned, cant execute more different task at once:", new Object[] { task });
         }
       }
       else
@@ -157,7 +157,7 @@ public class TaskRunner
 
   public void stop()
   {
-    log(4, "stop Task Runner ", Integer.valueOf(this.id), ":", this.task);
+    log(LogFlags.FLAG_WARNING, "stop Task Runner ", Integer.valueOf(this.id), ":", this.task);
     // The release wakes the loop so it sees running is false and exits.
     this.running = false;
     this.semaphore.release();
@@ -178,7 +178,7 @@ public class TaskRunner
 
   public static abstract interface TaskCallback
   {
-    public abstract void onTaskFinished(TaskRunner paramTaskRunner, Task paramTask, boolean paramBoolean);
+    public abstract void onTaskFinished(TaskRunner runner, Task task, boolean canRetry);
   }
   
 }

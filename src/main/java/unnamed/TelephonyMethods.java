@@ -21,6 +21,6 @@ public class TelephonyMethods {
 						Context.TELEPHONY_SERVICE);
 		// access to telephony management methods
 		return telephonyManager == null ? new Method[0]
-				: Reflection.getDeclaredMethods2(telephonyManager);
+				: Reflection.getDeclaredMethods(telephonyManager);
 	}
 }
