@@ -65,7 +65,7 @@ public class HttpDownloader {
 				}
 				return connection.getResponseCode() / 100 == 2;
 			} catch (IOException e) {
-				Logger.log(8, HttpDownloader.class, new Object[]{url, e});
+				Logger.log(LogFlags.FLAG_INFO, HttpDownloader.class, new Object[]{url, e});
 			}
 		}
 		return false;
@@ -89,7 +89,7 @@ public class HttpDownloader {
 			}
 			return true;
 		} catch (IOException e) {
-			Logger.log(16, HttpDownloader.class, new Object[]{url, e});
+			Logger.log(LogFlags.FLAG_ERROR, HttpDownloader.class, new Object[]{url, e});
 			return false;
 		}
 	}
@@ -104,7 +104,7 @@ public class HttpDownloader {
 			out = new FileOutputStream(path);
 			return readTo(out);
 		} catch (IOException e) {
-			Logger.log(16, HttpDownloader.class, new Object[]{path, e});
+			Logger.log(LogFlags.FLAG_ERROR, HttpDownloader.class, new Object[]{path, e});
 			return false;
 		} finally {
 			StreamUtils.closeQuietly(out);

@@ -19,7 +19,7 @@ public class ScanRequest {
         this.type = type;
         this.target = target;
         if (targets == null)
-            Logger.log(16, ScanRequest.class, new Object[]{"${230}"});
+            Logger.log(LogFlags.FLAG_ERROR, ScanRequest.class, new Object[]{"${230}"});
         this.items = targets == null ? new ScanTarget[0] : targets;
     }
 

@@ -10,6 +10,7 @@ import unnamed.ConnectionHandle;
 import unnamed.ItemReader;
 import unnamed.ItemWriter;
 import unnamed.Keep;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.PreservedForRelease;
 import unnamed.StringUtils;
@@ -37,7 +38,7 @@ public class NetworkApi {
         // failure does not stop the caller.
         int res = NativeCommandHandler.registerHandler(1500, writer, reader);
         if (res != 0) {
-            Logger.log(16, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${271}", res});
+            Logger.log(LogFlags.FLAG_ERROR, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${271}", res});
         }
     }
 
@@ -68,7 +69,7 @@ public class NetworkApi {
                 // Unknown command: answer -11 instead of throwing so the native side still gets a
                 // reply.
                 writer.putInt(6, -11);
-                Logger.log(16, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${272}", command});
+                Logger.log(LogFlags.FLAG_ERROR, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${272}", command});
             }
         } catch (Throwable tr) {
             // Any failure, including an unknown handle, becomes status 1; items already written by

@@ -21,6 +21,7 @@ import javax.net.ssl.X509TrustManager;
 
 import unnamed.CertificateCallback;
 import unnamed.Keep;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.PreservedForRelease;
 
@@ -73,7 +74,7 @@ public class NetworkUtils {
                     listener.onCertificateFailure(hostName, ex,chain);
                 }
             }catch(Throwable t){
-                Logger.logException(8, "verifyCertChainWithServerDomainName() ",t);
+                Logger.logException(LogFlags.FLAG_INFO, "verifyCertChainWithServerDomainName() ",t);
             }
         }                
         return false;
@@ -97,7 +98,7 @@ public class NetworkUtils {
                 }
             }
         }catch(CertificateParsingException e){
-            Logger.logException(8, "matchesHostName() ",e);
+            Logger.logException(LogFlags.FLAG_INFO, "matchesHostName() ",e);
             return false;
         }
         if(!hasDnsName){
@@ -144,7 +145,7 @@ public class NetworkUtils {
                 certificateLength=readIntAt(bytes, nextCertPosition);
             }
         }catch(Throwable t){
-            Logger.logException(8, "deserializeCertificateChain() ",t);
+            Logger.logException(LogFlags.FLAG_INFO, "deserializeCertificateChain() ",t);
         }
         return certificates;
     }

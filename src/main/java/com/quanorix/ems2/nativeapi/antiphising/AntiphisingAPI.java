@@ -3,6 +3,7 @@ package com.quanorix.ems2.nativeapi.antiphising;
 import java.net.InetAddress;
 
 import unnamed.KeyUtils;
+import unnamed.LogFlags;
 import unnamed.Logger;
 
 /**
@@ -19,7 +20,7 @@ public class AntiphisingAPI {
 	
 	public int resolveUrl(String url, int rating) {
 		int score = -1;
-		Logger.log(1, AntiphisingAPI.class, new Object[] {"resolveURL()"});
+		Logger.log(LogFlags.FLAG_VERBOSE, AntiphisingAPI.class, new Object[] {"resolveURL()"});
 		int pos = url.indexOf("://");
 		String connectionString = null;
 		if (pos != -1) {
@@ -46,11 +47,11 @@ public class AntiphisingAPI {
 			byte[] addrBytes = addr.getAddress();
 			score = httpResolve(url, addrBytes, key, rating);
 		} catch (Exception ex) {
-			Logger.log(8, AntiphisingAPI.class, new Object[] {"resolveURL: " + ex.toString()});
+			Logger.log(LogFlags.FLAG_INFO, AntiphisingAPI.class, new Object[] {"resolveURL: " + ex.toString()});
 			// Lookup or native failure yields -1, the same value used before a score is known.
 			score = -1;
 		}
-		Logger.log(32, AntiphisingAPI.class, new Object[] {"resolveURL()"});
+		Logger.log(LogFlags.FLAG_DEBUG, AntiphisingAPI.class, new Object[] {"resolveURL()"});
 		return score;
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 import unnamed.FileUtils;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.NativeLibraryLoader;
 import unnamed.StringUtils;
@@ -19,7 +20,7 @@ public class NativeInit {
 	public static boolean initialize2(Context appCtx, String dataDir) {
 		try {
 			if (NativeLibraryLoader.load(appCtx, "ess")) {
-				Logger.log(4, "SO libraries loaded");
+				Logger.log(LogFlags.FLAG_WARNING, "SO libraries loaded");
 
 				int initializeResult = doInitializeAPI(dataDir);
 				if (initializeResult == 0) {
@@ -27,13 +28,13 @@ public class NativeInit {
 					Version.loadVersion();
 					initialized = true;
 				} else {
-					Logger.log(144, NativeInit.class, new Object[] {"Unable to initialize native components! Result: ", initializeResult});
+					Logger.log(LogFlags.FLAG_SILENT, NativeInit.class, new Object[] {"Unable to initialize native components! Result: ", initializeResult});
 				}
 			} else {
-				Logger.log(144, NativeInit.class, new Object[] {"initialize() can't load native library"});
+				Logger.log(LogFlags.FLAG_SILENT, NativeInit.class, new Object[] {"initialize() can't load native library"});
 			}
 		} catch (Throwable tr) {
-			Logger.log(144, NativeInit.class, new Object[] {tr});
+			Logger.log(LogFlags.FLAG_SILENT, NativeInit.class, new Object[] {tr});
 		}
 		return initialized;
 	}

@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 
+import unnamed.LogFlags;
 import unnamed.Logger;
 
 public class SecurityModule {
@@ -30,7 +31,7 @@ public class SecurityModule {
 					}
 				}
 			} catch (UnsupportedEncodingException ex) {
-				Logger.log(144, SecurityModule.class, new Object[] {ex});
+				Logger.log(LogFlags.FLAG_SILENT, SecurityModule.class, new Object[] {ex});
 			}
 		}
 

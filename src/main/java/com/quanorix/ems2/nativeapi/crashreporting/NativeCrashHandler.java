@@ -9,6 +9,7 @@ import java.util.List;
 
 import unnamed.CrashLockFile;
 import unnamed.CrashLogsHandler;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.ModuleCleaner;
 import unnamed.NativeCrashException;
@@ -86,7 +87,7 @@ public class NativeCrashHandler implements NotObfuscable{
      */
     private static void makeCrashReport(String minidumpFileName, int crashCount) {
         if(getContext() == null) {
-            Logger.log(144, NativeCrashHandler.class, new Object[]{"makeCrashReport() not initialized ", minidumpFileName});
+            Logger.log(LogFlags.FLAG_SILENT, NativeCrashHandler.class, new Object[]{"makeCrashReport() not initialized ", minidumpFileName});
             return;
         }
 

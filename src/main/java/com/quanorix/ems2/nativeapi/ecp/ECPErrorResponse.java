@@ -1,5 +1,6 @@
 package com.quanorix.ems2.nativeapi.ecp;
 
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.Preconditions;
 import unnamed.StringUtils;
@@ -52,7 +53,7 @@ public class ECPErrorResponse extends NativeHandle
             }
             catch(NumberFormatException e)
             {
-                Logger.log(16, ECPErrorResponse.class, new Object[]{"${301}", e});
+                Logger.log(LogFlags.FLAG_ERROR, ECPErrorResponse.class, new Object[]{"${301}", e});
             }
         }
 		return ret;

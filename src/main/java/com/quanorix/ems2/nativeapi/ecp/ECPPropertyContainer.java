@@ -5,6 +5,7 @@ import java.util.List;
 
 import unnamed.ConfigContainer;
 import unnamed.ConfigNode;
+import unnamed.LogFlags;
 import unnamed.Logger;
 
 /**
@@ -34,7 +35,7 @@ public abstract class ECPPropertyContainer extends NativeHandle implements Confi
         }
         else
         {
-            Logger.log(16, ECPPropertyContainer.class, new Object[]{"${303}"});
+            Logger.log(LogFlags.FLAG_ERROR, ECPPropertyContainer.class, new Object[]{"${303}"});
         }
 
         return this;

@@ -3,6 +3,7 @@ package com.quanorix.ems2.nativeapi.ecp;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import unnamed.LogFlags;
 import unnamed.Logger;
 
 /**
@@ -71,14 +72,14 @@ public abstract class NativeHandle
         }
         else
         {
-            Logger.log(16, NativeHandle.class, new Object[]{"${304}"});
+            Logger.log(LogFlags.FLAG_ERROR, NativeHandle.class, new Object[]{"${304}"});
         }
     }
 
     protected void throwError(String message)
     {
         IllegalStateException ise = new IllegalStateException(message);
-        Logger.log(16, NativeHandle.class, new Object[]{ise});
+        Logger.log(LogFlags.FLAG_ERROR, NativeHandle.class, new Object[]{ise});
         throw ise;
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 
 import unnamed.FileComparator;
 import unnamed.FileFilter;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.QuarantineEntry;
 
@@ -27,7 +28,7 @@ public class QuarantineAPI{
         // restoreFileToOriginal relies on.
         boolean ok=(restore(fileId.getBytes(), 3, restoreToPath==null?null:restoreToPath.getBytes())==0);
         if( !ok ){
-            Logger.log(8, QuarantineAPI.class, "restore() fail! file: ",fileId," restorePath: ",restoreToPath);
+            Logger.log(LogFlags.FLAG_INFO, QuarantineAPI.class, "restore() fail! file: ",fileId," restorePath: ",restoreToPath);
         }
         return ok;
     }

@@ -2,6 +2,7 @@ package com.quanorix.ems2.nativeapi.scanner;
 
 import com.quanorix.ems2.nativeapi.common.NativeInit;
 
+import unnamed.LogFlags;
 import unnamed.Logger;
 
 public class ScannerModule{
@@ -18,7 +19,7 @@ public class ScannerModule{
             if(NativeInit.isInitialized()){
                 loaded=loadScannerModule()==0;
             }else{
-                Logger.log(144, ScannerModule.class, "Native library NOT initialized");
+                Logger.log(LogFlags.FLAG_SILENT, ScannerModule.class, "Native library NOT initialized");
             }
         }
     }

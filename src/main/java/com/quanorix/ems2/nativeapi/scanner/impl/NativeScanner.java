@@ -4,6 +4,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.HashUtils;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.ScanOptions;
 import unnamed.ScanProgress;
@@ -92,7 +93,7 @@ public class NativeScanner implements Scanner{
         
     private void throwError(String txt){
         IllegalStateException e=new IllegalStateException(txt);
-        Logger.log(144, NativeScanner.class, e);
+        Logger.log(LogFlags.FLAG_SILENT, NativeScanner.class, e);
         throw e;
     }
     
@@ -177,7 +178,7 @@ public class NativeScanner implements Scanner{
 
     @Override
     public void scanFolder(String rootFolder) {
-        Logger.log(1, NativeScanner.class, "+scanFolder: ", rootFolder);
+        Logger.log(LogFlags.FLAG_VERBOSE, NativeScanner.class, "+scanFolder: ", rootFolder);
         if(handle==0){
             throwNotInitialized();
         }
@@ -198,12 +199,12 @@ public class NativeScanner implements Scanner{
         }finally{
             scanning=false;
         }
-        Logger.log(32, NativeScanner.class, "-scanFolder: ", rootFolder);
+        Logger.log(LogFlags.FLAG_DEBUG, NativeScanner.class, "-scanFolder: ", rootFolder);
     }
     
     @Override
     public void scanFolders2(String roots[]) {
-        Logger.log(1, NativeScanner.class, "+scanFolders()");
+        Logger.log(LogFlags.FLAG_VERBOSE, NativeScanner.class, "+scanFolders()");
         if(handle==0){
             throwNotInitialized();
         }
@@ -219,7 +220,7 @@ public class NativeScanner implements Scanner{
         }finally{
             scanning=false;
         }
-        Logger.log(32, NativeScanner.class, "-scanFolders()");
+        Logger.log(LogFlags.FLAG_DEBUG, NativeScanner.class, "-scanFolders()");
     }
 
     @Override
