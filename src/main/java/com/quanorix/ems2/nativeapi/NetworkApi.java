@@ -32,13 +32,13 @@ public class NetworkApi {
 
     public static void registerCommands() {
         ItemWriter writer = new ItemWriter();
-        writer.putString(5, com.quanorix.ems2.nativeapi.NetworkApi.class.getName().replace('.', '/'));
+        writer.putString(5, NetworkApi.class.getName().replace('.', '/'));
         ItemReader reader = new ItemReader();
         // Registers this class under id 1500; a nonzero result is only logged, so registration
         // failure does not stop the caller.
         int res = NativeCommandHandler.registerHandler(1500, writer, reader);
         if (res != 0) {
-            Logger.log(LogFlags.FLAG_ERROR, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${271}", res});
+            Logger.log(LogFlags.FLAG_ERROR, NetworkApi.class, new Object[]{"${271}", res});
         }
     }
 
@@ -69,7 +69,7 @@ public class NetworkApi {
                 // Unknown command: answer -11 instead of throwing so the native side still gets a
                 // reply.
                 writer.putInt(6, -11);
-                Logger.log(LogFlags.FLAG_ERROR, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${272}", command});
+                Logger.log(LogFlags.FLAG_ERROR, NetworkApi.class, new Object[]{"${272}", command});
             }
         } catch (Throwable tr) {
             // Any failure, including an unknown handle, becomes status 1; items already written by
