@@ -35,7 +35,7 @@ public class CoreModule {
 		ServiceLocator.register(ComponentManager.class, new ComponentManager());
 		Launcher.watchScreens((Application) context);
 		// The native engine; its bridges are joined only when it loaded.
-		if (NativeInit.initialize2(context, context.getFilesDir().getAbsolutePath())) {
+		if (NativeInit.initialize(context, context.getFilesDir().getAbsolutePath())) {
 			NetworkApi.registerCommands();
 			UtilityModule.load();
 		}

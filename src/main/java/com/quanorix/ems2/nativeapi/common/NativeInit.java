@@ -17,7 +17,7 @@ public class NativeInit {
 	 * Returns true only when the "ess" library loads and native init returns 0; failures are
 	 * logged and never thrown.
 	 */
-	public static boolean initialize2(Context appCtx, String dataDir) {
+	public static boolean initialize(Context appCtx, String dataDir) {
 		try {
 			if (NativeLibraryLoader.load(appCtx, "ess")) {
 				Logger.log(LogFlags.FLAG_WARNING, "SO libraries loaded");
