@@ -24,7 +24,7 @@ public interface Scanner {
 
 	void scanFolder(String rootFolder);
 
-	void scanFolders2(String[] roots);
+	void scanFolders(String[] roots);
 
 	List<Threat> getThreats();
 

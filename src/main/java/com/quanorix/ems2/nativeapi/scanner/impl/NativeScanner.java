@@ -203,7 +203,7 @@ public class NativeScanner implements Scanner{
     }
     
     @Override
-    public void scanFolders2(String roots[]) {
+    public void scanFolders(String roots[]) {
         Logger.log(LogFlags.FLAG_VERBOSE, NativeScanner.class, "+scanFolders()");
         if(handle==0){
             throwNotInitialized();
