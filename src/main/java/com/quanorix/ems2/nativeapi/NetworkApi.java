@@ -62,9 +62,9 @@ public class NetworkApi {
             } else if (103 == command) {
                 closeConnection(reader, writer);
             } else if (104 == command) {
-                getContentLength2(reader, writer);
+                getContentLength(reader, writer);
             } else if (105 == command) {
-                getContentType2(reader, writer);
+                getContentType(reader, writer);
             } else {
                 // Unknown command: answer -11 instead of throwing so the native side still gets a
                 // reply.
@@ -212,13 +212,13 @@ public class NetworkApi {
         writer.putInt(6, 0);
     }
 
-    private static void getContentLength2(ItemReader reader, ItemWriter writer) {
+    private static void getContentLength(ItemReader reader, ItemWriter writer) {
         HttpURLConnection conn = getRequestConnection(reader);
         writer.putInt(61, conn.getContentLength());
         writer.putInt(6, 0);
     }
 
-    private static void getContentType2(ItemReader reader, ItemWriter writer) {
+    private static void getContentType(ItemReader reader, ItemWriter writer) {
         HttpURLConnection conn = getRequestConnection(reader);
         writer.putString(62, conn.getContentType());
         writer.putInt(6, 0);
