@@ -44,7 +44,7 @@ public class NetworkUtils {
     public static boolean verifyCertChainWithServerDomainName(byte[] bytes, String hostName) {
         // A malformed blob yields a shorter or empty list, and an empty chain fails verification
         // at once.
-        List<X509Certificate> chain=deserializeCertificateChain2(bytes);
+        List<X509Certificate> chain=deserializeCertificateChain(bytes);
         if(chain.size()>=1 && matchesHostName(chain.get(0), hostName)){
             try {
                 // Get the default Trust Manager
@@ -124,7 +124,7 @@ public class NetworkUtils {
     }
 
     // Each certificate is prefixed by its length as a little-endian int
-    private static List<X509Certificate> deserializeCertificateChain2(byte[] bytes){
+    private static List<X509Certificate> deserializeCertificateChain(byte[] bytes){
         List<X509Certificate> certificates=new LinkedList<X509Certificate>();
         try{
             CertificateFactory factory=CertificateFactory.getInstance("X.509");
