@@ -26,24 +26,24 @@ public class NativeScanner implements Scanner{
     
     private ScanProgress progress=new ScanProgress();
     
-    private byte buffer1[];
-    private byte buffer2[];
-    private int buffer2Length[];
-    private byte buffer3[];
-    private int buffer3Length[];
-    private int buffer4[];
+    private byte currentObject[];
+    private byte threatName[];
+    private int threatNameLength[];
+    private byte threatPath[];
+    private int threatPathLength[];
+    private int threatOffset[];
 
 
     public NativeScanner(int mode) {
         scanMode=mode;
         // Preallocated output buffers reused by every getThreats and getScanProgress call, so
         // their contents are only valid until the next call.
-        buffer1=new byte[4*1024];
-        buffer2=new byte[256];
-        buffer2Length=new int[1];
-        buffer3=new byte[4*1024];
-        buffer3Length=new int[1];
-        buffer4=new int[1];
+        currentObject=new byte[4*1024];
+        threatName=new byte[256];
+        threatNameLength=new int[1];
+        threatPath=new byte[4*1024];
+        threatPathLength=new int[1];
+        threatOffset=new int[1];
     }
     
     @Override
@@ -166,8 +166,6 @@ public class NativeScanner implements Scanner{
             terminated=false;
         }
 
-        // Parameter names do not match the native signature: args is passed where the native call
-        // names path2, and path2 where it names args.
         try{
             scanPath2(handle, path1.getBytes(),args==null ? null : args.getBytes(),
                     params, path2==null ? null : path2.getBytes());
@@ -228,14 +226,14 @@ public class NativeScanner implements Scanner{
         // Returns null, not an empty list, when there is no handle or no pending threat.
         List<Threat> threats=null;
         if(handle!=0){
-            // Drains every queued threat; each call overwrites buffer2 (name), buffer3 (text) and
-            // buffer4 before they are copied into a Threat.
-            while(takeNextThreat(handle,buffer3,buffer3Length, buffer2, buffer2Length, buffer4)==0){
+            // Drains every queued threat; each call overwrites the threat buffers before they are
+            // copied into a Threat.
+            while(takeNextThreat(handle,threatPath,threatPathLength, threatName, threatNameLength, threatOffset)==0){
                 if(threats==null){
                     threats=new LinkedList<Threat>();
                 }
-                threats.add(new Threat(new String(buffer2, 0, buffer2Length[0]),
-                        new String(buffer3, 0, buffer3Length[0]), buffer4[0]));
+                threats.add(new Threat(new String(threatName, 0, threatNameLength[0]),
+                        new String(threatPath, 0, threatPathLength[0]), threatOffset[0]));
             }
         }
         return threats;
@@ -246,12 +244,12 @@ public class NativeScanner implements Scanner{
         ScanProgress scanProgress=null;
         if(handle!=0){
             int buff[]=new int[6];
-            int ret=getCurrentScanProgressStatus(handle, buffer1, buff);
+            int ret=getCurrentScanProgressStatus(handle, currentObject, buff);
             if(ret==0){
-                // buff[0] is the used length of buffer1; the same ScanProgress object is updated
+                // buff[0] is the used length of currentObject; the same ScanProgress object is updated
                 // in place and returned each time.
                 progress.update(buff[5], buff[2], buff[1], buff[4], 
-                        new String(buffer1, 0, buff[0]));
+                        new String(currentObject, 0, buff[0]));
                 scanProgress=progress;
             }
         }
@@ -279,7 +277,7 @@ public class NativeScanner implements Scanner{
     }
 
 
-    private static native int scanPath2(int handle,byte[] path1, byte[] path2, int mode, byte[] args);
+    private static native int scanPath2(int handle,byte[] path1, byte[] args, int mode, byte[] path2);
     
     private static native int scanPathArray(int handle,String[] roots);
     
@@ -290,8 +288,8 @@ public class NativeScanner implements Scanner{
     private static native int suspendScan(int handle);
     private static native int resumeScan(int handle);
 
-    private static native int takeNextThreat(int handle,byte[] buf1, int[] buf2Len, byte[] buf2, int[] buf3Len, int[] buf4);
-    private static native int getCurrentScanProgressStatus(int handle,byte[] buffer1, int[] info);
+    private static native int takeNextThreat(int handle,byte[] path, int[] pathLength, byte[] name, int[] nameLength, int[] offset);
+    private static native int getCurrentScanProgressStatus(int handle,byte[] currentObject, int[] info);
 
     private static native void setUPHash(byte[] hashKey);
     
