@@ -48,7 +48,6 @@ public class NativeScanner implements Scanner{
     
     @Override
     public synchronized boolean startScan(ScanOptions options) {
-        boolean ok=true;
         // A second startScan without close throws instead of leaking the open handle.
         if(handle!=0){
             throwError("Scan already initialized! It has to be finished at first.");
@@ -87,8 +86,7 @@ public class NativeScanner implements Scanner{
         // openScanHandle returns 0 on failure, which leaves the scanner in the uninitialized
         // state.
         handle=openScanHandle(params);
-        ok=handle!=0;
-        return ok;
+        return handle!=0;
     }
         
     private void throwError(String txt){
@@ -244,8 +242,7 @@ public class NativeScanner implements Scanner{
         ScanProgress scanProgress=null;
         if(handle!=0){
             int buff[]=new int[6];
-            int ret=getCurrentScanProgressStatus(handle, currentObject, buff);
-            if(ret==0){
+            if(getCurrentScanProgressStatus(handle, currentObject, buff)==0){
                 // buff[0] is the used length of currentObject; the same ScanProgress object is updated
                 // in place and returned each time.
                 progress.update(buff[5], buff[2], buff[1], buff[4], 
