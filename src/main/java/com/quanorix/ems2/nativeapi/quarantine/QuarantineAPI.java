@@ -41,14 +41,14 @@ public class QuarantineAPI{
         // The native query fills params and both buffers and writes each buffer's used length into
         // element 0 of its size array.
         int params[]=new int[10];
-        byte buffer1[]=new byte[4096];
-        int buffer1Size[]=new int[1];
-        byte buffer2[]=new byte[4096];
-        int buffer2Size[]=new int[1];
-        boolean ok=(query(fileId.getBytes(), params, buffer1, buffer1Size, buffer2, buffer2Size)==0);
+        byte originalPath[]=new byte[4096];
+        int originalPathSize[]=new int[1];
+        byte subjectType[]=new byte[4096];
+        int subjectTypeSize[]=new int[1];
+        boolean ok=(query(fileId.getBytes(), params, originalPath, originalPathSize, subjectType, subjectTypeSize)==0);
         // A nonzero result yields null instead of an entry, so callers have to check.
-        return  ok ? new QuarantineEntry(fileId, new String(buffer1, 0, buffer1Size[0]), new String(buffer2, 0,
-                buffer2Size[0]), params) : null;
+        return  ok ? new QuarantineEntry(fileId, new String(originalPath, 0, originalPathSize[0]), new String(subjectType, 0,
+                subjectTypeSize[0]), params) : null;
     }
     
     public static int countFiles(List<String> quarantinePaths){
@@ -72,8 +72,8 @@ public class QuarantineAPI{
         List<File> files=new LinkedList<File>();
         // Unlike countFiles, there is no exists() check here; a null or empty listing is simply
         // skipped.
-        for(String quranitneDir : quarantinePaths ){
-            File dirFile=new File(quranitneDir);
+        for(String quarantinePath : quarantinePaths ){
+            File dirFile=new File(quarantinePath);
             File selectedFiles[]=dirFile.listFiles( new FileFilter() );
             if( null!=selectedFiles && selectedFiles.length>0 ){
                 Collections.addAll(files, selectedFiles);
@@ -102,7 +102,7 @@ public class QuarantineAPI{
     private static native int restore(byte[] fileName,int restoreMode,byte[] restoreDirectory); 
     
     private static native int query(byte[] fileName,int[] params,
-            byte[] buffer1,int[] buffer1Size,byte[] buffer2,int[] buffer2Size);
+            byte[] originalPath,int[] originalPathSize,byte[] subjectType,int[] subjectTypeSize);
 
     public static boolean deleteFile(String fileId){
         return removeFile(fileId.getBytes())==0;
