@@ -34,12 +34,11 @@ public class ECPProtocolAPI implements NotObfuscable{
         NativeCommandHandler.executeCommand(0x01f4, writer,new ItemReader());
     }
     
-    private static int initializeNative(String userName,int port,String password){
+    private static int initializeNative(String address,int port,String requestPath){
         ItemWriter writer=new ItemWriter();
-        // The user name goes in the address field and the password in the request-path field,
-        // while the port keeps the proxy port field id.
-        writer.putString(ADDRESS_FIELD_ID, userName);
-        writer.putString(REQUEST_PATH_FIELD_ID, password);
+        // The port keeps the proxy port field id.
+        writer.putString(ADDRESS_FIELD_ID, address);
+        writer.putString(REQUEST_PATH_FIELD_ID, requestPath);
         writer.putInt(PORT_FIELD_ID, port);
         ItemReader reader=new ItemReader();
         // Returns 0 both when the command fails and when the reply has no result field.
@@ -52,8 +51,8 @@ public class ECPProtocolAPI implements NotObfuscable{
         NativeCommandHandler.executeCommand(0x01f6, writer,new ItemReader());
     }
     
-    public static int initialize(String userName,int port,String password){
-        return initializeNative(userName, port, password);
+    public static int initialize(String address,int port,String requestPath){
+        return initializeNative(address, port, requestPath);
     }
     
     public static void setupProxy(String host,int port,String userName,String password){
