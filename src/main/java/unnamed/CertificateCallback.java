@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface CertificateCallback
 {
-	void onCertificateFailure(String certError, Exception ex, List<? extends Certificate> certificates);
+	void onCertificateFailure(String hostName, Exception ex, List<? extends Certificate> certificates);
 }
