@@ -8,31 +8,31 @@ public class ScanRequest {
     }
 
     private Type type;
-    private ScanConfig target;
+    private ScanConfig config;
     private ScanTarget[] items;
 
-    public ScanRequest(Type type, ScanConfig target) {
-        this(type, target, new ScanTarget[0]);
+    public ScanRequest(Type type, ScanConfig config) {
+        this(type, config, new ScanTarget[0]);
     }
 
-    public ScanRequest(Type type, ScanConfig target, ScanTarget[] targets) {
+    public ScanRequest(Type type, ScanConfig config, ScanTarget[] targets) {
         this.type = type;
-        this.target = target;
+        this.config = config;
         if (targets == null)
             Logger.log(LogFlags.FLAG_ERROR, ScanRequest.class, new Object[]{"${230}"});
         this.items = targets == null ? new ScanTarget[0] : targets;
     }
 
-    public ScanRequest(Type type, ScanConfig target, ScanTarget target2) {
-        this(type, target, new ScanTarget[] { target2 });
+    public ScanRequest(Type type, ScanConfig config, ScanTarget target) {
+        this(type, config, new ScanTarget[] { target });
     }
 
     public Type getType() {
         return type;
     }
 
-    public ScanConfig getTarget() {
-        return target;
+    public ScanConfig getConfig() {
+        return config;
     }
 
     public ScanTarget[] getItems() {
