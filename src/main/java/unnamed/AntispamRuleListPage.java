@@ -21,7 +21,7 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
     public AntispamRuleListPage() {
         // The adapter is built here so that onFragmentCreated can take its controller; the page
         // starts on user rules.
-        ruleAdapter = new RuleListAdapter(ProtectionChecks.isFirstFlagSet(), DeviceVersion.getSdkVersion());
+        ruleAdapter = new RuleListAdapter(ProtectionChecks.hasTelephony(), DeviceVersion.getSdkVersion());
         ruleOwner = AntispamRule.RuleOwner.USER;
     }
 

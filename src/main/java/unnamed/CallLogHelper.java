@@ -278,14 +278,14 @@ public class CallLogHelper {
 
     public static boolean isRoaming() {
         // Reports roaming only when the protection flag is set; otherwise it is always false.
-        return ProtectionChecks.isThirdFlagSet() ? ((TelephonyManager) ServiceLocator
+        return ProtectionChecks.isCellularPhone() ? ((TelephonyManager) ServiceLocator
                 .get(EmsApplication.class).getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming() : false;
     }
 
     public static boolean isDataRoaming() {
         // Needs the flag and network roaming, plus either an active mobile data connection or an
         // active roaming policy.
-        return ProtectionChecks.isThirdFlagSet() && isRoaming() && (isNetworkConnected() || RoamingPolicy.isActive());
+        return ProtectionChecks.isCellularPhone() && isRoaming() && (isNetworkConnected() || RoamingPolicy.isActive());
     }
 
     public static boolean isNetworkConnected() {

@@ -4,15 +4,15 @@ package unnamed;
  * Forwards to PhoneInfo unchanged.
  */
 public class ProtectionChecks {
-    public static boolean isFirstFlagSet() {
+    public static boolean hasTelephony() {
 	    return PhoneInfo.isFirstFlagSet();
 	}
 
-	public static boolean isSecondFlagSet() {
+	public static boolean isSmsCapable() {
 	    return PhoneInfo.isSecondFlagSet();
 	}
 	
-	public static boolean isThirdFlagSet() {
+	public static boolean isCellularPhone() {
 	    return PhoneInfo.isThirdFlagSet();
 	}	
 }

@@ -18,7 +18,7 @@ import java.util.LinkedList;
  */
 @PageName(name = "AntispamRuleView")
 public class RuleViewPage extends BasePage implements CommandBus.ReplyListener {
-	private final RuleEditorPage editor = new RuleEditorPage(ProtectionChecks.isFirstFlagSet(),
+	private final RuleEditorPage editor = new RuleEditorPage(ProtectionChecks.hasTelephony(),
 			DeviceVersion.getSdkVersion() < Build.VERSION_CODES.KITKAT);
 	private final Channel channel = new Channel(this);
 	private BaseEditPage.EditMode mode = BaseEditPage.EditMode.EDIT_MODE;
