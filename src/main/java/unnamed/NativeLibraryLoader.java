@@ -21,8 +21,7 @@ public class NativeLibraryLoader {
 	private final String libName;
 
 	public static boolean load(Context context, String libName) {
-		NativeLibraryLoader nativeLibraryLoader = new NativeLibraryLoader(context, libName);
-		return nativeLibraryLoader.doLoad();
+		return new NativeLibraryLoader(context, libName).doLoad();
 	}
 
 	private NativeLibraryLoader(Context context, String libName) {
@@ -39,14 +38,12 @@ public class NativeLibraryLoader {
 
 		try {
 			File targetLibFile = getLibFile();
-			boolean targetLibFileExists = targetLibFile.exists();
-			if (!targetLibFileExists) {
+			if (!targetLibFile.exists()) {
 				extractLibrary();
 				loaded = loadLibraryByPath(targetLibFile.getAbsolutePath());
 			} else {
 				loaded = loadLibraryByPath(targetLibFile.getAbsolutePath());
-				boolean versionIsMatching = isVersionMatching();
-				if (!versionIsMatching && extractLibrary()) {
+				if (!isVersionMatching() && extractLibrary()) {
 					killProcess();
 				}
 			}
@@ -68,8 +65,7 @@ public class NativeLibraryLoader {
 	}
 
 	private File getLibFile() {
-		String libFile = System.mapLibraryName(libName);
-		return new File(getLibDir(), libFile);
+		return new File(getLibDir(), System.mapLibraryName(libName));
 	}
 
 	private boolean isVersionMatching() {
