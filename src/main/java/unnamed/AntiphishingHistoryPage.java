@@ -33,17 +33,17 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	/**
 	 * Setup antiphishing history list adapter
 	 * 
-	 * @param paramView
+	 * @param view
 	 *            root layout view
 	 */
 	@Override
-	public void bindToView(View paramView) {
-		super.bindToView(paramView);
+	public void bindToView(View view) {
+		super.bindToView(view);
 		listAdapter = new SelectableListController<>(
 				R.layout.antiphishing_history_item,
 				R.layout.antiphishing_history_detail_item, this);
 		listAdapter.setSortable(true);
-		listAdapter.bindToView(paramView.findViewById(R.id.list_layout));
+		listAdapter.bindToView(view.findViewById(R.id.list_layout));
 		listAdapter.setCollapsible(true);
 		listAdapter.setFooterVisible(true);
 	}
@@ -51,49 +51,49 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	/**
 	 * Setup item in history list
 	 * 
-	 * @param paramHistoryEntry
+	 * @param entry
 	 *            history entry item
-	 * @param paramView
+	 * @param view
 	 *            view of item
-	 * @param paramItemHolder
+	 * @param holder
 	 *            {@link ListAdapter.ItemHolder}
 	 */
 	@Override
-	public void bind(WebHistoryEntry paramHistoryEntry, View paramView,
-			ListAdapter.ItemHolder paramItemHolder) {
-		long l = paramHistoryEntry.getTime();
-		((TextView) paramView.findViewById(R.id.page))
-				.setText(paramHistoryEntry.getUrl());
-		if (listAdapter.isItemView(paramView))
+	public void bind(WebHistoryEntry entry, View view,
+			ListAdapter.ItemHolder holder) {
+		long time = entry.getTime();
+		((TextView) view.findViewById(R.id.page))
+				.setText(entry.getUrl());
+		if (listAdapter.isItemView(view))
 			;
 
-		ViewTextBinder.bindText(paramView, R.id.log_date,
-				DateFormatter.formatDate(l));
-		ViewTextBinder.bindText(paramView, R.id.log_time,
-				DateFormatter.formatTime(l));
-		ImageView localImageView = (ImageView) paramView
+		ViewTextBinder.bindText(view, R.id.log_date,
+				DateFormatter.formatDate(time));
+		ViewTextBinder.bindText(view, R.id.log_time,
+				DateFormatter.formatTime(time));
+		ImageView typeIcon = (ImageView) view
 				.findViewById(R.id.type_icon);
 		// Entries newer than warningSince get the warning background; older ones get none.
-		if (warningSince < l)
-			paramView
+		if (warningSince < time)
+			view
 					.setBackgroundResource(R.drawable.list_item_background_warning);
 		else
-			paramView.setBackgroundResource(0);
+			view.setBackgroundResource(0);
 
 		// Only a page the user went on to anyway was allowed; every other one stayed blocked.
-		if (paramHistoryEntry.getUserAction() == UserAction.PROCEED_ANYWAY) {
-			localImageView
+		if (entry.getUserAction() == UserAction.PROCEED_ANYWAY) {
+			typeIcon
 					.setBackgroundResource(R.drawable.list_icon_history_item_allowed);
 		} else {
-			localImageView
+			typeIcon
 					.setBackgroundResource(R.drawable.list_icon_history_item_blocked);
 		}
 
-		TextView detailView = (TextView) paramView
+		TextView detailView = (TextView) view
 				.findViewById(R.id.categories);
 		detailView.setVisibility(View.VISIBLE);
-		detailView.setText(getCategoryLabel(SafeParser.parseIntOrDefault(paramHistoryEntry.getCategories(), 0)));
-		ViewHelper.applyDefaults(paramView);
+		detailView.setText(getCategoryLabel(SafeParser.parseIntOrDefault(entry.getCategories(), 0)));
+		ViewHelper.applyDefaults(view);
 
 	}
 
@@ -101,44 +101,44 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	 * Return internet page sources label resource for internet category
 	 * represented by "category" verdict
 	 * 
-	 * @param paramInt
+	 * @param category
 	 *            index of {@link WebVerdict}
 	 * @return resource id
 	 */
-	private int getCategoryLabel(int paramInt) {
+	private int getCategoryLabel(int category) {
 		// Map category index to verdict
-		WebVerdict verdict = WebVerdict.fromIndex(paramInt);
-		int localId;
+		WebVerdict verdict = WebVerdict.fromIndex(category);
+		int labelId;
 		switch (verdict) {
 		case MALWARE:
-			localId = R.string.antiphishing_type_malware;
+			labelId = R.string.antiphishing_type_malware;
 			break;
 		case SCAM:
-			localId = R.string.antiphishing_type_scam;
+			labelId = R.string.antiphishing_type_scam;
 			break;
 		// Any verdict other than malware or scam is labeled phishing.
 		default:
-			localId = R.string.antiphishing_type_phishing;
+			labelId = R.string.antiphishing_type_phishing;
 			break;
 		}
 
-		return localId;
+		return labelId;
 	}
 
 	/**
 	 * Set list of history items
 	 * 
-	 * @param paramList
+	 * @param entries
 	 *            list of history items
-	 * @param paramLong
+	 * @param warningSince
 	 *            timestamp since when history entries tagged as reported.
 	 */
-	public void setHistory(List<WebHistoryEntry> paramList, long paramLong) {
-		this.warningSince = paramLong;
+	public void setHistory(List<WebHistoryEntry> entries, long warningSince) {
+		this.warningSince = warningSince;
 		// A null list keeps the current items but still updates warningSince, and this method
 		// needs bindToView to have run first.
-		if (paramList != null)
-			this.listAdapter.setItems(paramList);
+		if (entries != null)
+			this.listAdapter.setItems(entries);
 	}
 
 	/**
