@@ -52,5 +52,5 @@ public class NativeInit {
 	}
 
 	private static native int initDebugLogsDirectory(String absolutePath);
-	private static native int doInitializeAPI(String machineID);
+	private static native int doInitializeAPI(String dataDir);
 }
