@@ -43,9 +43,7 @@ public class AntiphisingAPI {
 		}
 		
 		try {
-			InetAddress addr = InetAddress.getByName(connectionString);
-			byte[] addrBytes = addr.getAddress();
-			score = httpResolve(url, addrBytes, key, rating);
+			score = httpResolve(url, InetAddress.getByName(connectionString).getAddress(), key, rating);
 		} catch (Exception ex) {
 			Logger.log(LogFlags.FLAG_INFO, AntiphisingAPI.class, new Object[] {"resolveURL: " + ex.toString()});
 			// Lookup or native failure yields -1, the same value used before a score is known.
