@@ -84,7 +84,7 @@ public class ECPErrorResponse extends NativeHandle
 		}
 		else
 		{
-			return new String("\t\tResponse NULL\n");
+			return "\t\tResponse NULL\n";
 		}
 	}
 
