@@ -4,15 +4,15 @@ package unnamed;
  * Forwards to PhoneInfo unchanged.
  */
 public class ProtectionChecks {
-    public static boolean isFirstFlagSet() {
+    public static boolean hasTelephony() {
 	    return PhoneInfo.hasTelephony();
 	}
 
-	public static boolean isSecondFlagSet() {
+	public static boolean isSmsCapable() {
 	    return PhoneInfo.isSmsCapable();
 	}
 	
-	public static boolean isThirdFlagSet() {
+	public static boolean hasPhoneRadio() {
 	    return PhoneInfo.hasPhoneRadio();
 	}	
 }

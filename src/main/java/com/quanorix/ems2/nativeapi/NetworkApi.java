@@ -10,6 +10,7 @@ import unnamed.ConnectionHandle;
 import unnamed.ItemReader;
 import unnamed.ItemWriter;
 import unnamed.Keep;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.PreservedForRelease;
 import unnamed.StringUtils;
@@ -31,13 +32,13 @@ public class NetworkApi {
 
     public static void registerCommands() {
         ItemWriter writer = new ItemWriter();
-        writer.putString(5, com.quanorix.ems2.nativeapi.NetworkApi.class.getName().replace('.', '/'));
+        writer.putString(5, NetworkApi.class.getName().replace('.', '/'));
         ItemReader reader = new ItemReader();
         // Registers this class under id 1500; a nonzero result is only logged, so registration
         // failure does not stop the caller.
         int res = NativeCommandHandler.registerHandler(1500, writer, reader);
         if (res != 0) {
-            Logger.log(16, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${271}", res});
+            Logger.log(LogFlags.FLAG_ERROR, NetworkApi.class, new Object[]{"${271}", res});
         }
     }
 
@@ -61,14 +62,14 @@ public class NetworkApi {
             } else if (103 == command) {
                 closeConnection(reader, writer);
             } else if (104 == command) {
-                getContentLength2(reader, writer);
+                getContentLength(reader, writer);
             } else if (105 == command) {
-                getContentType2(reader, writer);
+                getContentType(reader, writer);
             } else {
                 // Unknown command: answer -11 instead of throwing so the native side still gets a
                 // reply.
                 writer.putInt(6, -11);
-                Logger.log(16, com.quanorix.ems2.nativeapi.NetworkApi.class, new Object[]{"${272}", command});
+                Logger.log(LogFlags.FLAG_ERROR, NetworkApi.class, new Object[]{"${272}", command});
             }
         } catch (Throwable tr) {
             // Any failure, including an unknown handle, becomes status 1; items already written by
@@ -211,13 +212,13 @@ public class NetworkApi {
         writer.putInt(6, 0);
     }
 
-    private static void getContentLength2(ItemReader reader, ItemWriter writer) {
+    private static void getContentLength(ItemReader reader, ItemWriter writer) {
         HttpURLConnection conn = getRequestConnection(reader);
         writer.putInt(61, conn.getContentLength());
         writer.putInt(6, 0);
     }
 
-    private static void getContentType2(ItemReader reader, ItemWriter writer) {
+    private static void getContentType(ItemReader reader, ItemWriter writer) {
         HttpURLConnection conn = getRequestConnection(reader);
         writer.putString(62, conn.getContentType());
         writer.putInt(6, 0);

@@ -21,6 +21,7 @@ import javax.net.ssl.X509TrustManager;
 
 import unnamed.CertificateCallback;
 import unnamed.Keep;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.PreservedForRelease;
 
@@ -43,7 +44,7 @@ public class NetworkUtils {
     public static boolean verifyCertChainWithServerDomainName(byte[] bytes, String hostName) {
         // A malformed blob yields a shorter or empty list, and an empty chain fails verification
         // at once.
-        List<X509Certificate> chain=deserializeCertificateChain2(bytes);
+        List<X509Certificate> chain=deserializeCertificateChain(bytes);
         if(chain.size()>=1 && matchesHostName(chain.get(0), hostName)){
             try {
                 // Get the default Trust Manager
@@ -73,7 +74,7 @@ public class NetworkUtils {
                     listener.onCertificateFailure(hostName, ex,chain);
                 }
             }catch(Throwable t){
-                Logger.logException(8, "verifyCertChainWithServerDomainName() ",t);
+                Logger.logException(LogFlags.FLAG_INFO, "verifyCertChainWithServerDomainName() ",t);
             }
         }                
         return false;
@@ -97,7 +98,7 @@ public class NetworkUtils {
                 }
             }
         }catch(CertificateParsingException e){
-            Logger.logException(8, "matchesHostName() ",e);
+            Logger.logException(LogFlags.FLAG_INFO, "matchesHostName() ",e);
             return false;
         }
         if(!hasDnsName){
@@ -123,7 +124,7 @@ public class NetworkUtils {
     }
 
     // Each certificate is prefixed by its length as a little-endian int
-    private static List<X509Certificate> deserializeCertificateChain2(byte[] bytes){
+    private static List<X509Certificate> deserializeCertificateChain(byte[] bytes){
         List<X509Certificate> certificates=new LinkedList<X509Certificate>();
         try{
             CertificateFactory factory=CertificateFactory.getInstance("X.509");
@@ -144,7 +145,7 @@ public class NetworkUtils {
                 certificateLength=readIntAt(bytes, nextCertPosition);
             }
         }catch(Throwable t){
-            Logger.logException(8, "deserializeCertificateChain() ",t);
+            Logger.logException(LogFlags.FLAG_INFO, "deserializeCertificateChain() ",t);
         }
         return certificates;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 import unnamed.FileUtils;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.NativeLibraryLoader;
 import unnamed.StringUtils;
@@ -16,10 +17,10 @@ public class NativeInit {
 	 * Returns true only when the "ess" library loads and native init returns 0; failures are
 	 * logged and never thrown.
 	 */
-	public static boolean initialize2(Context appCtx, String dataDir) {
+	public static boolean initialize(Context appCtx, String dataDir) {
 		try {
 			if (NativeLibraryLoader.load(appCtx, "ess")) {
-				Logger.log(4, "SO libraries loaded");
+				Logger.log(LogFlags.FLAG_WARNING, "SO libraries loaded");
 
 				int initializeResult = doInitializeAPI(dataDir);
 				if (initializeResult == 0) {
@@ -27,13 +28,13 @@ public class NativeInit {
 					Version.loadVersion();
 					initialized = true;
 				} else {
-					Logger.log(144, NativeInit.class, new Object[] {"Unable to initialize native components! Result: ", initializeResult});
+					Logger.log(LogFlags.FLAG_SILENT, NativeInit.class, new Object[] {"Unable to initialize native components! Result: ", initializeResult});
 				}
 			} else {
-				Logger.log(144, NativeInit.class, new Object[] {"initialize() can't load native library"});
+				Logger.log(LogFlags.FLAG_SILENT, NativeInit.class, new Object[] {"initialize() can't load native library"});
 			}
 		} catch (Throwable tr) {
-			Logger.log(144, NativeInit.class, new Object[] {tr});
+			Logger.log(LogFlags.FLAG_SILENT, NativeInit.class, new Object[] {tr});
 		}
 		return initialized;
 	}
@@ -51,5 +52,5 @@ public class NativeInit {
 	}
 
 	private static native int initDebugLogsDirectory(String absolutePath);
-	private static native int doInitializeAPI(String machineID);
+	private static native int doInitializeAPI(String dataDir);
 }

@@ -4,6 +4,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.HashUtils;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.ScanOptions;
 import unnamed.ScanProgress;
@@ -25,29 +26,28 @@ public class NativeScanner implements Scanner{
     
     private ScanProgress progress=new ScanProgress();
     
-    private byte buffer1[];
-    private byte buffer2[];
-    private int buffer2Length[];
-    private byte buffer3[];
-    private int buffer3Length[];
-    private int buffer4[];
+    private byte currentObject[];
+    private byte threatName[];
+    private int threatNameLength[];
+    private byte threatPath[];
+    private int threatPathLength[];
+    private int threatOffset[];
 
 
     public NativeScanner(int mode) {
         scanMode=mode;
         // Preallocated output buffers reused by every getThreats and getScanProgress call, so
         // their contents are only valid until the next call.
-        buffer1=new byte[4*1024];
-        buffer2=new byte[256];
-        buffer2Length=new int[1];
-        buffer3=new byte[4*1024];
-        buffer3Length=new int[1];
-        buffer4=new int[1];
+        currentObject=new byte[4*1024];
+        threatName=new byte[256];
+        threatNameLength=new int[1];
+        threatPath=new byte[4*1024];
+        threatPathLength=new int[1];
+        threatOffset=new int[1];
     }
     
     @Override
     public synchronized boolean startScan(ScanOptions options) {
-        boolean ok=true;
         // A second startScan without close throws instead of leaking the open handle.
         if(handle!=0){
             throwError("Scan already initialized! It has to be finished at first.");
@@ -86,13 +86,12 @@ public class NativeScanner implements Scanner{
         // openScanHandle returns 0 on failure, which leaves the scanner in the uninitialized
         // state.
         handle=openScanHandle(params);
-        ok=handle!=0;
-        return ok;
+        return handle!=0;
     }
         
     private void throwError(String txt){
         IllegalStateException e=new IllegalStateException(txt);
-        Logger.log(144, NativeScanner.class, e);
+        Logger.log(LogFlags.FLAG_SILENT, NativeScanner.class, e);
         throw e;
     }
     
@@ -165,8 +164,6 @@ public class NativeScanner implements Scanner{
             terminated=false;
         }
 
-        // Parameter names do not match the native signature: args is passed where the native call
-        // names path2, and path2 where it names args.
         try{
             scanPath2(handle, path1.getBytes(),args==null ? null : args.getBytes(),
                     params, path2==null ? null : path2.getBytes());
@@ -177,7 +174,7 @@ public class NativeScanner implements Scanner{
 
     @Override
     public void scanFolder(String rootFolder) {
-        Logger.log(1, NativeScanner.class, "+scanFolder: ", rootFolder);
+        Logger.log(LogFlags.FLAG_VERBOSE, NativeScanner.class, "+scanFolder: ", rootFolder);
         if(handle==0){
             throwNotInitialized();
         }
@@ -198,12 +195,12 @@ public class NativeScanner implements Scanner{
         }finally{
             scanning=false;
         }
-        Logger.log(32, NativeScanner.class, "-scanFolder: ", rootFolder);
+        Logger.log(LogFlags.FLAG_DEBUG, NativeScanner.class, "-scanFolder: ", rootFolder);
     }
     
     @Override
-    public void scanFolders2(String roots[]) {
-        Logger.log(1, NativeScanner.class, "+scanFolders()");
+    public void scanFolders(String roots[]) {
+        Logger.log(LogFlags.FLAG_VERBOSE, NativeScanner.class, "+scanFolders()");
         if(handle==0){
             throwNotInitialized();
         }
@@ -219,7 +216,7 @@ public class NativeScanner implements Scanner{
         }finally{
             scanning=false;
         }
-        Logger.log(32, NativeScanner.class, "-scanFolders()");
+        Logger.log(LogFlags.FLAG_DEBUG, NativeScanner.class, "-scanFolders()");
     }
 
     @Override
@@ -227,14 +224,14 @@ public class NativeScanner implements Scanner{
         // Returns null, not an empty list, when there is no handle or no pending threat.
         List<Threat> threats=null;
         if(handle!=0){
-            // Drains every queued threat; each call overwrites buffer2 (name), buffer3 (text) and
-            // buffer4 before they are copied into a Threat.
-            while(takeNextThreat(handle,buffer3,buffer3Length, buffer2, buffer2Length, buffer4)==0){
+            // Drains every queued threat; each call overwrites the threat buffers before they are
+            // copied into a Threat.
+            while(takeNextThreat(handle,threatPath,threatPathLength, threatName, threatNameLength, threatOffset)==0){
                 if(threats==null){
                     threats=new LinkedList<Threat>();
                 }
-                threats.add(new Threat(new String(buffer2, 0, buffer2Length[0]),
-                        new String(buffer3, 0, buffer3Length[0]), buffer4[0]));
+                threats.add(new Threat(new String(threatName, 0, threatNameLength[0]),
+                        new String(threatPath, 0, threatPathLength[0]), threatOffset[0]));
             }
         }
         return threats;
@@ -245,12 +242,11 @@ public class NativeScanner implements Scanner{
         ScanProgress scanProgress=null;
         if(handle!=0){
             int buff[]=new int[6];
-            int ret=getCurrentScanProgressStatus(handle, buffer1, buff);
-            if(ret==0){
-                // buff[0] is the used length of buffer1; the same ScanProgress object is updated
+            if(getCurrentScanProgressStatus(handle, currentObject, buff)==0){
+                // buff[0] is the used length of currentObject; the same ScanProgress object is updated
                 // in place and returned each time.
                 progress.update(buff[5], buff[2], buff[1], buff[4], 
-                        new String(buffer1, 0, buff[0]));
+                        new String(currentObject, 0, buff[0]));
                 scanProgress=progress;
             }
         }
@@ -278,7 +274,7 @@ public class NativeScanner implements Scanner{
     }
 
 
-    private static native int scanPath2(int handle,byte[] path1, byte[] path2, int mode, byte[] args);
+    private static native int scanPath2(int handle,byte[] path1, byte[] args, int mode, byte[] path2);
     
     private static native int scanPathArray(int handle,String[] roots);
     
@@ -289,8 +285,8 @@ public class NativeScanner implements Scanner{
     private static native int suspendScan(int handle);
     private static native int resumeScan(int handle);
 
-    private static native int takeNextThreat(int handle,byte[] buf1, int[] buf2Len, byte[] buf2, int[] buf3Len, int[] buf4);
-    private static native int getCurrentScanProgressStatus(int handle,byte[] buffer1, int[] info);
+    private static native int takeNextThreat(int handle,byte[] path, int[] pathLength, byte[] name, int[] nameLength, int[] offset);
+    private static native int getCurrentScanProgressStatus(int handle,byte[] currentObject, int[] info);
 
     private static native void setUPHash(byte[] hashKey);
     
