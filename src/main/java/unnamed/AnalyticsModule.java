@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.quanorix.ems2.common.ModuleAddress;
-import com.quanorix.ems2.core.module.modules.analytics.AnalyticsModule$1;
+import com.quanorix.ems2.core.module.modules.analytics.AnalyticsExceptionTracker;
 
 import java.io.IOException;
 import java.util.List;
@@ -40,7 +40,7 @@ public class AnalyticsModule extends BaseModule {
 
 	@Override protected void onInit() {
 		super.onInit();
-		Logger.setAnalyticsTracker(new AnalyticsModule$1(this));
+		Logger.setAnalyticsTracker(new AnalyticsExceptionTracker(this));
 	}
 
 	@Override public void handleCommand(Channel sender, Command command) {

@@ -6,11 +6,11 @@ import unnamed.AnalyticsModule;
 import unnamed.RequestDispatcher;
 import unnamed.ShortValueMessage;
 
-public class AnalyticsModule$1 implements OnAnalyticsTrackException {
+public class AnalyticsExceptionTracker implements OnAnalyticsTrackException {
 
 	final AnalyticsModule analyticsModule;
 
-	public AnalyticsModule$1(AnalyticsModule analyticsModule) {
+	public AnalyticsExceptionTracker(AnalyticsModule analyticsModule) {
 		this.analyticsModule = analyticsModule;
 	}
 
