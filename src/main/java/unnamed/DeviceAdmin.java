@@ -37,7 +37,7 @@ public class DeviceAdmin
 	public static boolean hasRequiredPolicies()
 	{
 		boolean hasPolicies = false;
-		if (isAdminActive2())
+		if (isAdminActive())
 		{
 			try
 			{
@@ -68,7 +68,7 @@ public class DeviceAdmin
 		return hasPolicies;
 	}
 
-	public static boolean isAdminActive2()
+	public static boolean isAdminActive()
 	{
 		boolean ret = false;
 
@@ -123,7 +123,7 @@ public class DeviceAdmin
 		return ret;
 	}
 
-	public static boolean setPasswordQuality2(int quality)
+	public static boolean setPasswordQuality(int quality)
 	{
 		boolean ret = true;
 
@@ -148,7 +148,7 @@ public class DeviceAdmin
 		return ret;
 	}
 
-	public static int getPasswordQuality2()
+	public static int getPasswordQuality()
 	{
 		int retValue = -1;
 
@@ -201,16 +201,16 @@ public class DeviceAdmin
 		boolean securePassword = true;
 
 		// temporarily require a minimal quality, test the current password and restore the stored quality
-		final int storedPasswordQuality = getPasswordQuality2();
+		final int storedPasswordQuality = getPasswordQuality();
 		if (storedPasswordQuality != -1)
 		{
-			if (!setPasswordQuality2(getPasswordMaskBits()))
+			if (!setPasswordQuality(getPasswordMaskBits()))
 			{
-				setPasswordQuality2(DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
+				setPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
 			}
 
 			securePassword = isPasswordSufficient();
-			setPasswordQuality2(storedPasswordQuality);
+			setPasswordQuality(storedPasswordQuality);
 		}
 
 		return securePassword;
@@ -239,7 +239,7 @@ public class DeviceAdmin
 	{
 		try
 		{
-			if (isAdminActive2())
+			if (isAdminActive())
 			{
 				getDevicePolicyManager().lockNow();
 			}

@@ -31,7 +31,7 @@ public class DeviceAdminModule extends BaseModule implements RdmClient
         super.onInit();
 
         // read the current admin state
-        adminActive = DeviceAdmin.isAdminActive2();
+        adminActive = DeviceAdmin.isAdminActive();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class DeviceAdminModule extends BaseModule implements RdmClient
 
     private void reportAdminState(Command command)
     {
-        boolean adminActive = DeviceAdmin.isAdminActive2();
+        boolean adminActive = DeviceAdmin.isAdminActive();
         // The cached value is updated only through the posted callback, so the caller gets the
         // live value now.
         if( adminActive != this.adminActive )
@@ -136,7 +136,7 @@ public class DeviceAdminModule extends BaseModule implements RdmClient
         if(statusListener != null)
         {
             // The reply carries the live admin state, not the cached field.
-            statusListener.send(new Reply(ReplyCmdCode.DEVICE_ADMIN_STATUS_CHANGED, DeviceAdmin.isAdminActive2()));
+            statusListener.send(new Reply(ReplyCmdCode.DEVICE_ADMIN_STATUS_CHANGED, DeviceAdmin.isAdminActive()));
         }
     }
 }
