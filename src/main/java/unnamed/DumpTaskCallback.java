@@ -20,7 +20,7 @@ class DumpTaskCallback implements AbstractTask.ResultListener
             // Only result 0 is passed on; all other codes are dropped.
             case 0:
                 ModuleMessage moduleMessage = (ModuleMessage) attachment;
-                moduleMessage.getType().onMessage(moduleMessage);
+                moduleMessage.getListener().onMessage(moduleMessage);
                 break;
         }
     }

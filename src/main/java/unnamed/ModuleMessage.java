@@ -8,12 +8,12 @@ public class ModuleMessage {
     }
 
     private final ModuleMessageType target;
-    private final ModuleMessageListener type;
+    private final ModuleMessageListener listener;
     private Object payload;
 
     public ModuleMessage(ModuleMessageType target, ModuleMessageListener listener) {
         this.target = target;
-        this.type = listener;
+        this.listener = listener;
     }
 
     public ModuleMessage(ModuleMessageType target, ModuleMessageListener listener, Object payload) {
@@ -25,8 +25,8 @@ public class ModuleMessage {
         return target;
     }
 
-    public ModuleMessageListener getType() {
-        return type;
+    public ModuleMessageListener getListener() {
+        return listener;
     }
 
     public Object getPayload() {
