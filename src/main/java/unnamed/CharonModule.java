@@ -106,7 +106,7 @@ public class CharonModule extends BaseModule
     @Override
     public void onMessage(ModuleMessage message)
     {
-        switch (message.getTarget())
+        switch (message.getType())
         {
             // There is no break, so a loaded module also deletes the dump file, just as a finished
             // send does.

@@ -30,7 +30,7 @@ public class CharonTaskWorker extends AbstractTask {
 	@Override public void execute(Object input) {
 		ModuleMessage message = (ModuleMessage) input;
 		try {
-			switch (message.getTarget()) {
+			switch (message.getType()) {
 			case ADD_FILE:
 				add((ReportTarget) message.getPayload(), false);
 				break;

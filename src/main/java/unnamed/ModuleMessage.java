@@ -7,22 +7,22 @@ public class ModuleMessage {
         ADD_DUMP_FILE;
     }
 
-    private final ModuleMessageType target;
+    private final ModuleMessageType type;
     private final ModuleMessageListener listener;
     private Object payload;
 
-    public ModuleMessage(ModuleMessageType target, ModuleMessageListener listener) {
-        this.target = target;
+    public ModuleMessage(ModuleMessageType type, ModuleMessageListener listener) {
+        this.type = type;
         this.listener = listener;
     }
 
-    public ModuleMessage(ModuleMessageType target, ModuleMessageListener listener, Object payload) {
-        this(target, listener);
+    public ModuleMessage(ModuleMessageType type, ModuleMessageListener listener, Object payload) {
+        this(type, listener);
         this.payload = payload;
     }
 
-    public ModuleMessageType getTarget() {
-        return target;
+    public ModuleMessageType getType() {
+        return type;
     }
 
     public ModuleMessageListener getListener() {
