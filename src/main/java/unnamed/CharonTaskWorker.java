@@ -57,7 +57,7 @@ public class CharonTaskWorker extends AbstractTask {
 				break;
 			}
 		} catch (IOException e) {
-			Logger.log(16, CharonTaskWorker.class, new Object[]{e});
+			Logger.log(LogFlags.FLAG_ERROR, CharonTaskWorker.class, new Object[]{e});
 			markFinished();
 			return;
 		}

@@ -10,7 +10,7 @@ public class CommandErrorLogger {
 	 */
 	public static void logCommandError(int command, ItemReader result) {
 		int error = result.getInt(1000, 0);
-		int usecase = (error >= 20000 && error <= 20999)? 4 : 16 + 128;
+		int usecase = (error >= 20000 && error <= 20999)? LogFlags.FLAG_WARNING : LogFlags.FLAG_ERROR + LogFlags.FLAG_NATIVE;
 		Logger.log(usecase,
 				   CommandErrorLogger.class,
 				   new Object[]{ "Command: ", command,

@@ -61,7 +61,7 @@ public class DeviceAdmin
 			}
 			catch(Exception ex)
 			{
-				Logger.log(16, DeviceAdmin.class, new Object[]{"${46}", ex});
+				Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${46}", ex});
 			}
 		}
 
@@ -80,7 +80,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${47}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${47}", ex});
 		}
 
 		return ret;
@@ -88,7 +88,7 @@ public class DeviceAdmin
 
 	public static void flushLog()
 	{
-		LogWriter.write(16, null);
+		LogWriter.write(LogFlags.FLAG_ERROR, null);
 	}
 
 	public static void removeAdmin()
@@ -101,7 +101,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${48}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${48}", ex});
 		}
 	}
 
@@ -117,7 +117,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${57}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${57}", ex});
 		}
 
 		return ret;
@@ -141,7 +141,7 @@ public class DeviceAdmin
 		}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${58}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${58}", ex});
 			ret = false;
 		}
 
@@ -160,7 +160,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${59}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${59}", ex});
 		}
 
 		return retValue;
@@ -231,7 +231,7 @@ public class DeviceAdmin
 		}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${78}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${78}", ex});
 		}
 	}
 
@@ -248,7 +248,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${79}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${79}", ex});
 		}
 	}
 }

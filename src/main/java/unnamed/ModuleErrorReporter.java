@@ -31,7 +31,7 @@ public class ModuleErrorReporter {
                     errorMessage = new String(bData).trim();
                 }
             } catch (Exception ex) {
-                Logger.log(4, ModuleErrorReporter.class, new Object[]{"readErrorFromFile ex:", ex});
+                Logger.log(LogFlags.FLAG_WARNING, ModuleErrorReporter.class, new Object[]{"readErrorFromFile ex:", ex});
             } finally {
                 StreamUtils.closeQuietly(is);
             }

@@ -27,7 +27,7 @@ public class PackageMonitorModule extends BaseModule {
 				database.save(new InstalledApp(packageManager.getApplicationLabel(info).toString(), info.sourceDir, info.packageName, info.flags, 0));
 			} catch (PackageManager.NameNotFoundException e) {
 				// Removed again before the report came: nothing is installed to keep.
-				Logger.log(16, PackageMonitorModule.class, "not installed: ", command.getArgument());
+				Logger.log(LogFlags.FLAG_ERROR, PackageMonitorModule.class, "not installed: ", command.getArgument());
 			}
 			break;
 		case PACKAGE_REMOVED:

@@ -30,7 +30,7 @@ public class RdmDispatcher {
 	public RdmCommandHandler dispatch(RdmClient client, RdmMessage message) {
 		RdmCommandHandler handler = commandHandlers.get(message.getCmdCode());
 		if (handler == null) {
-			Logger.log(16, RdmDispatcher.class, "no handler for ", message.getCmdCode());
+			Logger.log(LogFlags.FLAG_ERROR, RdmDispatcher.class, "no handler for ", message.getCmdCode());
 		} else {
 			handler.handleRdmCommand(client, message);
 		}

@@ -7,6 +7,6 @@ public class RecoveryController {
 
 	public void start() {
 		ServiceLocator.register(RecoveryController.class, this);
-		Logger.log(8, RecoveryController.class, "recovery started");
+		Logger.log(LogFlags.FLAG_INFO, RecoveryController.class, "recovery started");
 	}
 }

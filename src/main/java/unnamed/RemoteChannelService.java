@@ -33,7 +33,7 @@ public class RemoteChannelService extends Service {
 			try {
 				return open.get();
 			} catch (Exception e) {
-				Logger.log(16, RemoteChannelService.class, "channel not opened", e);
+				Logger.log(LogFlags.FLAG_ERROR, RemoteChannelService.class, "channel not opened", e);
 				return null;
 			}
 		}

@@ -53,7 +53,7 @@ public class RemoteCommandRouter implements RemoteChannel.ServerListener, Comman
 				remoteChannel.send(mapping.code(), reply.getData());
 			}
 		} catch (NoSuchFieldException e) {
-			Logger.log(16, RemoteCommandRouter.class, e);
+			Logger.log(LogFlags.FLAG_ERROR, RemoteCommandRouter.class, e);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class RemoteMessageHandler extends Handler
 				}
 				else
 				{
-					Logger.log(16, RemoteChannel.class, new Object[]{"${305}"});
+					Logger.log(LogFlags.FLAG_ERROR, RemoteChannel.class, new Object[]{"${305}"});
 				}
 			}
 			else if(remoteReplyCmd != null)
@@ -77,18 +77,18 @@ public class RemoteMessageHandler extends Handler
 				}
 				else
 				{
-					Logger.log(16, RemoteChannel.class, new Object[]{"${306}"});
+					Logger.log(LogFlags.FLAG_ERROR, RemoteChannel.class, new Object[]{"${306}"});
 				}
 			}
 			else
 			{
-				Logger.log(16, RemoteChannel.class, new Object[]{"${307}"});
+				Logger.log(LogFlags.FLAG_ERROR, RemoteChannel.class, new Object[]{"${307}"});
 			}
 
 		}
 		catch(Exception e)
 		{
-			Logger.log(16, RemoteChannel.class, new Object[]{"${308}", e});
+			Logger.log(LogFlags.FLAG_ERROR, RemoteChannel.class, new Object[]{"${308}", e});
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import com.quanorix.ems2.core.remote.RemoteChannelFactory;
 
 import unnamed.RemoteMessageHandler;
+import unnamed.LogFlags;
 import unnamed.Logger;
 
 /**
@@ -88,7 +89,7 @@ public class RemoteChannel {
 	public boolean send(RemoteModuleAddress adress, RemoteCmdCode cmdCode, Object data) {
 		boolean result = true;
 		if(data != null && !(data instanceof String)) {
-			Logger.log(16, RemoteChannel.class, new Object[]{"${310}"});
+			Logger.log(LogFlags.FLAG_ERROR, RemoteChannel.class, new Object[]{"${310}"});
 
 			result = false;
 		} else if (!isAlive()) {
@@ -116,7 +117,7 @@ public class RemoteChannel {
 				}
 			}catch(Exception e) {
 				result = false;
-				Logger.log(16, RemoteChannel.class, new Object[]{"${309}", e});
+				Logger.log(LogFlags.FLAG_ERROR, RemoteChannel.class, new Object[]{"${309}", e});
 			}
 		}
 		return result;
@@ -129,7 +130,7 @@ public class RemoteChannel {
 	public boolean send(RemoteReplyCmdCode replyCmdCode, Object replyData) {
 		boolean result = true;
 		if(replyData != null && !(replyData instanceof String) && !(replyData instanceof Boolean) ) {
-			Logger.log(16, RemoteChannel.class, new Object[]{"${312}"});
+			Logger.log(LogFlags.FLAG_ERROR, RemoteChannel.class, new Object[]{"${312}"});
 			result = false;
 		} else if (!isAlive()) {
 			result = false;
@@ -152,7 +153,7 @@ public class RemoteChannel {
 				result = false;
 			}catch(Exception e) {
 				result = false;
-				Logger.log(16, RemoteChannel.class, new Object[]{"${311}", e});
+				Logger.log(LogFlags.FLAG_ERROR, RemoteChannel.class, new Object[]{"${311}", e});
 			}		
 		}
 		return result;

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import unnamed.DeviceVersion;
 import unnamed.Launcher;
+import unnamed.LogFlags;
 import unnamed.LogLevel;
 import unnamed.LogWriter;
 import unnamed.Logger;
@@ -127,7 +128,7 @@ public class CoreService extends Service {
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 2000L, pendingWakeUpIntent);
 		} catch (Exception e) {
 			// Failure to schedule is only logged; the service then simply is not restarted.
-			Logger.log(16, CoreService.class, new Object[]{"${147}", e});
+			Logger.log(LogFlags.FLAG_ERROR, CoreService.class, new Object[]{"${147}", e});
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 
 import unnamed.CommandDispatcher;
 import unnamed.CoreModule;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.ProcessInfo;
 import unnamed.RecoveryController;
@@ -54,7 +55,7 @@ public class EmsApplication extends Application {
 				// Static init method, hence the null receiver.
 				initMethod.invoke(null, this);
 			} catch (Exception e) {
-				Logger.log(16, EmsApplication.class, new Object[]{"${157}", e});
+				Logger.log(LogFlags.FLAG_ERROR, EmsApplication.class, new Object[]{"${157}", e});
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import com.quanorix.ems2.core.remote.RemoteChannelFactory;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.LogFlags;
 import unnamed.Logger;
 
 public class PackageMonitorReceiver extends BroadcastReceiver implements RemoteChannel.ClientListener {
@@ -31,7 +32,7 @@ public class PackageMonitorReceiver extends BroadcastReceiver implements RemoteC
 			// ignored and the intent may never be sent.
 			channelSignal.tryAcquire(5000L, TimeUnit.MILLISECONDS);
 		} catch (Throwable e) {
-			Logger.log(16, PackageMonitorReceiver.class, new Object[]{"${144}", e});
+			Logger.log(LogFlags.FLAG_ERROR, PackageMonitorReceiver.class, new Object[]{"${144}", e});
 		}
 	}
 
@@ -73,7 +74,7 @@ public class PackageMonitorReceiver extends BroadcastReceiver implements RemoteC
 				}
 			}
 		} catch (Throwable e) {
-			Logger.log(16, PackageMonitorReceiver.class, new Object[]{"${145}", e});
+			Logger.log(LogFlags.FLAG_ERROR, PackageMonitorReceiver.class, new Object[]{"${145}", e});
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.quanorix.ems2.common.RemoteChannel;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.RemoteChannelService;
 import unnamed.RemoteService;
@@ -46,7 +47,7 @@ public class RemoteChannelFactory {
 			// A receiver's context may not bind, so the application's does.
 			Context appContext = context.getApplicationContext();
 			if (!appContext.bindService(new Intent(appContext, RemoteChannelService.class), new RemoteServiceConnection(), Context.BIND_AUTO_CREATE)) {
-				Logger.log(16, RemoteChannelFactory.class, "remote service not found");
+				Logger.log(LogFlags.FLAG_ERROR, RemoteChannelFactory.class, "remote service not found");
 				m_requestedChannels.clear();
 			}
 		}
@@ -60,7 +61,7 @@ public class RemoteChannelFactory {
 		try {
 			channel.setRemoteMessenger(m_remoteService.exchangeMessenger(channel.getLocalMessenger()));
 		} catch (RemoteException e) {
-			Logger.log(16, RemoteChannelFactory.class, "remote service unreachable", e);
+			Logger.log(LogFlags.FLAG_ERROR, RemoteChannelFactory.class, "remote service unreachable", e);
 		}
 		channel.getClientListener().onChannelOpened(channel);
 	}

@@ -2,6 +2,7 @@ package com.quanorix.ems2.core.rdm.providers.ecp.entities;
 
 import com.quanorix.ems2.common.NotObfuscable;
 
+import unnamed.LogFlags;
 import unnamed.Logger;
 
 public enum AntitheftSeatState implements NotObfuscable {
@@ -34,7 +35,7 @@ public enum AntitheftSeatState implements NotObfuscable {
 				break;
 			default:
 				// Unknown levels, such as 7, are logged and treated as NORMAL rather than failing.
-				Logger.log(16, AntitheftSeatState.class, new Object[]{"${209}" + level});
+				Logger.log(LogFlags.FLAG_ERROR, AntitheftSeatState.class, new Object[]{"${209}" + level});
 				state = NORMAL;
 				break;
 		}
