@@ -59,7 +59,7 @@ public class AppStoreRatingModule extends ExtendedModule
     private void scheduleRatingDialog(long dueTime)
     {
         CommandScheduler scheduler = ServiceLocator.get(CommandScheduler.class);
-        scheduler.scheduleAt(new Command(ModuleAddress.APP_STORE_RATING, CmdCode.APP_STORE_RATING_ENABLE_SHOW_DIALOG), dueTime, 2);
+        scheduler.scheduleAt(new Command(ModuleAddress.APP_STORE_RATING, CmdCode.APP_STORE_RATING_ENABLE_SHOW_DIALOG), dueTime, CommandScheduler.FLAG_NETWORK);
     }
 
     @Override

@@ -9,10 +9,9 @@ import com.quanorix.ems2.common.ModuleAddress;
 public class BatteryMonitoringModule extends BaseModule
 {
     /**
-     * Sends the regular-check command to this module on each tick; the 16 is passed to
-     * RepeatingCommand as given.
+     * Sends the regular-check command to this module on each tick, while the phone charges.
      */
-    private RepeatingCommand fullChargeMonitor = new RepeatingCommand(ModuleAddress.BATTERY_MONITORING, CmdCode.BATTERY_MONITORING_FULLY_CHARGED_REGULAR_CHECK, 16);
+    private RepeatingCommand fullChargeMonitor = new RepeatingCommand(ModuleAddress.BATTERY_MONITORING, CmdCode.BATTERY_MONITORING_FULLY_CHARGED_REGULAR_CHECK, CommandScheduler.FLAG_CHARGING);
 
     @Override
     public ModuleAddress getAddress()

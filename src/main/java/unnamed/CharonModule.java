@@ -132,7 +132,7 @@ public class CharonModule extends BaseModule
         if( isCharonAllowed() || BitUtils.intersects(flags, 2) )
         {
             // Scheduled at time 0, which makes the send due at once.
-            ServiceLocator.get(CommandScheduler.class).scheduleAt(new Command(getAddress(), CmdCode.CHARON_SEND_TO_SERVER, flags), 0, 4);
+            ServiceLocator.get(CommandScheduler.class).scheduleAt(new Command(getAddress(), CmdCode.CHARON_SEND_TO_SERVER, flags), 0, CommandScheduler.FLAG_UNMETERED);
         }
     }
     
