@@ -28,7 +28,7 @@ public class AppStoreRatingModule extends ExtendedModule
             if (dueTime == 0)
             {
                 // one week from now
-                dueTime = System.currentTimeMillis() + 604800000L;
+                dueTime = System.currentTimeMillis() + AppConstants.MILLIS_PER_WEEK;
                 // The due time is persisted before scheduling, so a later start reuses it rather
                 // than pushing the week back again.
                 SettingsRegistry.set(SettingKey.ratingDueTime, dueTime);
