@@ -11,10 +11,10 @@ public class TaskMessage
   /**
    * This pairs a task with its data for posting to a Handler.
    */
-  public TaskMessage(Task paramTask, Object paramObject)
+  public TaskMessage(Task task, Object data)
   {
-    this.task = paramTask;
-    this.data = paramObject;
+    this.task = task;
+    this.data = data;
   }
   
   public Object getData()
