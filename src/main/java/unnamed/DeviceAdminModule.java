@@ -87,7 +87,7 @@ public class DeviceAdminModule extends BaseModule implements RdmClient
                 break;
             case BROADCAST_DEVICE_UNLOCKED:
                 // Start of component 14 happens only at unlock stage 3.
-                int unlockStage = (int)(Integer)command.getArgument();
+                int unlockStage = (Integer)command.getArgument();
                 if(unlockStage == 3)
                 {
                     ServiceLocator.get(ComponentManager.class).start(14);

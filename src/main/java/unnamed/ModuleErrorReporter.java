@@ -40,7 +40,7 @@ public class ModuleErrorReporter {
     }
 
     private static void sendErrorReport() {
-        if ((Boolean) SettingsRegistry.get(SettingKey.SEND_ERROR_REPORTS)) {
+        if (SettingsRegistry.get(SettingKey.SEND_ERROR_REPORTS)) {
             List<String> files = listScannerFiles();
             DeviceVersion.zipFiles(files, getModulesArchivePath());
         }
