@@ -58,8 +58,7 @@ public class AppStoreRatingModule extends ExtendedModule
 
     private void scheduleRatingDialog(long dueTime)
     {
-        CommandScheduler scheduler = ServiceLocator.get(CommandScheduler.class);
-        scheduler.scheduleAt(new Command(ModuleAddress.APP_STORE_RATING, CmdCode.APP_STORE_RATING_ENABLE_SHOW_DIALOG), dueTime, CommandScheduler.FLAG_NETWORK);
+        ServiceLocator.get(CommandScheduler.class).scheduleAt(new Command(ModuleAddress.APP_STORE_RATING, CmdCode.APP_STORE_RATING_ENABLE_SHOW_DIALOG), dueTime, CommandScheduler.FLAG_NETWORK);
     }
 
     @Override

@@ -43,10 +43,7 @@ public class BatteryMonitoringModule extends BaseModule
                     CommandDispatcher.sendCommand(ModuleAddress.ON_DEMAND_ANTIVIRUS, CmdCode.BATTERY_MONITORING_FULLY_CHARGED);
                 break;
             case BATTERY_MONITORING_IS_BATTERY_CHARGING:
-                {
-                    boolean charging = BatteryState.isCharging();
-                    command.setResult(charging);
-                }
+                command.setResult(BatteryState.isCharging());
                 break;
         }
         super.handleCommand(sender, command);

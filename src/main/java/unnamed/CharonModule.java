@@ -184,14 +184,12 @@ public class CharonModule extends BaseModule
 
     private void addFile(ReportTarget file)
     {
-        ModuleMessage message = new ModuleMessage(ModuleMessage.ModuleMessageType.ADD_FILE, this, file);
-        RequestDispatcher.executeWith(taskWorker, message);
+        RequestDispatcher.executeWith(taskWorker, new ModuleMessage(ModuleMessage.ModuleMessageType.ADD_FILE, this, file));
     }
 
     private void addAndDeleteFiles(List<ReportTarget> files)
     {
-        ModuleMessage message = new ModuleMessage(ModuleMessage.ModuleMessageType.ADD_AND_DELETE_ORIGINAL_FILES, this, files);
-        RequestDispatcher.executeWith(taskWorker, message);
+        RequestDispatcher.executeWith(taskWorker, new ModuleMessage(ModuleMessage.ModuleMessageType.ADD_AND_DELETE_ORIGINAL_FILES, this, files));
     }
 
     private void addBreakpadDumps()

@@ -25,8 +25,7 @@ public class DebugModule extends BaseModule
     }
 
     private void scheduleDebugLogTask() {
-        DebugLogsTask task = new DebugLogsTask(this);
-        RequestDispatcher.execute(task);
+        RequestDispatcher.execute(new DebugLogsTask(this));
     }
 
     @Override

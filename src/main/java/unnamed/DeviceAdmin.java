@@ -192,8 +192,7 @@ public class DeviceAdmin
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static boolean isKeyguardSecured()
 	{
-		KeyguardManager km = (KeyguardManager)getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
-		return km.isKeyguardSecure();
+		return ((KeyguardManager)getAppContext().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure();
 	}
 
 	private static boolean isPasswordSecureLegacy()

@@ -9,8 +9,6 @@ public class MessageHandlerRegistrar implements Registrar {
 	public void register() {
 		EventBus eventBus = ServiceLocator.get(EventBus.class);
 
-		MessageCenter messageCenter = new MessageCenter();
-		// MessageCenter itself is the handler placed on the bus.
-		eventBus.addHandler(messageCenter);
+		eventBus.addHandler(new MessageCenter());
 	}
 }

@@ -15,8 +15,7 @@ public class ModuleErrorReporter {
             AnalyticsTracker.trackEventWithCategory(AnalyticsAction.LOAD_SCANNER_FAILED, errorMessage);
             sendErrorReport();
         }
-        File scannerErrorFile = new File(fileName);
-        scannerErrorFile.delete();
+        new File(fileName).delete();
     }
 
     private static String readErrorFile(String fileName) {

@@ -38,8 +38,7 @@ public class EmsApplication extends Application {
 		} else if (processName.equals("com.quanorix.ems2.packageMonitorReceiver")) {
 		} else if (processName.equals("com.quanorix.ems2.recoveryActivity")) {
 			// Recovery still registers a core module but never starts it.
-			CoreModule core = new CoreModule();
-			startRecovery(core);
+			startRecovery(new CoreModule());
 		} else {
 			mainProcess = true;
 			startCore(new CoreModule());
@@ -69,8 +68,7 @@ public class EmsApplication extends Application {
 
 	private void startRecovery(CoreModule core) {
 		ServiceLocator.register(CoreModule.class, core);
-		RecoveryController controller = new RecoveryController();
-		controller.start();
+		new RecoveryController().start();
 	}
 
 	@Override public void onConfigurationChanged(Configuration newConfig) {

@@ -17,7 +17,6 @@ public class CoreReceiver extends BroadcastReceiver {
 	@Override public void onReceive(Context context, Intent intent) {
 		// Receiver holds no logic; all intents go to the registered dispatcher, which must exist
 		// in this process.
-		ReceiverDispatcher dispatcher = ServiceLocator.get(ReceiverDispatcher.class);
-		dispatcher.dispatch(this, intent);
+		ServiceLocator.get(ReceiverDispatcher.class).dispatch(this, intent);
 	}
 }
