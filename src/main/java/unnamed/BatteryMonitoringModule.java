@@ -9,10 +9,9 @@ import com.quanorix.ems2.common.ModuleAddress;
 public class BatteryMonitoringModule extends BaseModule
 {
     /**
-     * Sends the regular-check command to this module on each tick; the 16 is passed to
-     * RepeatingCommand as given.
+     * Sends the regular-check command to this module on each tick, while the phone charges.
      */
-    private RepeatingCommand fullChargeMonitor = new RepeatingCommand(ModuleAddress.BATTERY_MONITORING, CmdCode.BATTERY_MONITORING_FULLY_CHARGED_REGULAR_CHECK, 16);
+    private RepeatingCommand fullChargeMonitor = new RepeatingCommand(ModuleAddress.BATTERY_MONITORING, CmdCode.BATTERY_MONITORING_FULLY_CHARGED_REGULAR_CHECK, CommandScheduler.FLAG_CHARGING);
 
     @Override
     public ModuleAddress getAddress()
@@ -44,10 +43,7 @@ public class BatteryMonitoringModule extends BaseModule
                     CommandDispatcher.sendCommand(ModuleAddress.ON_DEMAND_ANTIVIRUS, CmdCode.BATTERY_MONITORING_FULLY_CHARGED);
                 break;
             case BATTERY_MONITORING_IS_BATTERY_CHARGING:
-                {
-                    boolean charging = BatteryState.isCharging();
-                    command.setResult(charging);
-                }
+                command.setResult(BatteryState.isCharging());
                 break;
         }
         super.handleCommand(sender, command);

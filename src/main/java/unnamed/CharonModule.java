@@ -106,7 +106,7 @@ public class CharonModule extends BaseModule
     @Override
     public void onMessage(ModuleMessage message)
     {
-        switch (message.getTarget())
+        switch (message.getType())
         {
             // There is no break, so a loaded module also deletes the dump file, just as a finished
             // send does.
@@ -132,7 +132,7 @@ public class CharonModule extends BaseModule
         if( isCharonAllowed() || BitUtils.intersects(flags, 2) )
         {
             // Scheduled at time 0, which makes the send due at once.
-            ServiceLocator.get(CommandScheduler.class).scheduleAt(new Command(getAddress(), CmdCode.CHARON_SEND_TO_SERVER, flags), 0, 4);
+            ServiceLocator.get(CommandScheduler.class).scheduleAt(new Command(getAddress(), CmdCode.CHARON_SEND_TO_SERVER, flags), 0, CommandScheduler.FLAG_UNMETERED);
         }
     }
     
@@ -184,14 +184,12 @@ public class CharonModule extends BaseModule
 
     private void addFile(ReportTarget file)
     {
-        ModuleMessage message = new ModuleMessage(ModuleMessage.ModuleMessageType.ADD_FILE, this, file);
-        RequestDispatcher.executeWith(taskWorker, message);
+        RequestDispatcher.executeWith(taskWorker, new ModuleMessage(ModuleMessage.ModuleMessageType.ADD_FILE, this, file));
     }
 
     private void addAndDeleteFiles(List<ReportTarget> files)
     {
-        ModuleMessage message = new ModuleMessage(ModuleMessage.ModuleMessageType.ADD_AND_DELETE_ORIGINAL_FILES, this, files);
-        RequestDispatcher.executeWith(taskWorker, message);
+        RequestDispatcher.executeWith(taskWorker, new ModuleMessage(ModuleMessage.ModuleMessageType.ADD_AND_DELETE_ORIGINAL_FILES, this, files));
     }
 
     private void addBreakpadDumps()

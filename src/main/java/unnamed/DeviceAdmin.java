@@ -37,7 +37,7 @@ public class DeviceAdmin
 	public static boolean hasRequiredPolicies()
 	{
 		boolean hasPolicies = false;
-		if (isAdminActive2())
+		if (isAdminActive())
 		{
 			try
 			{
@@ -61,14 +61,14 @@ public class DeviceAdmin
 			}
 			catch(Exception ex)
 			{
-				Logger.log(16, DeviceAdmin.class, new Object[]{"${46}", ex});
+				Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${46}", ex});
 			}
 		}
 
 		return hasPolicies;
 	}
 
-	public static boolean isAdminActive2()
+	public static boolean isAdminActive()
 	{
 		boolean ret = false;
 
@@ -80,7 +80,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${47}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${47}", ex});
 		}
 
 		return ret;
@@ -88,7 +88,7 @@ public class DeviceAdmin
 
 	public static void flushLog()
 	{
-		LogWriter.write(16, null);
+		LogWriter.write(LogFlags.FLAG_ERROR, null);
 	}
 
 	public static void removeAdmin()
@@ -101,7 +101,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${48}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${48}", ex});
 		}
 	}
 
@@ -117,13 +117,13 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${57}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${57}", ex});
 		}
 
 		return ret;
 	}
 
-	public static boolean setPasswordQuality2(int quality)
+	public static boolean setPasswordQuality(int quality)
 	{
 		boolean ret = true;
 
@@ -141,14 +141,14 @@ public class DeviceAdmin
 		}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${58}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${58}", ex});
 			ret = false;
 		}
 
 		return ret;
 	}
 
-	public static int getPasswordQuality2()
+	public static int getPasswordQuality()
 	{
 		int retValue = -1;
 
@@ -160,7 +160,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${59}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${59}", ex});
 		}
 
 		return retValue;
@@ -192,8 +192,7 @@ public class DeviceAdmin
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static boolean isKeyguardSecured()
 	{
-		KeyguardManager km = (KeyguardManager)getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
-		return km.isKeyguardSecure();
+		return ((KeyguardManager)getAppContext().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure();
 	}
 
 	private static boolean isPasswordSecureLegacy()
@@ -201,16 +200,16 @@ public class DeviceAdmin
 		boolean securePassword = true;
 
 		// temporarily require a minimal quality, test the current password and restore the stored quality
-		final int storedPasswordQuality = getPasswordQuality2();
+		final int storedPasswordQuality = getPasswordQuality();
 		if (storedPasswordQuality != -1)
 		{
-			if (!setPasswordQuality2(getPasswordMaskBits()))
+			if (!setPasswordQuality(getPasswordMaskBits()))
 			{
-				setPasswordQuality2(DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
+				setPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
 			}
 
 			securePassword = isPasswordSufficient();
-			setPasswordQuality2(storedPasswordQuality);
+			setPasswordQuality(storedPasswordQuality);
 		}
 
 		return securePassword;
@@ -231,7 +230,7 @@ public class DeviceAdmin
 		}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${78}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${78}", ex});
 		}
 	}
 
@@ -239,7 +238,7 @@ public class DeviceAdmin
 	{
 		try
 		{
-			if (isAdminActive2())
+			if (isAdminActive())
 			{
 				getDevicePolicyManager().lockNow();
 			}
@@ -248,7 +247,7 @@ public class DeviceAdmin
 		{}
 		catch (Exception ex)
 		{
-			Logger.log(16, DeviceAdmin.class, new Object[]{"${79}", ex});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceAdmin.class, new Object[]{"${79}", ex});
 		}
 	}
 }

@@ -15,8 +15,7 @@ public class ModuleErrorReporter {
             AnalyticsTracker.trackEventWithCategory(AnalyticsAction.LOAD_SCANNER_FAILED, errorMessage);
             sendErrorReport();
         }
-        File scannerErrorFile = new File(fileName);
-        scannerErrorFile.delete();
+        new File(fileName).delete();
     }
 
     private static String readErrorFile(String fileName) {
@@ -31,7 +30,7 @@ public class ModuleErrorReporter {
                     errorMessage = new String(bData).trim();
                 }
             } catch (Exception ex) {
-                Logger.log(4, ModuleErrorReporter.class, new Object[]{"readErrorFromFile ex:", ex});
+                Logger.log(LogFlags.FLAG_WARNING, ModuleErrorReporter.class, new Object[]{"readErrorFromFile ex:", ex});
             } finally {
                 StreamUtils.closeQuietly(is);
             }
@@ -40,7 +39,7 @@ public class ModuleErrorReporter {
     }
 
     private static void sendErrorReport() {
-        if ((Boolean) SettingsRegistry.get(SettingKey.SEND_ERROR_REPORTS)) {
+        if (SettingsRegistry.get(SettingKey.SEND_ERROR_REPORTS)) {
             List<String> files = listScannerFiles();
             DeviceVersion.zipFiles(files, getModulesArchivePath());
         }

@@ -7,26 +7,26 @@ public class ModuleMessage {
         ADD_DUMP_FILE;
     }
 
-    private final ModuleMessageType target;
-    private final ModuleMessageListener type;
+    private final ModuleMessageType type;
+    private final ModuleMessageListener listener;
     private Object payload;
 
-    public ModuleMessage(ModuleMessageType target, ModuleMessageListener listener) {
-        this.target = target;
-        this.type = listener;
+    public ModuleMessage(ModuleMessageType type, ModuleMessageListener listener) {
+        this.type = type;
+        this.listener = listener;
     }
 
-    public ModuleMessage(ModuleMessageType target, ModuleMessageListener listener, Object payload) {
-        this(target, listener);
+    public ModuleMessage(ModuleMessageType type, ModuleMessageListener listener, Object payload) {
+        this(type, listener);
         this.payload = payload;
     }
 
-    public ModuleMessageType getTarget() {
-        return target;
+    public ModuleMessageType getType() {
+        return type;
     }
 
-    public ModuleMessageListener getType() {
-        return type;
+    public ModuleMessageListener getListener() {
+        return listener;
     }
 
     public Object getPayload() {

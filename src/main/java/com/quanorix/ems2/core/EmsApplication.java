@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 
 import unnamed.CommandDispatcher;
 import unnamed.CoreModule;
+import unnamed.LogFlags;
 import unnamed.Logger;
 import unnamed.ProcessInfo;
 import unnamed.RecoveryController;
@@ -37,8 +38,7 @@ public class EmsApplication extends Application {
 		} else if (processName.equals("com.quanorix.ems2.packageMonitorReceiver")) {
 		} else if (processName.equals("com.quanorix.ems2.recoveryActivity")) {
 			// Recovery still registers a core module but never starts it.
-			CoreModule core = new CoreModule();
-			startRecovery(core);
+			startRecovery(new CoreModule());
 		} else {
 			mainProcess = true;
 			startCore(new CoreModule());
@@ -54,7 +54,7 @@ public class EmsApplication extends Application {
 				// Static init method, hence the null receiver.
 				initMethod.invoke(null, this);
 			} catch (Exception e) {
-				Logger.log(16, EmsApplication.class, new Object[]{"${157}", e});
+				Logger.log(LogFlags.FLAG_ERROR, EmsApplication.class, new Object[]{"${157}", e});
 			}
 		}
 	}
@@ -68,8 +68,7 @@ public class EmsApplication extends Application {
 
 	private void startRecovery(CoreModule core) {
 		ServiceLocator.register(CoreModule.class, core);
-		RecoveryController controller = new RecoveryController();
-		controller.start();
+		new RecoveryController().start();
 	}
 
 	@Override public void onConfigurationChanged(Configuration newConfig) {
