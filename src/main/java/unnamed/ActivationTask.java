@@ -21,7 +21,7 @@ public class ActivationTask extends AbstractTask {
 			out.close();
 			reportResult(connection.openUrlConnection().getResponseCode(), null);
 		} catch (IOException e) {
-			Logger.log(16, ActivationTask.class, new Object[]{e});
+			Logger.log(LogFlags.FLAG_ERROR, ActivationTask.class, new Object[]{e});
 			markFinished();
 		} finally {
 			connection.disconnect();

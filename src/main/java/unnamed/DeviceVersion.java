@@ -54,7 +54,7 @@ public class DeviceVersion {
 				}
 			}
 		} catch (IOException e) {
-			Logger.log(16, DeviceVersion.class, new Object[]{e});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceVersion.class, new Object[]{e});
 		} finally {
 			StreamUtils.closeQuietly(zip);
 		}
@@ -87,7 +87,7 @@ public class DeviceVersion {
 				output.append(line).append('\n');
 			}
 		} catch (IOException e) {
-			Logger.log(16, DeviceVersion.class, new Object[]{e});
+			Logger.log(LogFlags.FLAG_ERROR, DeviceVersion.class, new Object[]{e});
 		} finally {
 			StreamUtils.closeQuietly(reader);
 		}

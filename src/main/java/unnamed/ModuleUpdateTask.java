@@ -54,7 +54,7 @@ public class ModuleUpdateTask extends TimedTask {
             }
 
             default: {
-                Logger.log(16, ModuleUpdateTask.class, new Object[]{"${233}", updateResult});
+                Logger.log(LogFlags.FLAG_ERROR, ModuleUpdateTask.class, new Object[]{"${233}", updateResult});
                 markFinished();
                 updateResult = -1;
             }

@@ -112,7 +112,7 @@ public class SupportReport {
 
             id = hex.toString();
         } catch (NoSuchAlgorithmException e) {
-            Logger.log(16, SupportReport.class, new Object[]{"${158}", e});
+            Logger.log(LogFlags.FLAG_ERROR, SupportReport.class, new Object[]{"${158}", e});
         }
 
         // If MD5 is unavailable this returns an empty string.

@@ -49,7 +49,7 @@ public class SupportRequestTask extends TimedTask {
 			String text = FileUtils.readFileText(file);
 			HttpDownloader upload = new HttpDownloader(server + "?attachment=" + Uri.encode(file.getName()), 1, true);
 			if (text == null || !upload.sendRequest(text)) {
-				Logger.log(8, SupportRequestTask.class, new Object[]{path});
+				Logger.log(LogFlags.FLAG_INFO, SupportRequestTask.class, new Object[]{path});
 			}
 			upload.close();
 		}

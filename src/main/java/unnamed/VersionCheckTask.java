@@ -69,7 +69,7 @@ public class VersionCheckTask extends PredicateTask implements TaskMarker, HttpD
                 info.setPath(path);
                 setResult(info);
             } else {
-                Logger.log(8, VersionCheckTask.class, new Object[]{"startDownloadingNewVersion() download error"});
+                Logger.log(LogFlags.FLAG_INFO, VersionCheckTask.class, new Object[]{"startDownloadingNewVersion() download error"});
             }
         } else {
             status = false;
