@@ -618,7 +618,7 @@ public class ActivationRequests {
     }
 
     public static String getEncodedInstallId() {
-        return Base64.encodeToString(CryptoUtils.sha1Digest(provider.getInstallationId()), 2); // flag NO_WRAP = 2
+        return Base64.encodeToString(CryptoUtils.sha1Digest(provider.getInstallationId()), Base64.NO_WRAP);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.NotificationManager;
+
 import com.quanorix.ems2.R;
 import com.quanorix.ems2.common.CmdCode;
 import com.quanorix.ems2.common.ModuleAddress;
@@ -23,7 +25,7 @@ class CustomerCareCallback implements AbstractTask.ResultListener
             case -3:
                 if (owner.sendingInBackground)
                 {
-                    NotificationCenter.getInstance().show(new CustomerCareNotification(), 4);
+                    NotificationCenter.getInstance().show(new CustomerCareNotification(), NotificationManager.IMPORTANCE_HIGH);
                     owner.sendingInBackground = false;
                 }
                 else

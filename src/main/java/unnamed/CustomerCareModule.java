@@ -33,7 +33,7 @@ public class CustomerCareModule extends BaseModule
             case CUSTOMER_CARE_SEND_BACKGROUND_REQUEST:
                 // Queues the same form as a normal send request, so it goes through sendRequest
                 // when it runs.
-                ServiceLocator.get(CommandScheduler.class).schedule(new Command(ModuleAddress.CUSTOMER_CARE, CmdCode.CUSTOMER_CARE_SEND_REQUEST, command.getArgument()), 2);
+                ServiceLocator.get(CommandScheduler.class).schedule(new Command(ModuleAddress.CUSTOMER_CARE, CmdCode.CUSTOMER_CARE_SEND_REQUEST, command.getArgument()), CommandScheduler.FLAG_NETWORK);
                 // will only be reset on task complete
                 sendingInBackground = true;
                 break;
