@@ -18,12 +18,10 @@ public class CustomerCareModule extends BaseModule
     @Override
     public void handleCommand(Channel sender, Command command)
     {
-        CmdCode commandCode = command.getCode();
-
-        switch (commandCode)
+        switch (command.getCode())
         {
             case CUSTOMER_CARE_SEND_REQUEST:
-                Object body = (Object)command.getArgument();
+                Object body = command.getArgument();
                 // Anything other than a SupportForm is ignored, with no reply.
                 if(body != null && body instanceof SupportForm)
                 {
@@ -46,9 +44,7 @@ public class CustomerCareModule extends BaseModule
                 }
                 else
                 {
-                    SupportForm spRequest = buildPasswordResetRequest();
-                
-                    sendPasswordResetRequest(sender, spRequest);
+                    sendPasswordResetRequest(sender, buildPasswordResetRequest());
                 }
                 break;
         }
