@@ -88,9 +88,7 @@ public class VersionCheckTask extends PredicateTask implements TaskMarker, HttpD
 
         try {
             downloader.setTimeout(5000);
-            String body = VersionHelper.buildRequest(settings);
-
-            if (downloader.sendRequest(body)) {
+            if (downloader.sendRequest(VersionHelper.buildRequest(settings))) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 downloader.readTo(baos);
