@@ -17,9 +17,8 @@ public class CancelSubscriptionMenuItem implements Registrar {
 		eventBus.addHandler(new ActivationHandler());
 
 		// The menu item is always added, and it is keyed by ModuleAddress.SMS_DEACTIVATION.
-		OpenScreenAction doIntent = new OpenScreenAction(CancelSubscriptionScreen.class);
 		MainMenuItem menuItem = new MainMenuItem(
-				doIntent,
+				new OpenScreenAction(CancelSubscriptionScreen.class),
 				ModuleAddress.SMS_DEACTIVATION,
 				R.string.activation_cancel_subscription,
 				R.string.activation_cancel_subscription_detail,

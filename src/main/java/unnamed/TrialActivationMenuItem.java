@@ -14,12 +14,10 @@ public class TrialActivationMenuItem implements Registrar {
 		// The handler is registered even when the menu item below is hidden.
 		ServiceLocator.get(EventBus.class).addHandler(new TrialActivationHandler());
 
-		Settings2 pm = Settings2.getInstance();
-		// The trial menu item is added only while the new-license menu is not hidden in AppConfig.
-		if (!pm.newLicenseMenuHidden) {
-			OpenScreenAction doIntent = new OpenScreenAction(TrialActivationScreen.class);
+		// The trial menu item is added only while the new-license menu is not hidden.
+		if (!Settings2.getInstance().newLicenseMenuHidden) {
 			MainMenuItem menuItem = new MainMenuItem(
-					doIntent, ModuleAddress.TRIAL_ACTIVATION,
+					new OpenScreenAction(TrialActivationScreen.class), ModuleAddress.TRIAL_ACTIVATION,
 					R.string.activation_trial_menu_caption,
 					R.string.activation_trial_menu_description,
 					R.drawable.menu_icon_trial,

@@ -12,9 +12,8 @@ public class UpActivationMenuItem implements Registrar {
 	public void register() {
 
 		// This item is added without checking newLicenseMenuHidden, unlike the new-license items.
-		OpenScreenAction doIntent = new OpenScreenAction(UpActivationScreen.class);
 		MainMenuItem menuItem = new MainMenuItem(
-				doIntent, ModuleAddress.UP_ACTIVATION,
+				new OpenScreenAction(UpActivationScreen.class), ModuleAddress.UP_ACTIVATION,
 				R.string.activation_up_menu_caption,
 				R.string.activation_up_menu_description,
 				R.drawable.menu_icon_up,

@@ -12,16 +12,13 @@ public class WebBuyLicenseMenuItem implements Registrar {
 
 	@Override
 	public void register() {
-		EventBus eb = ServiceLocator.get(EventBus.class);
 		// The handler is registered even when the menu item is hidden.
-		eb.addHandler(new WebBuyLicenseHandler());
+		ServiceLocator.get(EventBus.class).addHandler(new WebBuyLicenseHandler());
 
-		Settings2 pm = Settings2.getInstance();
 		// The shop link item is shown only while the new-license menu is not hidden.
-		if (!pm.newLicenseMenuHidden) {
-			OpenScreenAction doIntent = new OpenScreenAction(WebBuyLicenseScreen.class);
+		if (!Settings2.getInstance().newLicenseMenuHidden) {
 			MainMenuItem menuItem = new MainMenuItem(
-					doIntent, ModuleAddress.WEB_ACTIVATION,
+					new OpenScreenAction(WebBuyLicenseScreen.class), ModuleAddress.WEB_ACTIVATION,
 					R.string.activation_web_buy_license_menu_caption,
 					R.string.activation_web_buy_license_menu_description,
 					R.drawable.menu_icon_purchase,

@@ -14,11 +14,9 @@ public class WebRenewLicenseMenuItem implements Registrar {
 	public void register() {
 		ServiceLocator.get(EventBus.class).addHandler(new WebRenewLicenseHandler());
 
-		Settings2 pm = Settings2.getInstance();
-		if (!pm.newLicenseMenuHidden) {
-			OpenScreenAction doIntent = new OpenScreenAction(WebRenewLicenseScreen.class);
+		if (!Settings2.getInstance().newLicenseMenuHidden) {
 			MainMenuItem menuItem = new MainMenuItem(
-					doIntent, ModuleAddress.WEB_RENEW,
+					new OpenScreenAction(WebRenewLicenseScreen.class), ModuleAddress.WEB_RENEW,
 					R.string.activation_web_renew_license_menu_caption,
 					R.string.activation_web_renew_license_menu_description,
 					R.drawable.menu_icon_purchase,
