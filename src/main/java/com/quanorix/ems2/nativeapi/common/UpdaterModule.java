@@ -5,5 +5,5 @@ public class UpdaterModule {
 	/**
 	 * Implemented in native code.
 	 */
-	public native static int performUpdate(String server, int port, String username, String password, String dir_to, int SSL);
+	public native static int performUpdate(String url, int flags, String userAgent, String username, String password, int timeout);
 }
