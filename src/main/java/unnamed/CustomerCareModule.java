@@ -18,12 +18,10 @@ public class CustomerCareModule extends BaseModule
     @Override
     public void handleCommand(Channel sender, Command command)
     {
-        CmdCode commandCode = command.getCode();
-
-        switch (commandCode)
+        switch (command.getCode())
         {
             case CUSTOMER_CARE_SEND_REQUEST:
-                Object body = (Object)command.getArgument();
+                Object body = command.getArgument();
                 // Anything other than a SupportForm is ignored, with no reply.
                 if(body != null && body instanceof SupportForm)
                 {
@@ -33,7 +31,7 @@ public class CustomerCareModule extends BaseModule
             case CUSTOMER_CARE_SEND_BACKGROUND_REQUEST:
                 // Queues the same form as a normal send request, so it goes through sendRequest
                 // when it runs.
-                ServiceLocator.get(CommandScheduler.class).schedule(new Command(ModuleAddress.CUSTOMER_CARE, CmdCode.CUSTOMER_CARE_SEND_REQUEST, command.getArgument()), 2);
+                ServiceLocator.get(CommandScheduler.class).schedule(new Command(ModuleAddress.CUSTOMER_CARE, CmdCode.CUSTOMER_CARE_SEND_REQUEST, command.getArgument()), CommandScheduler.FLAG_NETWORK);
                 // will only be reset on task complete
                 sendingInBackground = true;
                 break;
@@ -46,9 +44,7 @@ public class CustomerCareModule extends BaseModule
                 }
                 else
                 {
-                    SupportForm spRequest = buildPasswordResetRequest();
-                
-                    sendPasswordResetRequest(sender, spRequest);
+                    sendPasswordResetRequest(sender, buildPasswordResetRequest());
                 }
                 break;
         }

@@ -69,7 +69,7 @@ public class VersionCheckTask extends PredicateTask implements TaskMarker, HttpD
                 info.setPath(path);
                 setResult(info);
             } else {
-                Logger.log(8, VersionCheckTask.class, new Object[]{"startDownloadingNewVersion() download error"});
+                Logger.log(LogFlags.FLAG_INFO, VersionCheckTask.class, new Object[]{"startDownloadingNewVersion() download error"});
             }
         } else {
             status = false;
@@ -88,9 +88,7 @@ public class VersionCheckTask extends PredicateTask implements TaskMarker, HttpD
 
         try {
             downloader.setTimeout(5000);
-            String body = VersionHelper.buildRequest(settings);
-
-            if (downloader.sendRequest(body)) {
+            if (downloader.sendRequest(VersionHelper.buildRequest(settings))) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 downloader.readTo(baos);
