@@ -35,7 +35,7 @@ public class RatingStarsFragment extends Fragment {
 		}
 		else
 		{
-			Logger.log(16, RatingStarsFragment.class, new Object[]{"${250}", rating});
+			Logger.log(LogFlags.FLAG_ERROR, RatingStarsFragment.class, new Object[]{"${250}", rating});
 		}
 	}
 }
