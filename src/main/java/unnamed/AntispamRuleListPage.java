@@ -19,7 +19,7 @@ public class AntispamRuleListPage extends BaseListPage<AntispamRule> implements 
     private RuleOwner ruleOwner;
 
     public AntispamRuleListPage() {
-        // The adapter is built here so that onFragmentCreated can take its controller; the page
+        // The adapter is built here so that onAttach can take its controller; the page
         // starts on user rules.
         ruleAdapter = new RuleListAdapter(ProtectionChecks.isFirstFlagSet(), DeviceVersion.getSdkVersion());
         ruleOwner = AntispamRule.RuleOwner.USER;
