@@ -130,9 +130,9 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
      */
     protected LinearLayout container;
 
-    public SelectableListController(int layoutIdRes, int layoutId, ItemBinder<T> itemBinder) {
-        itemLayoutId = layoutIdRes;
-        itemLayoutAltId = layoutId;
+    public SelectableListController(int itemLayoutId, int itemLayoutAltId, ItemBinder<T> itemBinder) {
+        this.itemLayoutId = itemLayoutId;
+        this.itemLayoutAltId = itemLayoutAltId;
         dividerLayoutId = R.layout.divider_small;
         emptyLayoutId = R.layout.control_listview_empty;
         loadingLayoutId = R.layout.control_listview_loading;
@@ -157,8 +157,8 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     @Override
     public void addAll(Iterable<T> items) {
         clearItems();
-        for (T adapterWrapperItem : items) {
-            addItem(adapterWrapperItem);
+        for (T item : items) {
+            addItem(item);
         }
     }
 
@@ -734,14 +734,14 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     /**
      * Shows the loading or empty view when there are no items.
      *
-     * @param showTitleIns True when loading view should be shown
+     * @param loading True when loading view should be shown
      */
-    void updateEmptyView(boolean showTitleIns) {
+    void updateEmptyView(boolean loading) {
         // The container is changed only when the list is empty; with items, any empty or loading
         // view is left as it is.
         if (getItemCount() == 0) {
             container.removeAllViews();
-            if (showTitleIns) {
+            if (loading) {
                 if (loadingView != null) {
                     container.addView(loadingView);
                 } else if (emptyView != null) {
