@@ -56,11 +56,11 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	 * @param paramView
 	 *            view of item
 	 * @param paramItemHolder
-	 *            {@link ListAdapter.ItemHolder}
+	 *            {@link ListAdapter.BindDirection}
 	 */
 	@Override
 	public void bind(WebHistoryEntry paramHistoryEntry, View paramView,
-			ListAdapter.ItemHolder paramItemHolder) {
+			ListAdapter.BindDirection paramItemHolder) {
 		long l = paramHistoryEntry.getTime();
 		((TextView) paramView.findViewById(R.id.page))
 				.setText(paramHistoryEntry.getUrl());

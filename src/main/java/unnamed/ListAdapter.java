@@ -10,13 +10,13 @@ import java.util.LinkedList;
 public interface ListAdapter<T> extends ViewBindable {
 
 	/** The direction of a binding between an item and its row. */
-	enum ItemHolder {
+	enum BindDirection {
 		EntityToView, ViewToEntity
 	}
 
 	/** Fills a row from its item, or the item from its row. */
 	interface ItemBinder<T> {
-		void bind(T item, View view, ItemHolder direction);
+		void bind(T item, View view, BindDirection direction);
 	}
 
 	interface LongClickListener<T> {

@@ -65,7 +65,7 @@ public class ListItem<T> {
 		}
 		view = createView(container);
 		container.addView(view);
-		owner.callAdapter(data, view, ListAdapter.ItemHolder.EntityToView);
+		owner.callAdapter(data, view, ListAdapter.BindDirection.EntityToView);
 	}
 
 	public void detach() {
@@ -90,7 +90,7 @@ public class ListItem<T> {
 			container.removeViewAt(index);
 			view = createView(container);
 			container.addView(view, index);
-			owner.callAdapter(data, view, ListAdapter.ItemHolder.EntityToView);
+			owner.callAdapter(data, view, ListAdapter.BindDirection.EntityToView);
 		}
 		view.setSelected(selected);
 	}

@@ -57,8 +57,8 @@ public class PhoneNumberListController extends SelectableListController<String> 
     }
 
     @Override
-    public void bind(String item, View v, ItemHolder direction) {
-        if (direction == ItemHolder.EntityToView) {
+    public void bind(String item, View v, BindDirection direction) {
+        if (direction == BindDirection.EntityToView) {
             EditText textView = (EditText) v.findViewById(R.id.phone_number);
             textView.setText(item);
             textView.setTag(v);
@@ -114,7 +114,7 @@ public class PhoneNumberListController extends SelectableListController<String> 
     @Override
     public LinkedList<String> getItems() {
         // Edited text is copied back into the entities first, otherwise edits would be lost.
-        updateViews(ItemHolder.ViewToEntity);
+        updateViews(BindDirection.ViewToEntity);
         LinkedList<String> items = super.getItems();
 
         // remove empty items

@@ -52,7 +52,7 @@ public class RuleListAdapter extends BaseLayoutPage implements ListAdapter.ItemB
 	}
 
 	@Override
-	public void bind(AntispamRule rule, View view, ListAdapter.ItemHolder direction) {
+	public void bind(AntispamRule rule, View view, ListAdapter.BindDirection direction) {
 		String who = rule.getPersonName();
 		for (RuleType type : RuleType.listAll()) {
 			if (type.getPriority() == rule.getPriority() && (type != RuleType.RULE_TYPE_PERSON || StringUtils.isEmpty(who))) {

@@ -474,7 +474,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
      *
      * @param itemHolder Direction of the binding
      */
-    public void updateViews(ItemHolder itemHolder) {
+    public void updateViews(BindDirection itemHolder) {
         for (ListItem<T> item : items) {
             View view = item.getView();
             T data = item.getData();
@@ -492,7 +492,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
             if (itemData == data) {
                 View view = item.getView();
                 if (itemData != null) {
-                    adapter.bind(itemData, view, ItemHolder.EntityToView);
+                    adapter.bind(itemData, view, BindDirection.EntityToView);
                 }
                 break;
             }
@@ -541,7 +541,7 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
         }
     }
 
-    void callAdapter(T item, View view, ItemHolder viewDirection) {
+    void callAdapter(T item, View view, BindDirection viewDirection) {
         if (adapter != null) {
             adapter.bind(item, view, viewDirection);
         }

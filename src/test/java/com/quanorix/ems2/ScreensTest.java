@@ -289,7 +289,7 @@ public class ScreensTest {
 	private static SelectableListController<String> list(ViewGroup container) {
 		SelectableListController<String> list = new SelectableListController<String>(R.layout.antispam_list_history_item,
 				R.layout.antispam_list_history_item_detail, new ListAdapter.ItemBinder<String>() {
-					@Override public void bind(String item, View view, ListAdapter.ItemHolder direction) {
+					@Override public void bind(String item, View view, ListAdapter.BindDirection direction) {
 						((TextView) view.findViewById(R.id.name_label)).setText(item);
 					}
 				});
