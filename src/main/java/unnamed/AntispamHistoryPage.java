@@ -52,7 +52,7 @@ public class AntispamHistoryPage extends BaseLayoutPage implements ListAdapter.I
     }
 
     @Override
-    public void bind(HistoryItem item, View view, ListAdapter.BindDirection holder) {
+    public void bind(HistoryItem item, View view, ListAdapter.BindDirection direction) {
         String namePart = item.getName();
         String numberPart = item.getAddress();
         TextView nameLabel = (TextView) view.findViewById(R.id.name_label);

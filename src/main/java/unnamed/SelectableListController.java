@@ -472,14 +472,14 @@ public class SelectableListController<T> implements View.OnClickListener, View.O
     /**
      * Runs the adapter on all items in the given direction
      *
-     * @param itemHolder Direction of the binding
+     * @param direction Direction of the binding
      */
-    public void updateViews(BindDirection itemHolder) {
+    public void updateViews(BindDirection direction) {
         for (ListItem<T> item : items) {
             View view = item.getView();
             T data = item.getData();
             if (data != null) {
-                adapter.bind(data, view, itemHolder);
+                adapter.bind(data, view, direction);
             }
         }
     }
