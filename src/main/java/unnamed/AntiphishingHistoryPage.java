@@ -55,12 +55,12 @@ public class AntiphishingHistoryPage extends BaseLayoutPage implements
 	 *            history entry item
 	 * @param view
 	 *            view of item
-	 * @param holder
-	 *            {@link ListAdapter.ItemHolder}
+	 * @param direction
+	 *            {@link ListAdapter.BindDirection}
 	 */
 	@Override
 	public void bind(WebHistoryEntry entry, View view,
-			ListAdapter.ItemHolder holder) {
+			ListAdapter.BindDirection direction) {
 		long time = entry.getTime();
 		((TextView) view.findViewById(R.id.page))
 				.setText(entry.getUrl());
